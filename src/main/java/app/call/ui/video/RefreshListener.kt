@@ -1,0 +1,31 @@
+package app.call.ui.video
+
+import app.agreement.AndroidUtils
+import app.refresh.layout.kernel.api.base_RefreshLayout
+import app.refresh.layout.kernel.listener.base_RefreshListener
+
+/**
+ * Both refresh and load-more go through the interstitial first; the page action runs as the
+ * callback passed to AndroidUtils.loadInterstitial.
+ */
+class RefreshListener(private val fragment: CallVideoFragment) : base_RefreshListener {
+
+    override fun onRefresh(refreshLayout: base_RefreshLayout) {
+        AndroidUtils.loadInterstitial(fragment.requireActivity(),
+            ResetPageAction(
+                this
+            )
+        )
+    }
+
+    /**
+     * Same gating as onRefresh, but it advances to the next page instead of resetting.
+     */
+    override fun onLoadMore(refreshLayout: base_RefreshLayout) {
+        AndroidUtils.loadInterstitial(fragment.requireActivity(),
+            NextPageAction(
+                this
+            )
+        )
+    }
+}

@@ -1,0 +1,265 @@
+package app.feature.main.pet
+
+import android.content.Intent
+import android.graphics.Typeface
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.ny.key.AccountCallBack
+import com.ny.key.KeyInfro
+import com.mivalio.model.PetData
+import com.midabex.detail.PetDetailActivity
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.yl.callshow.soundbyte.R
+import core.ext.activity.performAction
+import core.ext.activity.showInContainer
+import app.api.ApiHolder
+import core.refresh.layout.api.kernel.RefreshLayout
+import core.refresh.layout.api.listener.LoadMoreListener
+import core.refresh.layout.api.listener.RefreshListener
+import app.feature.main.base.BaseFragment
+import app.cache.util.AgreementPrefs
+import core.util.common.NetworkUtils
+import core.util.common.TitleBarUtils
+import app.cache.util.ToastUtil
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+class PetFragment : BaseFragment(),
+    RefreshListener,
+    LoadMoreListener {
+
+    private var adapter: PetAdapter? = null
+
+    private var job: Job? = null
+
+    private var pageSize = 10
+
+    private var page = 1
+
+    private var category = 1
+
+    private var petList: MutableList<PetData> = mutableListOf()
+
+    override val layoutId: Int
+        get() = 2131492927
+
+    override fun setupViews() {
+
+
+        // Set on every view setup so that onResume shows the container once and then clears the
+        // flag.
+        AgreementPrefs.put("ispet_na",true)
+
+
+        TitleBarUtils.setupTitleBar(requireActivity() , requireView().findViewById<LinearLayout>(R.id.ly_top_title))
+
+        adapter = PetAdapter()
+        requireView().findViewById<RecyclerView>(R.id.rv_pet_list)?.adapter = adapter
+
+
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).ㅽsㆅㅻjq(true)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).ㆃmㆊcЛИk(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).bФ0jvqЙkʰkФ0(this)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).yЖlЖqzuhstɕ(this)
+
+
+        requireView().findViewById<LinearLayout>(R.id.rl_cat_tab).setOnClickListener {
+            // Tapping the already selected tab does nothing, so the list is not reloaded
+            // needlessly.
+            if(requireView().findViewById<LinearLayout>(R.id.rl_cat_tab).isSelected) return@setOnClickListener
+            requireActivity().performAction {
+                // All tab styling is cleared before this tab is marked, so exactly one tab looks
+                // selected.
+                clearTabSelection()
+                page = 1
+                // Category 1 is sent with the cat tab and 0 with the dog tab.
+                category = 1
+                queryPegList(true)
+                requireView().findViewById<ImageView>(R.id.iv_cat_tab).visibility = View.VISIBLE
+                requireView().findViewById<LinearLayout>(R.id.rl_cat_tab).isSelected = true
+                requireView().findViewById<TextView>(R.id.tv_cat_tab).setTextColor(resources.getColor(R.color.yellow_ffcf63))
+                requireView().findViewById<TextView>(R.id.tv_cat_tab).textSize = 18f
+                requireView().findViewById<TextView>(R.id.tv_cat_tab).setTypeface(null,Typeface.BOLD)
+            }
+        }
+
+        requireView().findViewById<LinearLayout>(R.id.rl_dog_tab).setOnClickListener {
+            if(requireView().findViewById<LinearLayout>(R.id.rl_dog_tab).isSelected) return@setOnClickListener
+            requireActivity().performAction {
+                clearTabSelection()
+                page = 1
+                category = 0
+                queryPegList(true)
+                requireView().findViewById<ImageView>(R.id.iv_dog_tab).visibility = View.VISIBLE
+                requireView().findViewById<LinearLayout>(R.id.rl_dog_tab).isSelected = true
+                requireView().findViewById<TextView>(R.id.tv_dog_tab).setTextColor(resources.getColor(R.color.yellow_ffcf63))
+                requireView().findViewById<TextView>(R.id.tv_dog_tab).textSize = 18f
+                requireView().findViewById<TextView>(R.id.tv_dog_tab).setTypeface(null,Typeface.BOLD)
+            }
+        }
+
+        adapter!!.setOnItemClickListener { ad, view, position ->
+            if (position >= adapter!!.data.size) return@setOnItemClickListener
+            requireActivity().performAction {
+                startActivity(
+                    Intent(
+                        requireActivity(),
+                        PetDetailActivity::class.java
+                    ).putExtra("petName", (adapter!!.data[position] as PetData).name)
+                )
+            }
+        }
+
+
+    }
+
+    /**
+     * Fetches the access key, stores it under "jisu_ak" and then starts a fresh load.
+     */
+    private fun fetchAccount() {
+        KeyInfro.getAcccount("ACCOUNT_ID_PLACEHOLDER", false, "ACCOUNT_SECRET_PLACEHOLDER", object : AccountCallBack(){
+            override fun jishuInfro(s: String) {
+                AgreementPrefs.put("jisu_ak",s)
+                queryPegList(true)
+            }
+        })
+    }
+
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
+        requireActivity().performAction {
+            // Page is advanced before the request so the next page is fetched; finishLoadMore runs
+            // at once and does not wait for the result.
+            page += 1
+            queryPegList(true)
+            refreshLayout.finishLoadMore()
+        }
+    }
+
+    override fun onRefresh(refreshLayout: RefreshLayout) {
+        requireActivity().performAction {
+            // Resetting to page 1 makes the response replace the list rather than append to it.
+            page = 1
+            queryPegList(true)
+            refreshLayout.finishRefresh()
+        }
+
+    }
+
+    /**
+     * Puts both tabs back in their unselected look: marker hidden, normal white text at 16sp.
+     */
+    private fun clearTabSelection() {
+        requireView().findViewById<LinearLayout>(R.id.rl_cat_tab).isSelected = false
+        requireView().findViewById<LinearLayout>(R.id.rl_dog_tab).isSelected = false
+
+        requireView().findViewById<ImageView>(R.id.iv_cat_tab).visibility = View.INVISIBLE
+        requireView().findViewById<ImageView>(R.id.iv_dog_tab).visibility = View.INVISIBLE
+
+        requireView().findViewById<TextView>(R.id.tv_cat_tab).setTypeface(null,Typeface.NORMAL)
+        requireView().findViewById<TextView>(R.id.tv_dog_tab).setTypeface(null,Typeface.NORMAL)
+
+        requireView().findViewById<TextView>(R.id.tv_cat_tab).setTextColor(resources.getColor(R.color.white_fafafa))
+        requireView().findViewById<TextView>(R.id.tv_dog_tab).setTextColor(resources.getColor(R.color.white_fafafa))
+
+        requireView().findViewById<TextView>(R.id.tv_cat_tab).textSize = 16f
+        requireView().findViewById<TextView>(R.id.tv_dog_tab).textSize = 16f
+
+    }
+
+    fun queryPegList(aginLoad: Boolean) {
+        // A missing network only shows a message; the request is still attempted and a failure is
+        // absorbed by the catch below.
+        if(!NetworkUtils.isNetworkAvailable()){
+            ToastUtil.show("当前网络错误，请检查网络")
+        }
+        // Without a stored key no request is made; fetchAccount stores the key and calls this
+        // again with a fresh load, using the current category and page.
+        if(AgreementPrefs.getString("jisu_ak").isNullOrEmpty()){
+            fetchAccount()
+            return
+        }
+
+        // Only the latest job is kept, so onDestroyView cancels just the most recent request.
+        job = CoroutineScope(Dispatchers.Main)
+            .launch {
+                try {
+                    val data = ApiHolder(7)
+                    .getApi().queryPetsByClass(AgreementPrefs.getString("jisu_ak"),category, page, pageSize)
+                    if (data.status == 0 && data.result != null) {
+                        // The list is replaced only when the server reports page 1 and this is a
+                        // fresh load; every other response is appended.
+                        if (data.result!!.page == 1 && aginLoad) {
+                            petList.clear()
+                            petList = data.result!!.list as MutableList<PetData>
+                            adapter!!.setList(petList)
+                        } else {
+                            petList.addAll(data.result!!.list as MutableList<PetData>)
+                            // Merged pages are de-duplicated by name, keeping the first entry
+                            // seen, so overlap between a page and the prefetched next page is not
+                            // shown twice.
+                            petList = petList.distinctBy {
+                                it.name
+                            } as MutableList<PetData>
+                            adapter!!.setList(petList)
+                        }
+
+                        // Assumes pages of 10, matching pageSize; e.g. page 3 with total 25 gives
+                        // 30 > 25, so load-more is switched off.
+                        if (page * 10 > data.result!!.total) {
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                                .ㆃmㆊcЛИk(false)
+                        } else {
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                                .ㆃmㆊcЛИk(true)
+                        }
+                        // a fresh load also fetches the following page
+                        if (aginLoad){
+                            page += 1
+                            queryPegList(false)
+                        }
+
+
+                    }
+                } catch (e: Exception) {
+                    // request failures leave the current list unchanged
+                }
+            }
+    }
+
+    /**
+     * Initial load always starts on the cat tab at page 1, styled the same way as a tap on that
+     * tab.
+     */
+    override fun fetchData() {
+        page = 1
+        category = 1
+        requireView().findViewById<ImageView>(R.id.iv_cat_tab).visibility = View.VISIBLE
+        requireView().findViewById<LinearLayout>(R.id.rl_cat_tab).isSelected = true
+        requireView().findViewById<TextView>(R.id.tv_cat_tab).setTextColor(resources.getColor(R.color.yellow_ffcf63))
+        requireView().findViewById<TextView>(R.id.tv_cat_tab).setTypeface(null,Typeface.BOLD)
+        requireView().findViewById<TextView>(R.id.tv_cat_tab).textSize = 18f
+
+        queryPegList(true)
+
+    }
+
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        job?.cancel()
+    }
+    override fun onResume() {
+        super.onResume()
+        // The flag is reset before the view is shown, so it appears only once per setupViews.
+        if ( AgreementPrefs.getBoolean( "ispet_na")){
+            AgreementPrefs.put("ispet_na",false)
+            requireActivity().showInContainer(requireView().findViewById<FrameLayout>(R.id.fy_pet_na))
+        }
+    }
+}

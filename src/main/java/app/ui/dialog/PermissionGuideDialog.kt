@@ -1,0 +1,63 @@
+package app.ui.dialog
+
+import android.animation.AnimatorSet
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
+import android.widget.TextView
+import app.agreement.AndroidUtils
+import app.agreement.AndroidUtils.setOnClick
+import com.telderix.widget.TextHighlighter
+import com.yl.callshow.soundbyte.R
+
+/*
+ * Dialog explicando necesidad de modificar configuracion + boton para ir a settings.
+ */
+class PermissionGuideDialog(private val activity: Activity, private val type: Int = 0) : BaseDialog(activity) {
+
+    /**
+     * The layout is referenced by a raw resource id, so it must stay in sync with the generated R
+     * values of this build.
+     */
+    override fun getLayoutRes(): Int = 2131493058
+
+    override fun getDimAmount(): Float = 1f
+
+    override fun getEnterAnimator(): AnimatorSet? = null
+
+    override fun getExitAnimator(): AnimatorSet? = null
+
+    override fun onCreate() {
+        AndroidUtils.loadNative(activity, findViewById(R.id.fl_a_container), 1)
+        // Type 1 guides the user to the SMS permission; any other value, including the default 0,
+        // guides to storage permission.
+        if (type == 1) {
+            val hl = TextHighlighter.create(findViewById(R.id.tv_content))
+            hl.append("在【设置】>【应用程序】>【")
+            hl.append(activity.getString(com.umeng.umzid.R.string.app_name))
+            hl.append("】>【信息】> 启用发送短信 ")
+            hl.show()
+        } else {
+            val hl = TextHighlighter.create(findViewById(R.id.tv_content))
+            hl.append("在【设置】>【应用程序】>【")
+            hl.append(activity.getString(com.umeng.umzid.R.string.app_name))
+            hl.append("】>【权限】>【存储】中启用储存权限 ")
+            hl.show()
+        }
+
+
+        findViewById<TextView>(R.id.tv_sure).setOnClick {
+            // Opens this app's own details page in system settings, since the dialog cannot grant
+            // the permission itself.
+            val i = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+            i.data = Uri.fromParts("package", activity.packageName, null)
+            activity.startActivity(i)
+            // Dismisses after launching settings so the dialog is gone when the user returns.
+            dismiss()
+        }
+        findViewById<TextView>(R.id.tv_cancel).setOnClick {
+            dismiss()
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package app.ui.dialog
+
+import android.app.Activity
+import android.content.Context
+import android.view.View
+import app.ad.controller.loadNativeAd
+import com.yl.callshow.soundbyte.R
+import kotlinx.android.synthetic.main.dialog_phone_call_setting.*
+
+class PhoneCallSettingDialog(context: Context) : BaseDialog(context) {
+
+    private val layoutRes: Int = R.layout.dialog_phone_call_setting
+
+    override fun layoutId(): Int {
+        return layoutRes
+    }
+
+    private var listener: Listener? = null
+
+    fun setListener(listener: Listener?) {
+        this.listener = listener
+    }
+
+    fun getListener(): Listener? {
+        return listener
+    }
+
+    override fun getDimAmount(): Float {
+        return 0.8f
+    }
+
+    override fun initView() {
+        // Casting to Activity fails with a ClassCastException if the dialog was created from a
+        // non-Activity context.
+        val activity = hostContext as Activity
+        //预加载原生广告
+        loadNativeAd(activity, fl_container, 1)
+
+        // Only this button reaches the listener; with no listener set it still dismisses the
+        // dialog.
+        tv_phone_call_set_open.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                if (getListener() != null) {
+                    getListener()?.onConfirm()
+                }
+                dismiss()
+            }
+
+        })
+
+        iv_phone_call_set_close.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                dismiss()
+            }
+        })
+    }
+
+    interface Listener {
+        fun onConfirm()
+    }
+
+    // Both animators return null, so showing and hiding are not animated.
+    override fun enterAnimator(): Void? {
+        return null
+    }
+
+    override fun exitAnimator(): Void? {
+        return null
+    }
+
+}

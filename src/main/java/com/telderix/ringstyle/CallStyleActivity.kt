@@ -1,0 +1,90 @@
+package com.telderix.ringstyle
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.yl.callshow.soundbyte.R
+import com.zennetor.jwryhcyq.base.BaseActivity
+import app.agreement.util.loadBanner
+import app.agreement.util.loadFullScreen
+import app.cache.util.AgreementPrefs
+import app.cache.util.putBoolean
+import app.call.ui.setting.ImageAdapter
+import app.style.util.adapter.ImageItem
+
+/**
+ * Lets the user pick one of four call styles and returns the pick with result code 103.
+ */
+class CallStyleActivity : BaseActivity() {
+    private var styleAdapter: ImageAdapter? = null
+
+    private var styleItems: ArrayList<ImageItem>? = null
+    private var selectedIndex = 0
+
+    override fun getLayoutId(): Int {
+        return 2131492896
+    }
+
+    override fun initAd() {
+        val containerLayout = findViewById<FrameLayout>(R.id.fl_a_container)
+        loadBanner(this, containerLayout)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Leaving the page sets both flags to true, including when another screen covers it.
+        putBoolean("isFirst",true)
+        putBoolean("isFirstMul",true)
+    }
+
+    override fun initViews(savedInstanceState: Bundle?) {
+        AgreementPrefs.apply { applyStyle(this@CallStyleActivity,findViewById<RelativeLayout>(R.id.rl_style_top)) }
+        AgreementPrefs.setAgreed(this,false)
+        val curStyle = intent.getIntExtra("style",0)
+        // The entry matching the incoming "style" extra starts checked; with no extra none is
+        // checked.
+        styleItems = arrayListOf(
+            ImageItem(1, 2131558457, curStyle==1),
+            ImageItem(2, 2131558458, curStyle==2),
+            ImageItem(3, 2131558459, curStyle==3),
+            ImageItem(4, 2131558460, curStyle==4))
+        // Four items in two columns fit without scrolling, so vertical scrolling is turned off.
+        val noScrollGridlayoutManager: GridLayoutManager = object : GridLayoutManager(this, 2, VERTICAL, false) {
+            override fun canScrollVertically(): Boolean {
+                return false
+            }
+        }
+        findViewById<RecyclerView>(R.id.rcv_style).layoutManager = noScrollGridlayoutManager
+        styleAdapter = ImageAdapter()
+        findViewById<RecyclerView>(R.id.rcv_style).adapter = styleAdapter
+        styleAdapter?.КЗptɕФ0xㅻㅼvtɕ(styleItems)
+        // Only one item stays checked: all are cleared, then the tapped one is set.
+        styleAdapter?.setOnItemClickListener { adapter, view, position ->
+            selectedIndex = position
+            for (styleItem in styleItems!!) {
+                styleItem.checked = false
+            }
+            styleItems!![position].checked = !styleItems!![position].checked
+            styleAdapter?.notifyDataSetChanged()
+        }
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener {
+            this.finish()
+        }
+        findViewById<TextView>(R.id.tv_save).setOnClickListener {
+            // The result is set and the page closed only inside the full screen ad callback.
+            loadFullScreen(this) {
+                val intent = Intent()
+                // With no tap, index 0 is returned, so style 1 is saved even if it was never
+                // checked.
+                intent.putExtra("selectStyle",styleItems!![selectedIndex].position)
+                setResult(103,intent)
+                finish()
+            }
+        }
+    }
+}

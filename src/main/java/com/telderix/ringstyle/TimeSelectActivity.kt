@@ -1,0 +1,96 @@
+package com.telderix.ringstyle
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.RelativeLayout
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.zennetor.jwryhcyq.base.BaseActivity
+import com.yl.callshow.soundbyte.R
+
+import app.ads.util.AdUtils
+import app.cache.util.AgreementPrefs
+import app.cache.util.UiHelper
+
+import app.recycler.list.adapter.base.BaseListAdapter
+import app.recycler.list.adapter.base.listener.ItemClickListener
+import app.timer.data.model.TimeItem
+import app.timer.data.model.TimeItemAdapter
+
+class TimeSelectActivity : BaseActivity() {
+    private var timeItems: ArrayList<TimeItem>? = null
+    private var adapter: TimeItemAdapter? = null
+    override fun initAd() {
+        val adContainer = findViewById<FrameLayout>(R.id.fl_a_container)
+        AdUtils.loadBanner(this, adContainer)
+    }
+    override fun initViews(savedInstanceState: Bundle?) {
+        val rlTimeTop = findViewById<RelativeLayout>(R.id.rl_time_top)
+        UiHelper.applyStatusBarPadding(this, rlTimeTop)
+        UiHelper.setAgreed(this, true)
+        AgreementPrefs.putBoolean("isFirst",true)
+        AgreementPrefs.putBoolean("isFirstMul",true)
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
+
+        // Missing extra gives 0, which matches none of the five options, so the list opens with
+        // nothing selected.
+        val selectTime = intent.getIntExtra("time",0)
+
+        timeItems = arrayListOf(
+            TimeItem(5, selectTime == 5),
+            TimeItem(10, selectTime == 10),
+            TimeItem(20, selectTime == 20),
+            TimeItem(30, selectTime == 30),
+            TimeItem(40, selectTime == 40)
+        )
+
+        // Vertical scrolling is turned off, so all five rows must fit in the RecyclerView's
+        // laid-out height.
+        val gridLayout: LinearLayoutManager = object : LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false) {
+            override fun canScrollVertically(): Boolean {
+                return false
+            }
+        }
+        findViewById<RecyclerView>(R.id.rcv_time_item).layoutManager = gridLayout
+        adapter = TimeItemAdapter()
+        findViewById<RecyclerView>(R.id.rcv_time_item).adapter = adapter
+        adapter?.setItems(timeItems)
+        adapter?.setOnItemClickListener(object : ItemClickListener {
+            override fun onItemClick(
+                adapter: BaseListAdapter<*, *>,
+                view: View,
+                position: Int
+            ) {
+                // Clearing every item first keeps at most one entry selected, so the list behaves
+                // as a single choice.
+                timeItems!!.forEach {
+                    it.selected = false
+                }
+                // The toggle runs after the clear above, so the tapped item always ends up
+                // selected, never deselected.
+                timeItems!![position].selected = !timeItems!![position].selected
+                this@TimeSelectActivity.adapter?.notifyDataSetChanged()
+                //回调
+                var intent = Intent()
+                // The caller reads the result under "selectTime" with result code 102, not the
+                // "time" key that opened this screen.
+                intent.putExtra("selectTime",timeItems!![position].seconds)
+                setResult(102,intent)
+                finish()
+            }
+        })
+
+
+    }
+
+    override fun getLayoutId(): Int {
+        // layout resource id
+        return 2131492897
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.video.callscreen
+
+import app.agreement.AndroidUtils
+import app.cache.util.ClickBinder
+
+class DownloadClickListener(private val adapter: VideoListActivity.VideoAdapter) : ClickBinder.ClickListener {
+    override fun onClick() {
+        // The type is set before requestStorage, and both run only in the full-screen ad callback.
+        AndroidUtils.loadFullScreen(adapter.activity) {
+            adapter.activity.type = "download"
+            adapter.activity.requestStorage()
+        }
+    }
+}
