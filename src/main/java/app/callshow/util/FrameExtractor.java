@@ -8,7 +8,7 @@ import android.media.MediaMetadataRetriever;
  * retriever is always released.
  */
 public class FrameExtractor {
-    public static Bitmap extractFrame(String videoFilePath) {
+    public static Bitmap extractFrame(String videoFilePath) throws java.io.IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(videoFilePath);
