@@ -37,7 +37,7 @@ fun hasPermission(s: String): Boolean {
     // Below API 23 permissions are granted at install, so every check returns true there.
     return if (Build.VERSION.SDK_INT >= 23
     ) androidx.core.content.ContextCompat.checkSelfPermission(
-        CallShowApplication.defaultState,
+        CallShowApplication.getContext(),
         s
     ) == PackageManager.PERMISSION_GRANTED else true
 }
@@ -66,7 +66,7 @@ private inline fun <T> T.requestCallShowAppKey(crossinline block: (String) -> Un
             "YOUR_ACCOUNT",
             false,
             "YOUR_ACCOUNT_SECRET",
-            object : AccountCallBack {
+            object : AccountCallBack() {
                 override fun callshowInfro(key: String?) {
                     // A null or empty key is neither cached nor passed on, so block is never
                     // called and the caller gets no signal.
@@ -115,4 +115,24 @@ fun TypedValue.resourceId(i: Int, theme: Resources.Theme): Int {
     // attribute.
     theme.resolveAttribute(i, this, true)
     return this.resourceId
+}
+
+/**
+ * The functions above under the names their callers use, as AndroidUtils.x: interstitial and
+ * full-screen ads run the block once shown, native ads and banners fill a container.
+ */
+object AndroidUtils {
+    fun getStoragePermissions() = STORAGE_PERMISSIONS
+
+    fun hasPermissions(vararg permissions: String) = app.agreement.hasPermissions(*permissions)
+
+    fun loadInterstitial(activity: Activity, block: (() -> Unit)?) = activity.loadInter(block)
+
+    fun loadFullScreen(activity: Activity, block: (() -> Unit)?) = activity.loadFull(block)
+
+    fun loadNative(activity: Activity, viewGroup: ViewGroup, i: Int = 0) = activity.loadNative(viewGroup, i)
+
+    fun fetchCallShowAppKey(owner: Any, callback: ((String) -> Unit)?) = owner.getCallShow(callback)
+
+    fun <T : View> setOnClick(view: T, blk: (T) -> Unit) = view.click(blk)
 }

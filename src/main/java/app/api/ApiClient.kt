@@ -8,11 +8,11 @@ import java.io.IOException
 import java.util.HashMap
 import java.util.Locale
 import java.util.concurrent.TimeUnit
-import ru3185u3185u419hyoku318ad.tu255eu317bu3187u317e
-import sju25bu3bduu3187u41bu418u317c.u317dku4240u317e
-import sju25bu3bduu3187u41bu418u317c.u3183mu318acu41bu418k
-import sju25bu3bduu3187u41bu418u317c.u317eu317bu317ejxu3188b.Companion.Ф0pㆊo
-import sju25bu3bduu3187u41bu418u317c.bu4240jvqu419ku2b0ku4240
+import retrofit2.Retrofit
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody.Companion.toResponseBody
+import okhttp3.Response
 
 /**
  * Base for service clients: subclasses add their own settings in configureClient.
@@ -20,21 +20,21 @@ import sju25bu3bduu3187u41bu418u317c.bu4240jvqu419ku2b0ku4240
 abstract class ApiClient {
 
     @SuppressLint("BinaryOperationInTimber")
-    private val timingInterceptor = object : u317dku4240u317e {
+    private val timingInterceptor = object : Interceptor {
         @Throws(IOException::class)
-        override fun intercept(chain: u317dku4240u317e.u4240pu318ao): bu4240jvqu419ku2b0ku4240 {
-            val request = chain.saɥɛsb()
+        override fun intercept(chain: Interceptor.Chain): Response {
+            val request = chain.request()
             val t1 = System.nanoTime()
-            val response = chain.Ф0pㆊo(chain.saɥɛsb())
+            val response = chain.proceed(chain.request())
             val t2 = System.nanoTime()
-            val responseBody = response.saɥɛsb()
+            val responseBody = response.body
             val contentType = responseBody?.contentType()
-            val responseBodyString = response.saɥɛsb()?.string()
-            return response.slmqㆉvㆄ()
-                .saɥɛsb(
-                    responseBodyString?.Ф0pㆊo(contentType)
+            val responseBodyString = response.body?.string()
+            return response.newBuilder()
+                .body(
+                    responseBodyString?.toResponseBody(contentType)
                 )
-                .jɛcoЙlЁvㅻ()
+                .build()
         }
     }
 
@@ -42,34 +42,34 @@ abstract class ApiClient {
      * Interceptors run in the order added: common params first, then logging, then timing. Both
      * timeouts are 5 seconds.
      */
-    fun createClient(): u3183mu318acu41bu418k {
-        val builder = u3183mu318acu41bu418k.u4240pu318ao()
-        val logInterceptor = sju25bu3bduu3187u41bu418u317c.u41au417ptu255u4240xu317bu317cvtu255.u4240pu318ao().apply {
-            saɥɛsb(sju25bu3bduu3187u41bu418u317c.u41au417ptu255u4240xu317bu317cvtu255.u4240pu318ao.u4240pu318ao_2.BASIC)
+    fun createClient(): OkHttpClient {
+        val builder = OkHttpClient.Builder()
+        val logInterceptor = okhttp3.logging.HttpLoggingInterceptor().apply {
+            level = okhttp3.logging.HttpLoggingInterceptor.Level.BASIC
         }
         // commonParams is read once here, so reqtime is fixed when the client is built, not per
         // request.
-        builder.Ф0pㆊo(CommonParamsInterceptor(commonParams))
-        builder.Ф0pㆊo(logInterceptor)
-        builder.Ф0pㆊo(timingInterceptor)
-        builder.ㅻlnyЖКЗЙs(5, TimeUnit.SECONDS)
-        builder.КЗptɕФ0xㅻㅼvtɕ(5, TimeUnit.SECONDS)
-        builder.ξOpriㅽjɛξOㆃdㅼ(true)
+        builder.addInterceptor(CommonParamsInterceptor(commonParams))
+        builder.addInterceptor(logInterceptor)
+        builder.addInterceptor(timingInterceptor)
+        builder.connectTimeout(5, TimeUnit.SECONDS)
+        builder.readTimeout(5, TimeUnit.SECONDS)
+        builder.retryOnConnectionFailure(true)
         // Runs last so a subclass can override any setting above.
         configureClient(builder)
-        return builder.jɛcoЙlЁvㅻ()
+        return builder.build()
     }
 
     /**
      * host must be one of the HostUrls type values, or getBaseUrl throws.
      */
     fun <S> createService(serviceClass: Class<S>, host: Int): S {
-        return tu255eu317bu3187u317e.sau265u25bsb_2()
-            .Ф0odㆇㆄЙㆆνuㆃㅽ(createClient())
-            .Ф0pㆊo(ru3185u3185u419hyoku318ad.u317dku4240u317e.u4240pu318ao.u4240pu318ao.Ф0odㆇㆄЙㆆνuㆃㅽ())
-            .saɥɛsb(HostUrls.getBaseUrl(host))
-            .ㆆㆆognКЗ()
-            .saɥɛsb(serviceClass)
+        return Retrofit.Builder()
+            .client(createClient())
+            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+            .baseUrl(HostUrls.getBaseUrl(host))
+            .build()
+            .create(serviceClass)
     }
 
     /**
@@ -83,7 +83,7 @@ abstract class ApiClient {
             val brand = DeviceInfo.getManufacturer().lowercase(Locale.getDefault())
             val reqtime = System.currentTimeMillis()
             val reqAppSource = "ylldx"
-            val appver = AppInfo.getAppVersionName().replace(".", "").toInt()
+            val appver = AppInfo.versionName().replace(".", "").toInt()
             val channel = AgreementPrefs.getString("cpt_chl") ?: ""
             map["brand"] = brand
             map["reqtime"] = reqtime
@@ -94,5 +94,5 @@ abstract class ApiClient {
             return map
         }
 
-    abstract fun configureClient(ignoreLog: u3183mu318acu41bu418k.u4240pu318ao?)
+    abstract fun configureClient(ignoreLog: OkHttpClient.Builder)
 }

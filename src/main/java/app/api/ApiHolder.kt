@@ -5,7 +5,7 @@ import okhttp3.OkHttpClient
 /**
  * Builds a PetApi for the given service type, with the shared cookie jar attached to its client.
  */
-class ApiHolder(serviceType: Int) : ServiceFactory() {
+class ApiHolder(serviceType: Int) : ApiClient() {
     
     @JvmField
     val apiLazy = lazy { createService(PetApi::class.java, serviceType) }

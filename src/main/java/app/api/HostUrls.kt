@@ -8,9 +8,13 @@ object HostUrls {
 
     const val HOST_JISU = 7   // 极速数据 API host
 
+    /** A system property that, when set, points every host at that one base URL instead. */
+    const val HOST_PROPERTY = "callshow.host"
+
     /**
-     * Maps a host type to its base URL. Types 4 and 5 have no named constant. Any other value
-     * leaves host unassigned, so the return throws UninitializedPropertyAccessException.
+     * Maps a host type to its base URL, or to the HOST_PROPERTY one when set. Types 4 and 5 have no
+     * named constant. Any other value leaves host unassigned, so the return throws
+     * UninitializedPropertyAccessException.
      */
     fun getBaseUrl(type: Int): String {
         lateinit var host: String
@@ -31,6 +35,6 @@ object HostUrls {
                 host = "https://api.jisuapi.com/"
             }
         }
-        return host
+        return System.getProperty(HOST_PROPERTY, host)
     }
 }

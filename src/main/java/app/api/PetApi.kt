@@ -2,10 +2,10 @@ package app.api
 
 import com.mivalio.model.CategoryResponse
 import com.mivalio.model.CallHistoryResponse
-import com.appdata.model.FeedbackRequest
+import com.app.model.FeedbackRequest
 import com.appdata.model.PetListResponse
 import com.appdata.model.PetResponse
-import com.appdata.model.PhoneAreaResponse
+import com.mivalio.model.ApiResponse as PhoneAreaResponse
 import com.mivalio.model.ProtocolItem
 import com.mivalio.model.UpdateInfo
 import com.mivalio.model.UpdateRequest

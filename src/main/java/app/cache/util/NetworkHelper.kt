@@ -21,7 +21,7 @@ suspend fun <T>safeApiCall(apiCall: suspend () -> UpdateResult<T>): UpdateResult
 }
 
 fun isNetworkAvailable(): Boolean {
-    val ctx = CallShowApplication.getDefaultState()
+    val ctx = CallShowApplication.getContext()
     val connectivityManager = ctx.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
         ?: return false
 

@@ -10,7 +10,7 @@ val factoryModule = module {
     // factory builds a new instance per request, while single below reuses one.
     factory {
         com.ui.viewmodel.FeedbackViewModel(
-            uppdaterings = get()
+            feedbackRepository = get()
         )
     }
     factory {
@@ -24,7 +24,7 @@ val singleModule = module {
 
     single {
         app.feedback.data.UpdateRepository(
-            remoteDataSource = get()
+            mainDatasource = get()
         )
     }
 

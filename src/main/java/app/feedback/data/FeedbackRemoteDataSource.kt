@@ -1,7 +1,7 @@
 package app.feedback.data
 
 import app.api.ApiHolder
-import app.cache.util.NetworkHelper
+import app.cache.util.safeApiCall
 import com.app.model.FeedbackRequest
 import com.mivalio.model.UpdateInfo
 import com.mivalio.model.UpdateRequest
@@ -20,11 +20,11 @@ class FeedbackRemoteDataSource() {
     suspend fun getUpdateStatu(body:UpdateRequest):UpdateResult<UpdateInfo>{
         // Goes through safeApiCall like feedback, so callers get an UpdateResult instead of a
         // thrown exception.
-        return NetworkHelper.safeApiCall { updateStatu(body) }
+        return safeApiCall { updateStatu(body) }
     }
 
     suspend fun feedback(bean: FeedbackRequest): UpdateResult<String> {
-        return NetworkHelper.safeApiCall { requestFeedback(bean) }
+        return safeApiCall { requestFeedback(bean) }
     }
 
     suspend fun updateStatu(body:UpdateRequest): UpdateResult<UpdateInfo> {

@@ -18,14 +18,14 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.multidex.MultiDex
 import app.agreement.AgreementStore
 import callshow.cache.store.CacheUtils
-import callshow.common.util.ActivityTracker
+import app.cache.util.ActivityTracker
 import app.cache.util.AgreementPrefs
-import callshow.common.util.ChannelUtils
-import app.di.modules.Modules
-import callshow.feature.timer.state.ForegroundEvent
+import app.cache.util.ChannelUtil as ChannelUtils
+import app.di.modules.modules as appModules
+import app.call.ui.setting.ForegroundEvent
 import app.call.ui.setting.TimerState
 import app.call.ui.setting.TimerStore
-import callshow.feature.timer.state.startTimerService
+import app.call.ui.setting.startTimerService
 import com.telderix.ringstyle.IncomingCallActivity
 import com.tencent.mmkv.MMKV
 import com.umeng.analytics.MobclickAgent
@@ -34,13 +34,14 @@ import java.io.BufferedReader
 import java.io.File
 import java.io.FileReader
 import kotlin.properties.Delegates
-import me.jessyan.autosize.utils.LogUtils
+import app.cache.util.LogUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 import org.koin.core.logger.Level
 
 class CallShowApplication : Application() ,LifecycleObserver, Application.ActivityLifecycleCallbacks {
@@ -48,6 +49,8 @@ class CallShowApplication : Application() ,LifecycleObserver, Application.Activi
 
     companion object {
         var CONTEXT: Context by Delegates.notNull()
+
+        fun getContext() = CONTEXT
 
     }
 
@@ -95,13 +98,13 @@ class CallShowApplication : Application() ,LifecycleObserver, Application.Activi
         startKoin {
             androidLogger(Level.INFO)
             androidContext(this@CallShowApplication)
-            modules(Modules.modules)
+            modules(appModules)
         }
         EventBus.getDefault().register(this)
         initChannel()
         // Analytics starts only after the agreement is accepted; in that case the lifecycle
         // callbacks and the foreground observer are registered in initUmeng too.
-        if (AgreementStore.isAgreed) {
+        if (AgreementStore.isAgreed()) {
             initUmeng()
         }
 
@@ -189,7 +192,7 @@ class CallShowApplication : Application() ,LifecycleObserver, Application.Activi
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     private fun onAppBackgrounded() {
         LogUtils.e("application onAppBackgrounded")
-        if (TimerStore.getTimerState() is TimerState.Running) {
+        if (TimerStore.timerState is TimerState.Running) {
             startTimerService(this)
         }
     }
@@ -319,6 +322,7 @@ class CallShowApplication : Application() ,LifecycleObserver, Application.Activi
     }
 
     override fun onTerminate() {
+        stopKoin()
         EventBus.getDefault().unregister(this)
         handler?.let {
             it.removeCallbacksAndMessages(null)

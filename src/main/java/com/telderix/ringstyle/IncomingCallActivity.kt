@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.yl.callshow.soundbyte.R
 import com.zennetor.jwryhcyq.base.BaseActivity
-import app.cache.util.AgreementPrefs
+import app.cache.util.StatusBarUtils
 import java.io.IOException
 
 /**
@@ -78,8 +78,7 @@ class IncomingCallActivity : BaseActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        // Showing this screen clears the agreed flag.
-        AgreementPrefs.setAgreed(this,false)
+        StatusBarUtils.setLightStatusBar(this,false)
         findViewById<TextView>(R.id.tv_people).text = intent.getStringExtra("people")
         findViewById<TextView>(R.id.tv_number).text = intent.getStringExtra("number")
         if (intent.getBooleanExtra("vibration",false)) {

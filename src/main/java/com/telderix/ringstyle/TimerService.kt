@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import app.timer.data.model.TimerStopEvent
+import app.call.ui.setting.ForegroundEvent as TimerStopEvent
 
 class TimerService : Service() {
     private val eventBus = EventBus.getDefault()

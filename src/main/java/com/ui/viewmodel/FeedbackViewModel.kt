@@ -2,7 +2,7 @@ package com.ui.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import app.feedback.data.FeedbackRepository
-import com.data.model.FeedbackRequest
+import com.app.model.FeedbackRequest
 import com.mivalio.model.UpdateResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -15,7 +15,7 @@ class FeedbackViewModel(private val feedbackRepository: FeedbackRepository) : Ui
      */
     fun getFeedback(bean: FeedbackRequest) = launchUI {
         val result = withContext(Dispatchers.IO) {
-            feedbackRepository.submitFeedback(bean)
+            feedbackRepository.feedback(bean)
         }
 
         // A result that is not Success leaves feedback unchanged and shows no message.

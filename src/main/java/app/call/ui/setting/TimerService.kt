@@ -3,7 +3,7 @@ package app.call.ui.setting
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import com.telderix.ringstyle.service.TimerService
+import com.telderix.ringstyle.TimerService
 
 /**
  * From Android O on, the foreground start means TimerService must call startForeground soon after

@@ -4,7 +4,7 @@ import android.app.NotificationManager
 import android.text.TextUtils
 import app.cache.util.AgreementPrefs
 import app.feature.main.timer.serialization.TimerStateHolder
-import app.feature.main.timer.serialization.TimerStateRegistry
+import app.feature.main.timer.serialization.gson
 import com.dalvador.app.CallShowApplication
 
 object TimerStore {
@@ -20,7 +20,7 @@ object TimerStore {
             }
             // The state is wrapped in TimerStateHolder and must be written with the same
             // TimerStateRegistry.gson that saveTimerState uses, or it will not read back.
-            val stateHolder = TimerStateRegistry.gson.fromJson(string, TimerStateHolder::class.java)
+            val stateHolder = gson.fromJson(string, TimerStateHolder::class.java)
             return stateHolder.state
         }
 
@@ -44,7 +44,7 @@ object TimerStore {
      * Counterpart of timerState; it overwrites the previous stored state.
      */
     fun saveTimerState(state: TimerState) {
-        val str = TimerStateRegistry.gson.toJson(TimerStateHolder(state))
+        val str = gson.toJson(TimerStateHolder(state))
         AgreementPrefs.putString("timer_state", str)
     }
 
@@ -52,7 +52,7 @@ object TimerStore {
      * Uses the application context, so it works without an activity.
      */
     fun cancelNotification(id: Int) {
-        val notificationManager = CallShowApplication.defaultState
+        val notificationManager = CallShowApplication.getContext()
             .getSystemService("notification") as NotificationManager
         notificationManager.cancel(id)
     }

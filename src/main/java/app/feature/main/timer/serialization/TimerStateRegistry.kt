@@ -3,7 +3,7 @@ package app.feature.main.timer.serialization
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.TypeAdapterFactory
-import com.common.support.json.adapter.SubtypeAdapterFactory
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory as SubtypeAdapterFactory
 import app.call.ui.setting.TimerState
 
 /**
@@ -20,6 +20,7 @@ val timerStates: SubtypeAdapterFactory<TimerState> = SubtypeAdapterFactory
         registerSubtype(TimerState.Resumed::class.java)
 
         registerSubtype(TimerState.Finished::class.java)
+        registerSubtype(TimerState.Ended::class.java)
         registerSubtype(TimerState.CacheOps::class.java)
 
         // This registers the nested TimerState.TimerStateHolder, a different class from the

@@ -1,0 +1,3 @@
+package com.app.model
+
+class FeedbackRequest(val content: String, val appSource: String)

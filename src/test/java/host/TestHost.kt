@@ -1,0 +1,29 @@
+package host
+
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import stubserver.StubServer
+
+/** Test helpers: the stub server that the app is pointed at, and waits on the main looper. */
+object TestHost {
+    val server: StubServer by lazy {
+        StubServer().start().also {
+            System.setProperty("callshow.host", it.baseUrl)
+            System.setProperty("ny.key", "test-key")
+        }
+    }
+
+    /** Runs the main looper until the condition holds, while other threads answer. */
+    fun waitFor(timeoutMs: Long = 5000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** Lets every media file play for a second. */
+    fun mediaPlays() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+}
