@@ -27,3 +27,14 @@ object TestHost {
     /** Lets every media file play for a second. */
     fun mediaPlays() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
 }
+
+/** Gives the app the four grants the call show needs: default phone app, overlay, settings and phone permissions. */
+fun grantCallShow() {
+    val app = org.robolectric.RuntimeEnvironment.getApplication()
+    shadowOf(app.getSystemService(android.telecom.TelecomManager::class.java)).setDefaultDialerPackage(app.packageName)
+    org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true)
+    shadowOf(app).grantPermissions(
+        android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.CALL_PHONE,
+        android.Manifest.permission.ANSWER_PHONE_CALLS
+    )
+}

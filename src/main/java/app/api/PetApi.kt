@@ -18,8 +18,10 @@ import retrofit2.http.QueryMap
 
 /**
  * Retrofit service for pet lookups, color and call-history queries, phone area lookup, and the
- * config and feedback endpoints; every call is suspend, so it must run in a coroutine.
+ * config and feedback endpoints; every call is suspend, so it must run in a coroutine. Retrofit
+ * refuses wildcards, so the query maps keep their declared Any.
  */
+@JvmSuppressWildcards
 interface PetApi {
     @GET("pet/query")
     suspend fun queryPet(

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import app.ad.controller.loadNativeAd
+import app.agreement.AndroidUtils.loadNative as loadNativeAd
 import com.yl.callshow.soundbyte.R
 
 /**

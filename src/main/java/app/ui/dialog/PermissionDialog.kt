@@ -3,10 +3,11 @@ package app.ui.dialog
 import android.animation.AnimatorSet
 import android.app.Activity
 import android.content.Context
-import app.ad.controller.loadNativeAd
-import app.ad.controller.setOnClick
+import android.widget.FrameLayout
+import android.widget.TextView
+import app.agreement.AndroidUtils.loadNative as loadNativeAd
+import app.agreement.click as setOnClick
 import com.yl.callshow.soundbyte.R
-import kotlinx.android.synthetic.main.dialog_permission.*
 
 class PermissionDialog(val mContext: Context, private var type: Int) : BaseDialog(mContext) {
 
@@ -22,13 +23,17 @@ class PermissionDialog(val mContext: Context, private var type: Int) : BaseDialo
 
     fun getType() =
         type
-    override fun layoutId() = R.layout.dialog_permission
+    override val layoutId get() = R.layout.dialog_permission
 
     override fun getDimAmount() = 0.8f
 
-    override fun initView() {
+    override fun setupViews() {
         // mContext must be an Activity, or this cast throws.
         val activity = mContext as Activity
+        val fl_g_a = findViewById<FrameLayout>(R.id.fl_g_a)
+        val tv_sure = findViewById<TextView>(R.id.tv_sure)
+        val tv_cancel = findViewById<TextView>(R.id.tv_cancel)
+        val tv_content = findViewById<TextView>(R.id.tv_content)
         //预加载原生广告
         loadNativeAd(activity, fl_g_a, 1)
 
@@ -59,11 +64,9 @@ class PermissionDialog(val mContext: Context, private var type: Int) : BaseDialo
         fun onConfirm()
     }
 
-    override fun enterAnimator(): AnimatorSet? {
-        return null
-    }
+    override val enterAnimator: AnimatorSet?
+        get() = null
 
-    override fun exitAnimator(): AnimatorSet? {
-        return null
-    }
+    override val exitAnimator: AnimatorSet?
+        get() = null
 }

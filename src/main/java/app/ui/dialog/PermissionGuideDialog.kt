@@ -7,8 +7,8 @@ import android.net.Uri
 import android.provider.Settings
 import android.widget.TextView
 import app.agreement.AndroidUtils
-import app.agreement.AndroidUtils.setOnClick
-import com.telderix.widget.TextHighlighter
+import app.agreement.click as setOnClick
+import com.widget.span.TextSpanBuilder
 import com.yl.callshow.soundbyte.R
 
 /*
@@ -20,30 +20,30 @@ class PermissionGuideDialog(private val activity: Activity, private val type: In
      * The layout is referenced by a raw resource id, so it must stay in sync with the generated R
      * values of this build.
      */
-    override fun getLayoutRes(): Int = 2131493058
+    override val layoutId: Int = 2131493058
 
     override fun getDimAmount(): Float = 1f
 
-    override fun getEnterAnimator(): AnimatorSet? = null
+    override val enterAnimator: AnimatorSet? = null
 
-    override fun getExitAnimator(): AnimatorSet? = null
+    override val exitAnimator: AnimatorSet? = null
 
-    override fun onCreate() {
+    override fun setupViews() {
         AndroidUtils.loadNative(activity, findViewById(R.id.fl_a_container), 1)
         // Type 1 guides the user to the SMS permission; any other value, including the default 0,
         // guides to storage permission.
         if (type == 1) {
-            val hl = TextHighlighter.create(findViewById(R.id.tv_content))
+            val hl = TextSpanBuilder.of(findViewById(R.id.tv_content))
             hl.append("在【设置】>【应用程序】>【")
             hl.append(activity.getString(com.umeng.umzid.R.string.app_name))
             hl.append("】>【信息】> 启用发送短信 ")
-            hl.show()
+            hl.build()
         } else {
-            val hl = TextHighlighter.create(findViewById(R.id.tv_content))
+            val hl = TextSpanBuilder.of(findViewById(R.id.tv_content))
             hl.append("在【设置】>【应用程序】>【")
             hl.append(activity.getString(com.umeng.umzid.R.string.app_name))
             hl.append("】>【权限】>【存储】中启用储存权限 ")
-            hl.show()
+            hl.build()
         }
 
 

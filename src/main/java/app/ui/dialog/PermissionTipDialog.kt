@@ -21,7 +21,7 @@ class PermissionTipDialog(context: Context, private var permissionType: Int) :
     override fun setupViews() {
         // Needs the host context to be an Activity; the forced unwrap throws if it is null.
         AndroidUtils.loadNative(
-            (getHostContext() as Activity?)!!, findViewById(R.id.fl_container),
+            (hostContext as Activity?)!!, findViewById(R.id.fl_container),
             1
         )
         // Types 1 to 4 pick camera, storage, location or download-failure text; any other value

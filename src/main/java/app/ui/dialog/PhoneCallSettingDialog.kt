@@ -1,19 +1,21 @@
 package app.ui.dialog
 
+import android.animation.AnimatorSet
 import android.app.Activity
 import android.content.Context
 import android.view.View
-import app.ad.controller.loadNativeAd
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import app.agreement.AndroidUtils.loadNative as loadNativeAd
 import com.yl.callshow.soundbyte.R
-import kotlinx.android.synthetic.main.dialog_phone_call_setting.*
 
 class PhoneCallSettingDialog(context: Context) : BaseDialog(context) {
 
     private val layoutRes: Int = R.layout.dialog_phone_call_setting
 
-    override fun layoutId(): Int {
-        return layoutRes
-    }
+    override val layoutId: Int
+        get() = layoutRes
 
     private var listener: Listener? = null
 
@@ -29,10 +31,13 @@ class PhoneCallSettingDialog(context: Context) : BaseDialog(context) {
         return 0.8f
     }
 
-    override fun initView() {
+    override fun setupViews() {
         // Casting to Activity fails with a ClassCastException if the dialog was created from a
         // non-Activity context.
         val activity = hostContext as Activity
+        val fl_container = findViewById<FrameLayout>(R.id.fl_container)
+        val tv_phone_call_set_open = findViewById<TextView>(R.id.tv_phone_call_set_open)
+        val iv_phone_call_set_close = findViewById<ImageView>(R.id.iv_phone_call_set_close)
         //预加载原生广告
         loadNativeAd(activity, fl_container, 1)
 
@@ -60,12 +65,10 @@ class PhoneCallSettingDialog(context: Context) : BaseDialog(context) {
     }
 
     // Both animators return null, so showing and hiding are not animated.
-    override fun enterAnimator(): Void? {
-        return null
-    }
+    override val enterAnimator: AnimatorSet?
+        get() = null
 
-    override fun exitAnimator(): Void? {
-        return null
-    }
+    override val exitAnimator: AnimatorSet?
+        get() = null
 
 }

@@ -3,11 +3,12 @@ package app.ui.dialog
 import android.animation.AnimatorSet
 import android.app.Activity
 import android.content.Context
-import app.ad.controller.loadNativeAd
-import app.ad.controller.setOnClick
+import android.widget.FrameLayout
+import android.widget.TextView
+import app.agreement.AndroidUtils.loadNative as loadNativeAd
+import app.agreement.click as setOnClick
 import com.widget.span.TextSpanBuilder
 import com.yl.callshow.soundbyte.R
-import kotlinx.android.synthetic.main.dialog_privacy_policy.*
 
 class PrivacyPolicyDialog(context: Context) : BaseDialog(context) {
 
@@ -21,13 +22,17 @@ class PrivacyPolicyDialog(context: Context) : BaseDialog(context) {
         return listener
     }
 
-    override fun layoutId() = R.layout.dialog_privacy_policy
+    override val layoutId get() = R.layout.dialog_privacy_policy
 
     override fun getDimAmount() = 0.8f
 
     // Assumes hostContext is an Activity; any other context throws a ClassCastException here.
-    override fun initView() {
+    override fun setupViews() {
         val activity = hostContext as Activity
+        val fl_container = findViewById<FrameLayout>(R.id.fl_container)
+        val tv_sure = findViewById<TextView>(R.id.tv_sure)
+        val tv_cancel = findViewById<TextView>(R.id.tv_cancel)
+        val tv_content = findViewById<TextView>(R.id.tv_content)
         //预加载原生广告
         loadNativeAd(activity, fl_container, 1)
 
@@ -60,11 +65,9 @@ class PrivacyPolicyDialog(context: Context) : BaseDialog(context) {
     }
 
     // Returning null for both animators means the dialog opens and closes without animation.
-    override fun enterAnimator(): AnimatorSet? {
-        return null
-    }
+    override val enterAnimator: AnimatorSet?
+        get() = null
 
-    override fun exitAnimator(): AnimatorSet? {
-        return null
-    }
+    override val exitAnimator: AnimatorSet?
+        get() = null
 }

@@ -35,9 +35,9 @@ class TipDialog(context: Context, var type: Int) : BaseDialog(context) {
     override val exitAnimator: AnimatorSet?
         get() = null
 
-    override fun onCreate() {
-        // mContext must be an Activity, otherwise this cast or the assertion throws.
-        val activity = (mContext as Activity?)!!
+    override fun setupViews() {
+        // hostContext must be an Activity, otherwise this cast or the assertion throws.
+        val activity = (hostContext as Activity?)!!
         AndroidUtils.loadNative(activity, findViewById<FrameLayout>(R.id.fl_container), 1)
         // type 1 is the final confirmation, any other value the first notice
         if (type == 1) {

@@ -27,13 +27,13 @@ import app.cache.util.ClickBinder
 import app.cache.util.LogUtils
 import app.callshow.util.CallManager
 import app.callshow.util.TimeFormatter
-import app.permission.util.PermissionRequester
-import app.permission.util.PermissionResult
+import com.tbruyelle.rxpermissions2.Permission as PermissionResult
+import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
 import app.ui.dialog.PermissionGuideDialog
 import app.ui.dialog.SmsReplyDialog
-import com.common.ui.base.BaseActivity
+import com.zennetor.jwryhcyq.base.BaseActivity
 import com.mivalio.model.EventMessage
-import com.phone.callscreen.CallStatus.CallDirection
+import com.valdavan.callscreen.CallShowService.CallDirection
 import com.yl.callshow.soundbyte.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -42,7 +42,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import reactive.util.functions.ResultConsumer
+import io.reactivex.functions.Consumer as ResultConsumer
 
 class CallActivity : BaseActivity() {
 
@@ -118,7 +118,7 @@ class CallActivity : BaseActivity() {
         // 初始化视频全屏显示
         setVideoFullscreen()
         // 直接在 on Click 里处理不同逻辑（不用重载）
-        ClickBinder.instance.bindClick(
+        ClickBinder.bindClick(
             findViewById<ImageView>(R.id.iv_phone_pick_up),
             object : ClickBinder.ClickListener {
                 override fun onClick() {
@@ -136,7 +136,7 @@ class CallActivity : BaseActivity() {
                 }
             })
 
-        ClickBinder.instance.bindClick(
+        ClickBinder.bindClick(
             findViewById<ImageView>(R.id.iv_phone_hang_up),
             object : ClickBinder.ClickListener {
                 override fun onClick() {
@@ -199,7 +199,7 @@ class CallActivity : BaseActivity() {
         })
 
         findViewById<TextView>(R.id.tv_sms).let {
-            ClickBinder.instance.bindClick(it, object : ClickBinder.ClickListener {
+            ClickBinder.bindClick(it, object : ClickBinder.ClickListener {
                 override fun onClick() {
                     sendSmsWithPermission()
                 }
@@ -210,9 +210,9 @@ class CallActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.tv_ysq).let {
 
-            ClickBinder.instance.bindClick(it, object : ClickBinder.ClickListener {
+            ClickBinder.bindClick(it, object : ClickBinder.ClickListener {
                 override fun onClick() {
-                    LogUtils.logCall("call voice $speakerOn")
+                    LogUtils.log("call voice $speakerOn")
                     // speakerOn tracks the button state separately from AudioManager, so each tap
                     // alternates between enabling and disabling.
                     if (speakerOn == false) {
@@ -287,7 +287,7 @@ class CallActivity : BaseActivity() {
         // On SEND_SMS permission the reply dialog is opened for the current number; on denial the
         // guide dialog is shown with type 1.
         PermissionRequester(this).request(Manifest.permission.SEND_SMS)
-            .subscribe(object : ResultConsumer<PermissionResult>() {
+            .subscribe(object : ResultConsumer<PermissionResult> {
                 override fun accept(permission: PermissionResult) {
                     if (permission.granted) {
                         SmsReplyDialog(this@CallActivity, phoneNumber).show()

@@ -17,17 +17,17 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.mivalio.model.EventMessage
 import com.mivalio.model.MediaItem
-import com.shared.core.base.BaseActivity
+import com.zennetor.jwryhcyq.base.BaseActivity
 import com.zennetor.jwryhcyq.permission.PermissionSettingsActivity
 import com.yl.callshow.soundbyte.R
 
 import app.adapter.VideoAdapter
 import app.cache.util.AgreementPrefs
-import app.cache.util.PermissionUtil
-import app.cache.util.StatusBarUtil
-import app.cache.util.LogUtil
-import app.quickadapter.library.adapter.base.BaseQuickAdapter
-import app.quickadapter.library.adapter.base.listener.OnItemClickListener
+import app.cache.util.PermissionUtils
+import app.cache.util.StatusBarUtils
+import app.cache.util.LogUtils as LogUtil
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import app.ui.dialog.PhoneCallSettingDialog
 import app.ui.dialog.StatusDialog
 
@@ -68,11 +68,11 @@ class LocalVideoActivity : BaseActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        StatusBarUtil.setPaddingTop(
+        StatusBarUtils.fitStatusBar(
             this,
             findViewById<RelativeLayout>(R.id.rl_local_history_top)
         )
-        StatusBarUtil.setLightMode(this, true)
+        StatusBarUtils.setLightStatusBar(this, true)
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
@@ -216,17 +216,17 @@ class LocalVideoActivity : BaseActivity() {
      * the user is sent to the settings screen instead, and the choice is not saved.
      */
     private fun checkPermissions() {
-        if (PermissionUtil.hasPhonePermission(this)
-            && PermissionUtil.hasOverlayPermission(this)
-            && PermissionUtil.hasNotificationPermission(this)
-            && PermissionUtil.hasContactsPermission(
+        if (PermissionUtils.canReplaceIncomingCall(this)
+            && PermissionUtils.canDisplayIncomingCallVideo(this)
+            && PermissionUtils.canWriteSettings(this)
+            && PermissionUtils.canKeepCallRunning(
                 this
             )
         ) {
             showCallShowDialog()
         } else {
             var dialog = PhoneCallSettingDialog(this)
-            dialog.setListener(object : PhoneCallSettingDialog.OnConfirmListener{
+            dialog.setListener(object : PhoneCallSettingDialog.Listener{
                 override fun onConfirm() {
                     startActivity(
                         Intent(

@@ -14,12 +14,11 @@ import android.widget.TextView
 import com.zennetor.jwryhcyq.base.BaseActivity
 import com.yl.callshow.soundbyte.R
 
-import common.dialog.kit.PermissionGuideDialog
-import common.utils.kit.PermissionUtils
-import common.utils.kit.PermissionPageLauncher
-import common.utils.kit.StatusBarUtils
+import app.ui.dialog.PermissionGuideDialog
+import app.cache.util.PermissionUtils
+import app.cache.util.StatusBarUtils
 
-import common.permissions.kit.PermissionRequester
+import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
 
 /**
  * @desc 权限设置
@@ -43,7 +42,7 @@ class PermissionSettingsActivity : BaseActivity() {
 
     override fun initViews(bundle: Bundle?) {
         val ll_set_permission_all = findViewById<LinearLayout>(R.id.ll_set_permission_all);
-        StatusBarUtils.fitStatusBarPadding(this, ll_set_permission_all);
+        StatusBarUtils.fitStatusBar(this, ll_set_permission_all);
         StatusBarUtils.setLightStatusBar(this, true)
 
         val ivBack = findViewById<ImageView>(R.id.iv_set_permission_back);
@@ -118,7 +117,7 @@ class PermissionSettingsActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_one_touch_permission).visibility = View.GONE
         } else {
             findViewById<TextView>(R.id.set_permission_total).text =
-                "$pendingCount项"
+                "${pendingCount}项"
             findViewById<TextView>(R.id.set_permission_total_state).text = "权限待开启"
             findViewById<TextView>(R.id.tv_one_touch_permission).visibility = View.VISIBLE
         }
@@ -229,16 +228,12 @@ class PermissionSettingsActivity : BaseActivity() {
                     refreshPermissionTotal()
                 } else {
                     // Each denial replaces the stored reference, so only the newest dialog stays
-                    // reachable through permissionDialog.
+                    // reachable through permissionDialog. Its confirm button opens this app's
+                    // permission page.
                     permissionDialog = PermissionGuideDialog(
                         this,
                         2
                     )
-                    permissionDialog?.setListener(object: PermissionGuideDialog.ActionListener{
-                        override fun onAction() {
-                            PermissionPageLauncher.openPermissionPage(this@PermissionSettingsActivity)
-                        }
-                    })
                     permissionDialog?.show()
                 }
             }

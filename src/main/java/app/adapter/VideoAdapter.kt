@@ -5,8 +5,8 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
 import app.cache.util.AgreementPrefs
-import app.callshow.util.DefaultDialer
-import app.transform.RoundedTransform
+import app.cache.util.PermissionUtils
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as RoundedTransform
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -17,7 +17,7 @@ import com.yl.callshow.soundbyte.R
 /**
  * Lists local media items with a thumbnail, a mm:ss-style duration and an in-use marker.
  */
-class CacheUtils : BaseQuickAdapter<MediaItem, BaseViewHolder>(R.layout.item_cache_layout) {
+class VideoAdapter : BaseQuickAdapter<MediaItem, BaseViewHolder>(R.layout.item_cache_layout) {
     override fun convert(holder: BaseViewHolder, item: MediaItem) {
 
         if (item.contentUri != null) {
@@ -46,7 +46,7 @@ class CacheUtils : BaseQuickAdapter<MediaItem, BaseViewHolder>(R.layout.item_cac
         }
         // Without default-dialer status the stored video is cleared, so no row shows the in-use
         // marker.
-        if (!DefaultDialer.isDefaultDialer(context)) {
+        if (!PermissionUtils.canReplaceIncomingCall(context)) {
             AgreementPrefs.put(
                 "CallPhoneVideo",
                 ""
