@@ -38,3 +38,15 @@ fun grantCallShow() {
         android.Manifest.permission.ANSWER_PHONE_CALLS
     )
 }
+
+/** Takes the device off the network: no active network, so no capabilities. */
+fun goOffline() {
+    val app = org.robolectric.RuntimeEnvironment.getApplication()
+    shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+}
+
+/** The media framework finds a sound track in the video at this path. */
+fun videoHasSound(path: String) = org.robolectric.shadows.ShadowMediaExtractor.addTrack(
+    org.robolectric.shadows.util.DataSource.toDataSource(path),
+    android.media.MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), ByteArray(2048)
+)

@@ -46,3 +46,8 @@ fun isNetworkAvailable(): Boolean {
 
     return false
 }
+
+/** The same check, for callers that ask NetworkUtils. */
+object NetworkUtils {
+    fun isNetworkAvailable() = app.cache.util.isNetworkAvailable()
+}

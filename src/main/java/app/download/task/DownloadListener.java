@@ -1,23 +1,23 @@
 package app.download.task;
 
 /**
- * Callbacks for one download's lifecycle; onExist fires instead of the others when the file is
- * already on disk.
+ * Callbacks for one download's lifecycle, from the task's thread; onAlreadyDownload fires instead of
+ * the others when the file is already on disk.
  */
 public interface DownloadListener {
-    void onWaiting(DownloadTask task);
+    void onPrepare(DownloadTask task);
 
     void onStart(DownloadTask task);
 
-    void onProgress(DownloadTask task, int progress);
+    void onDownloading(DownloadTask task);
 
-    void onFinish(DownloadTask task);
+    void onPause(DownloadTask task);
 
-    void onError(DownloadTask task);
+    void onError(DownloadTask task, int code);
 
-    void onSuccess(DownloadTask task);
+    void onCompleted(DownloadTask task);
 
     void onCancel(DownloadTask task);
 
-    void onExist();
+    void onAlreadyDownload();
 }

@@ -58,7 +58,7 @@ public class DownloadPaths {
         try {
             if (!TextUtils.isEmpty(url)) {
                 if (isDownloaded(url)) {
-                    downloadListener.onExist();
+                    downloadListener.onAlreadyDownload();
                 } else {
                     DownloadTask created = createTask(url);
                     if (created != null) {

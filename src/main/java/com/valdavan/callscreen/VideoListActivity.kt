@@ -25,45 +25,49 @@ import cn.jzvd.Jzvd
 import com.bumptech.glide.Glide
 import com.mivalio.model.CallHistoryResponse.DataDTO
 import com.mivalio.model.EventMessage
-import com.appcore.ui.base.BaseActivity
+import com.zennetor.jwryhcyq.base.BaseActivity
 import com.zennetor.jwryhcyq.permission.PermissionSettingsActivity
 import com.mediaplayer.widget.CallVideoPlayer
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.yl.callshow.soundbyte.R
 
-import network.request.RequestSubscription
+import kotlinx.coroutines.Job as RequestSubscription
 
 import java.util.HashMap
 
-import widget.pager.snap.PageSnapHelper
+import androidx.recyclerview.widget.PagerSnapHelper as PageSnapHelper
 
 import org.greenrobot.eventbus.EventBus
 
-import app.download.task.DownloadHelper
+import app.download.task.DownloadPaths as DownloadHelper
 import app.download.task.DownloadListener
 import app.download.task.DownloadTask
-import app.ui.dialog.PermissionDeniedDialog
+import app.ui.dialog.PermissionGuideDialog as PermissionDeniedDialog
 import app.ui.dialog.PermissionDialog
 import app.ui.dialog.PhoneCallSettingDialog
 import app.ui.dialog.StatusDialog
 import app.cache.util.AgreementPrefs
-import app.cache.util.CallPermissionUtil
-import app.cache.util.ClickListenerHelper
+import app.cache.util.ClickBinder
+import app.cache.util.PermissionUtils
 import app.cache.util.HistoryManager
-import app.cache.util.LogUtil
-import app.cache.util.NetworkUtil
-import app.cache.util.StatusBarUtil
+import app.cache.util.LogUtils as LogUtil
+import app.cache.util.NetworkUtils as NetworkUtil
+import app.cache.util.StatusBarUtils
 import app.cache.util.ToastUtil
 import app.adapter.ItemViewHolder
 import app.adapter.base.ItemViewHolderAdapter
 import app.agreement.AndroidUtils
 import app.callshow.util.AudioSeparator
 import app.ringtone.helper.util.RingtoneSetter
+import com.video.callscreen.CallClickListener
+import com.video.callscreen.DataListLoader as VideoListLoader
+import com.video.callscreen.DownloadClickListener
+import com.video.callscreen.InterstitialClickListener as VoiceClickListener
 
 class VideoListActivity : BaseActivity() {
     var subscription: RequestSubscription? = null
     private var snapHelper: PageSnapHelper? = null
-    private var type: String? = null
+    var type: String? = null
     private var currentHolder: VideoViewHolder? = null
     private var isPaused = false
     private var currentVideo: DataDTO? = null
@@ -78,8 +82,8 @@ class VideoListActivity : BaseActivity() {
     override fun getLayoutId() = 2131493047
 
     override fun initViews(savedInstanceState: Bundle?) {
-        StatusBarUtil.setStatusBarPadding(this, findCachedView<RelativeLayout>(R.id.rl_video_top))
-        StatusBarUtil.setLightStatusBar(this, false)
+        StatusBarUtils.fitStatusBar(this, findCachedView<RelativeLayout>(R.id.rl_video_top))
+        StatusBarUtils.setLightStatusBar(this, false)
 
         snapHelper = PageSnapHelper()
         snapHelper!!.attachToRecyclerView(findCachedView<RecyclerView>(R.id.rcv_video_list))
@@ -158,7 +162,7 @@ class VideoListActivity : BaseActivity() {
         })
     }
     fun fetchVideoList() {
-        AndroidUtils.fetchCallShowAppKey(this, VideoListLoader(this))
+        AndroidUtils.fetchCallShowAppKey(this, VideoListLoader(this)::loadDataList)
     }
 
     fun setCallShowVideo() {
@@ -380,13 +384,13 @@ class VideoListActivity : BaseActivity() {
             "call" -> {
                 // All four permissions are required; if any one is missing, the user is sent to
                 // the settings screen instead of the set dialog.
-                if (CallPermissionUtil.hasPhonePermission(this) && CallPermissionUtil.hasContactsPermission(this)
-                    && CallPermissionUtil.hasOverlayPermission(this) && CallPermissionUtil.hasWriteSettingsPermission(this)
+                if (PermissionUtils.canReplaceIncomingCall(this) && PermissionUtils.canKeepCallRunning(this)
+                    && PermissionUtils.canDisplayIncomingCallVideo(this) && PermissionUtils.canWriteSettings(this)
                 ) {
                     showCallSetDialog()
                 } else {
                     val dialog = PhoneCallSettingDialog(this@VideoListActivity)
-                    dialog.setListener(object : PhoneCallSettingDialog.ActionListener {
+                    dialog.setListener(object : PhoneCallSettingDialog.Listener {
                         override fun onConfirm() {
                             val intent = Intent(this@VideoListActivity, PermissionSettingsActivity::class.java)
                             startActivity(intent)
@@ -407,12 +411,12 @@ class VideoListActivity : BaseActivity() {
             "download" -> {
                 val downloadPermissions = AndroidUtils.getStoragePermissions()
                 if (AndroidUtils.hasPermissions(*downloadPermissions)) {
-                    ToastUtil.showSuccess("下载成功")
+                    ToastUtil.show("下载成功")
                 } else {
                     val downloadPermissionDialog = PermissionDialog(this, 0)
-                    downloadPermissionDialog.setListener(object : PermissionDialog.ActionListener {
+                    downloadPermissionDialog.setListener(object : PermissionDialog.Listener {
                         @SuppressLint("CheckResult")
-                        override fun onAction() {
+                        override fun onConfirm() {
                             val permissions = AndroidUtils.getStoragePermissions()
                             // requestEach emits once per permission, so startDownload or the
                             // denied dialog can run once for each permission in the array.
@@ -507,6 +511,8 @@ class VideoListActivity : BaseActivity() {
     }
 
     inner class VideoAdapter(list: List<DataDTO>?) : ItemViewHolderAdapter<DataDTO?, VideoViewHolder?>(list) {
+        val activity get() = this@VideoListActivity
+
         override fun onCreateViewHolder(): VideoViewHolder {
             val view = getViewByRes(R.layout.zx_item_video_detail)
             return VideoViewHolder(view)
@@ -521,35 +527,20 @@ class VideoListActivity : BaseActivity() {
             // Each item fills the whole list height so the snap helper pages one video per screen.
             holder?.itemView!!.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
 
-            ClickListenerHelper.bindClick(holder!!.tvShow, object : ClickListenerHelper.ClickHandler {
+            ClickBinder.bindClick(holder!!.tvShow, object : ClickBinder.ClickListener {
                 override fun onClick() {
                     type = "video"
                     checkStoragePermission()
                 }
             })
 
-            ClickListenerHelper.bindClick(holder.tvDownload, object : ClickListenerHelper.ClickHandler {
-                override fun onClick() {
-                    type = "download"
-                    checkStoragePermission()
-                }
-            })
+            ClickBinder.bindClick(holder.tvDownload, DownloadClickListener(this))
 
-            ClickListenerHelper.bindClick(holder.ivRefuse, object : ClickListenerHelper.ClickHandler {
-                override fun onClick() {
-                    type = "call"
-                    checkStoragePermission()
-                }
-            })
+            ClickBinder.bindClick(holder.ivRefuse, CallClickListener(this))
 
-            ClickListenerHelper.bindClick(holder.ivAccept, object : ClickListenerHelper.ClickHandler {
-                override fun onClick() {
-                    type = "call"
-                    checkStoragePermission()
-                }
-            })
+            ClickBinder.bindClick(holder.ivAccept, CallClickListener(this))
 
-            ClickListenerHelper.bindClick(holder.tvSet, object : ClickListenerHelper.ClickHandler {
+            ClickBinder.bindClick(holder.tvSet, object : ClickBinder.ClickListener {
                 override fun onClick() {
                     type = "ring"
                     checkStoragePermission()
@@ -624,7 +615,7 @@ class VideoListActivity : BaseActivity() {
     }
 
     companion object {
-        var videoList: List<DataDTO>? = null
+        var videoList: MutableList<DataDTO>? = null
         var startPosition = 0
         var extraTag: String? = ""
         var pageNumber = 0
@@ -637,7 +628,7 @@ class VideoListActivity : BaseActivity() {
         fun start(context: Context, list: List<DataDTO>?, position: Int = 0, tag: String? = "", page: Int = 0) {
             val intent = Intent(context, VideoListActivity::class.java)
             startPosition = position
-            videoList = list
+            videoList = list?.toMutableList()
             extraTag = tag
             // Paging continues from this page; the scroll listener increments it before each
             // fetch.

@@ -1,5 +1,6 @@
 package com.video.callscreen
 
+import com.valdavan.callscreen.VideoListActivity
 import app.agreement.AndroidUtils
 import app.cache.util.ClickBinder
 import com.umeng.analytics.MobclickAgent
@@ -11,7 +12,7 @@ class CallClickListener(private val adapter: VideoListActivity.VideoAdapter) : C
         AndroidUtils.loadFullScreen(adapter.activity) {
             MobclickAgent.onEvent(adapter.activity, "szldx")
             adapter.activity.type = "call"
-            adapter.activity.requestStorage()
+            adapter.activity.checkStoragePermission()
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.video.callscreen
 
+import com.valdavan.callscreen.VideoListActivity
 import app.api.ApiHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +24,7 @@ class DataListLoader(private val activity: VideoListActivity) {
                 params["tc"] = UUID.randomUUID().toString().replace("-", "")
 
                 val youlikeResponse =
-                    ApiHolder(4).getAPI().queryColorResult(params)
+                    ApiHolder(4).getApi().queryColorResult(params)
                 // A null data list ends the load without changing hasMore or the list.
                 val data = youlikeResponse.data ?: return@launch
                 // A page shorter than the page size means there is nothing more to load

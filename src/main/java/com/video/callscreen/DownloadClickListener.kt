@@ -1,5 +1,6 @@
 package com.video.callscreen
 
+import com.valdavan.callscreen.VideoListActivity
 import app.agreement.AndroidUtils
 import app.cache.util.ClickBinder
 
@@ -8,7 +9,7 @@ class DownloadClickListener(private val adapter: VideoListActivity.VideoAdapter)
         // The type is set before requestStorage, and both run only in the full-screen ad callback.
         AndroidUtils.loadFullScreen(adapter.activity) {
             adapter.activity.type = "download"
-            adapter.activity.requestStorage()
+            adapter.activity.checkStoragePermission()
         }
     }
 }

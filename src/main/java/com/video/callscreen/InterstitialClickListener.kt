@@ -1,12 +1,13 @@
 package com.video.callscreen
 
+import com.valdavan.callscreen.VideoListActivity
 import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
 import app.agreement.AndroidUtils
 import app.cache.util.AgreementPrefs
 import app.cache.util.NetworkUtils
-import com.media.player.VideoPlayer
+import com.mediaplayer.widget.CallVideoPlayer as VideoPlayer
 import com.yl.callshow.soundbyte.R
 
 class InterstitialClickListener(private val activity: VideoListActivity) : View.OnClickListener {

@@ -1,5 +1,6 @@
 package com.video.callscreen
 
+import com.valdavan.callscreen.VideoListActivity
 import android.widget.Toast
 import app.agreement.AndroidUtils
 import app.cache.util.AgreementPrefs
@@ -20,7 +21,7 @@ class VideoClickListener(private val adapter: VideoListActivity.VideoAdapter) : 
             // VideoClick is saved before refreshButtonState so the refreshed buttons reflect this
             // click.
             AgreementPrefs.putBoolean("VideoClick", true)
-            adapter.activity.refreshButtonState()
+            adapter.activity.updateButtonState()
         }
     }
 }

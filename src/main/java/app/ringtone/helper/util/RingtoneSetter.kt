@@ -6,7 +6,7 @@ import android.media.RingtoneManager
 import android.net.Uri
 import android.provider.MediaStore
 import android.widget.Toast
-import app.cache.util.Logger
+import app.cache.util.LogUtils as Logger
 import app.download.task.DownloadPaths
 
 /**
@@ -19,7 +19,7 @@ object RingtoneSetter {
      * 通过音频的路径在android媒体库中查找这个音频对应的id从而获取uri，找不到时插入一条新记录，
      * 再用 setActualDefaultRingtoneUri 把这个uri设为默认铃声
      */
-    fun setRingtone(activity: Activity?,name: String, title: String, artist: String,callback: RingtoneCallback?) {
+    fun setRingtone(activity: Activity?,name: String?, title: String?, artist: String?,callback: RingtoneCallback?) {
         try {
             val path = DownloadPaths.getRingPath(name)
 
