@@ -76,9 +76,8 @@ object HistoryManager {
                 iterator.remove()
             } else break
         }
-        // If every entry was removed, saveHistory skips the write and the old history remains
-        // stored.
-        saveHistory(list)
+        // saveHistory skips an empty list, so a history emptied here is written directly.
+        if (list.isEmpty()) AgreementPrefs.putString("history_manager", "") else saveHistory(list)
     }
 
     fun getHistory(): MutableList<CallHistoryResponse.DataDTO> {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * and the LiveData write happens after returning from it.
  */
 class UpdateViewModel(private val mainRepository : UpdateRepository) : UiLauncher() {
-    val mainUpdate = MutableLiveData<UpdateInfo?>()
+    val mainUpdate = MutableLiveData<UpdateInfo>()
 
     fun getMainUpdate(body:UpdateRequest) = launchUI {
         val result = withContext(Dispatchers.IO) {

@@ -36,5 +36,8 @@ class HistoryManagerTest {
         AgreementPrefs.putString("CallPhoneVideo", DownloadPaths.getVideoPath("http://host/media/2.mp4"))
         HistoryManager.clear()
         assertEquals(listOf("2", "3"), HistoryManager.getHistory().map { it.id })
+        AgreementPrefs.putString("CallPhoneVideo", "")
+        HistoryManager.clear()
+        assertEquals(0, HistoryManager.getHistory().size)
     }
 }

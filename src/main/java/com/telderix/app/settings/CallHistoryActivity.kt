@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.list.CallHistoryAdapter
 import app.cache.util.AgreementPrefs
 import app.cache.util.HistoryManager
-import app.cache.util.Logger
-import app.cache.util.StatusBarHelper
+import app.cache.util.LogUtils as Logger
+import app.cache.util.StatusBarUtils
 import app.ui.dialog.ConfirmDialog
 import com.zennetor.jwryhcyq.base.BaseActivity
 import com.mivalio.model.CallHistoryResponse
@@ -35,8 +35,8 @@ class CallHistoryActivity : BaseActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         EventBus.getDefault().register(this)
-        StatusBarHelper.adjustTopLayout(this, findCachedView(R.id.rl_call_history_top) as RelativeLayout)
-        StatusBarHelper.setLightStatusBar(this, true)
+        StatusBarUtils.fitStatusBar(this, findCachedView(R.id.rl_call_history_top) as RelativeLayout)
+        StatusBarUtils.setLightStatusBar(this, true)
 
         (findCachedView(R.id.rcv_call_history) as RecyclerView).layoutManager = GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false)
 
@@ -69,13 +69,13 @@ class CallHistoryActivity : BaseActivity() {
 
     private fun showDeleteConfirm() {
         val scanner  = ConfirmDialog(this)
-        scanner.setListener(object : ConfirmDialog.OnConfirmListener {
+        scanner.listener = object : ConfirmDialog.OnConfirmListener {
             override fun onConfirm() {
                 // Deletion runs only after the dialog is confirmed; dismissing it leaves the list
                 // untouched.
                 collectSelectedIds()
             }
-        })
+        }
         scanner.show()
     }
 
@@ -122,7 +122,7 @@ class CallHistoryActivity : BaseActivity() {
         // The adapter holds this same list, so it is refilled in place rather than replaced.
         historyList.clear()
 
-        val historyDtos = HistoryManager.history
+        val historyDtos = HistoryManager.getHistory()
         if (historyDtos.size > 0) {
 
             // Sorts the manager's own list before copying it.
@@ -183,7 +183,7 @@ class CallHistoryActivity : BaseActivity() {
     private fun updateEditVisibility() {
         // The edit button is hidden when there is no history, so delete mode cannot be entered on
         // an empty list.
-        if (HistoryManager.history.size <= 0) {
+        if (HistoryManager.getHistory().size <= 0) {
             (findCachedView(R.id.tv_edit) as TextView).visibility = View.GONE
         } else {
             (findCachedView(R.id.tv_edit) as TextView).visibility = View.VISIBLE

@@ -11,7 +11,7 @@ import android.widget.Toast
 import com.zennetor.jwryhcyq.base.BaseActivity
 import com.yl.callshow.soundbyte.R
 import app.agreement.AndroidUtils
-import common.utils.app.StatusBarUtils
+import app.cache.util.StatusBarUtils
 
 class ContactActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_contact
@@ -37,7 +37,7 @@ class ContactActivity : BaseActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         StatusBarUtils.fitStatusBar(this, findViewById<RelativeLayout>(R.id.rl_contact_top))
-        StatusBarUtils.setStatusBar(this, true)
+        StatusBarUtils.setLightStatusBar(this, true)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }

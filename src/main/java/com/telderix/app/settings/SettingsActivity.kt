@@ -30,7 +30,7 @@ import app.cache.util.ClickBinder
 import app.cache.util.HistoryManager
 import app.cache.util.SpHelper
 import app.cache.util.StatsReporter
-import app.cache.util.StatusBarHelper
+import app.cache.util.StatusBarUtils
 import app.cache.util.ToastUtil
 import app.ui.dialog.AgreementDialog
 import app.ui.dialog.PrivacyPolicyDialog
@@ -53,10 +53,9 @@ class SettingsActivity : BaseViewModelActivity<UpdateViewModel>() {
         AppProcess.instance.killProcess()
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_setting
+    override fun getLayoutId() = R.layout.activity_setting
 
-    override fun createViewModel(): UpdateViewModel = getViewModel(UpdateViewModel::class)
+    override fun createViewModel(): UpdateViewModel = getViewModel()
     private fun exitApp() {
         // Clears every pending callback on mainHandler first. This drops a second exit that was
         // queued by confirming twice, so the process-kill step in exitRunnable runs only once.
@@ -90,7 +89,7 @@ class SettingsActivity : BaseViewModelActivity<UpdateViewModel>() {
     }
 
     override fun prepareData() {
-        getViewModel()?.mainUpdate?.observe(this) {
+        mViewModel.mainUpdate.observe(this) {
             val gson = Gson()
             val config = gson.fromJson(it.configValue,UpdateConfig::class.java)
             if (it.status == 1){
@@ -122,8 +121,8 @@ class SettingsActivity : BaseViewModelActivity<UpdateViewModel>() {
     override fun initViews(savedInstanceState: Bundle?) {
         MobclickAgent.onEvent(this, "setting")
         val rlTop = findViewById<RelativeLayout>(R.id.rl_top)
-        StatusBarHelper.applyTopPadding(this, rlTop)
-        StatusBarHelper.setLightStatusBar(this, true)
+        StatusBarUtils.fitStatusBar(this, rlTop)
+        StatusBarUtils.setLightStatusBar(this, true)
         val cache_size = CacheUtils.getCacheSize(this)
         val sz_qchc = findViewById<TextView>(R.id.iv_sz_qchc)
         sz_qchc.text = cache_size
@@ -143,9 +142,9 @@ class SettingsActivity : BaseViewModelActivity<UpdateViewModel>() {
                     MobclickAgent.onEvent(this@SettingsActivity, "jcgx")
                     val updateRequest = UpdateRequest()
                     updateRequest.appSource = "ylldx"
-                    updateRequest.channelName = ChannelUtil.getChannelName(this@SettingsActivity)
+                    updateRequest.channelName = ChannelUtil.getChannel(this@SettingsActivity)
                     updateRequest.configKey = "version_message_info"
-                    getViewModel().fetchMainUpdate(updateRequest)
+                    mViewModel.getMainUpdate(updateRequest)
                 }
             }
         })
@@ -161,7 +160,7 @@ class SettingsActivity : BaseViewModelActivity<UpdateViewModel>() {
                         Toast.makeText(this@SettingsActivity, "您的应用已经很干净了！", Toast.LENGTH_SHORT).show()
                     } else {
                         val cacheDialog = AgreementDialog(this@SettingsActivity)
-                        cacheDialog.setListener(object : AgreementDialog.OnConfirmClickListener {
+                        cacheDialog.setListener(object : AgreementDialog.Listener {
                             override fun onConfirm() {
                                 CacheUtils.clearCache(this@SettingsActivity)
                                 // The size is read again after clearing so the row shows the new
@@ -186,7 +185,7 @@ class SettingsActivity : BaseViewModelActivity<UpdateViewModel>() {
                     if (deleteDialog == null){
                         deleteDialog = TipDialog(this@SettingsActivity, 0)
                     }
-                    deleteDialog?.setConfirmListener(object :TipDialog.OnConfirmClickListener{
+                    deleteDialog?.setOnConfirmClickListener(object :TipDialog.OnConfirmClickListener{
                         override fun onConfirm() {
                             showCancelAccountDialog()
                         }
@@ -204,7 +203,7 @@ class SettingsActivity : BaseViewModelActivity<UpdateViewModel>() {
                         if (revokeAgreementDialog== null){
                             revokeAgreementDialog = PrivacyPolicyDialog(this@SettingsActivity)
                         }
-                        revokeAgreementDialog?.setListener(object : PrivacyPolicyDialog.OnConfirmClickListener{
+                        revokeAgreementDialog?.setListener(object : PrivacyPolicyDialog.Listener{
                             override fun onConfirm() {
                                 Toast.makeText(this@SettingsActivity, "已撤销协议，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
                                 // 3秒后执行退出
@@ -270,7 +269,7 @@ class SettingsActivity : BaseViewModelActivity<UpdateViewModel>() {
         if (cancelAccountDialog == null){
             cancelAccountDialog = TipDialog(this, 1)
         }
-        cancelAccountDialog?.setConfirmListener(object : TipDialog.OnConfirmClickListener{
+        cancelAccountDialog?.setOnConfirmClickListener(object : TipDialog.OnConfirmClickListener{
             override fun onConfirm() {
                 Toast.makeText(this@SettingsActivity , "已注销，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
                 // 3秒后执行退出

@@ -14,24 +14,23 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.umeng.analytics.MobclickAgent
 import com.valdavan.callscreen.LocalVideoActivity
-import com.app.main.base.BaseActivity
+import com.zennetor.jwryhcyq.base.BaseActivity
 import com.yl.callshow.soundbyte.R
 import app.agreement.AndroidUtils
 import app.cache.util.AgreementPrefs
 import app.cache.util.ToastUtil
-import lib.utils.common.ClickBinder
-import lib.utils.common.CacheUtils
+import app.cache.util.ClickBinder
+import app.cache.util.StatusBarUtils
 import app.ui.dialog.PermissionDialog
 import app.ui.dialog.PermissionGuideDialog
-import lib.permission.common.PermissionRequester
-import stream.common.callback.ResultCallback
-import lib.web.common.WebPageLauncher
-import navigation.common.common.extensions.ActivityLauncher
+import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
+import io.reactivex.functions.Consumer as ResultCallback
+import app.call.ui.navigation.Navigator
+import org.jetbrains.anko.startActivity
 
 class SettingsActivity2 : BaseActivity() {
     // Layout resource of this screen
-    override val layoutId: Int
-        get() = 2131493042
+    override fun getLayoutId() = 2131493042
 
     /**
      * Every entry below opens its target only inside the loadInterstitial callback, so the
@@ -39,16 +38,15 @@ class SettingsActivity2 : BaseActivity() {
      */
     override fun initViews(savedInstanceState: Bundle?) {
         val rlMine = findViewById<RelativeLayout>(R.id.rl_mine_top)
-        // Adds the top padding to the header through CacheUtils so the header sits below the
-        // status bar area.
-        CacheUtils.applyTopPadding(this, rlMine)
+        // Adds the top padding to the header so the header sits below the status bar area.
+        StatusBarUtils.fitStatusBar(this, rlMine)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(View.OnClickListener { v: View? -> this.finish() })
 
         val rlCallShow: ImageView = findViewById(R.id.rl_call_show)
         ClickBinder.bindClick(rlCallShow, object : ClickBinder.ClickListener {
             override fun onClick() {
                 AndroidUtils.loadInterstitial(this@SettingsActivity2) {
-                    ActivityLauncher.launch(this@SettingsActivity2, CallHistoryActivity::class.java, arrayOf())
+                    this@SettingsActivity2.startActivity<CallHistoryActivity>()
                 }
             }
         })
@@ -64,7 +62,7 @@ class SettingsActivity2 : BaseActivity() {
         ClickBinder.bindClick(rlSetting, object : ClickBinder.ClickListener {
             override fun onClick() {
                 AndroidUtils.loadInterstitial(this@SettingsActivity2) {
-                    ActivityLauncher.launch(this@SettingsActivity2, SettingsActivity::class.java, arrayOf())
+                    this@SettingsActivity2.startActivity<SettingsActivity>()
                 }
             }
         })
@@ -76,7 +74,7 @@ class SettingsActivity2 : BaseActivity() {
                     // The event is logged inside the callback, so it is counted only when the page
                     // actually opens, not on every tap.
                     MobclickAgent.onEvent(this@SettingsActivity2, "yhxy")
-                    WebPageLauncher.Navigator.openWebWithType(
+                    Navigator.openWebWithType(
                         this@SettingsActivity2,
                         "user_agreement", "用户协议", 1
                     )
@@ -89,7 +87,7 @@ class SettingsActivity2 : BaseActivity() {
             override fun onClick() {
                 AndroidUtils.loadInterstitial(this@SettingsActivity2) {
                     MobclickAgent.onEvent(this@SettingsActivity2, "ysxy")
-                    WebPageLauncher.Navigator.openWebWithType(
+                    Navigator.openWebWithType(
                         this@SettingsActivity2,
                         "privacy_agreement", "隐私协议", 1
                     )
@@ -102,7 +100,7 @@ class SettingsActivity2 : BaseActivity() {
             override fun onClick() {
                 AndroidUtils.loadInterstitial(this@SettingsActivity2) {
                     MobclickAgent.onEvent(this@SettingsActivity2, "gywm")
-                    ActivityLauncher.launch(this@SettingsActivity2, AboutActivity::class.java, arrayOf())
+                    this@SettingsActivity2.startActivity<AboutActivity>()
                 }
             }
         })
@@ -112,7 +110,7 @@ class SettingsActivity2 : BaseActivity() {
             override fun onClick() {
                 AndroidUtils.loadInterstitial(this@SettingsActivity2) {
                     MobclickAgent.onEvent(this@SettingsActivity2, "lxkf")
-                    ActivityLauncher.launch(this@SettingsActivity2, ContactActivity::class.java, arrayOf())
+                    this@SettingsActivity2.startActivity<ContactActivity>()
                 }
             }
         })
@@ -122,7 +120,7 @@ class SettingsActivity2 : BaseActivity() {
             override fun onClick() {
                 AndroidUtils.loadInterstitial(this@SettingsActivity2) {
                     MobclickAgent.onEvent(this@SettingsActivity2, "yjfk")
-                    ActivityLauncher.launch(this@SettingsActivity2, FeedbackActivity::class.java, arrayOf())
+                    this@SettingsActivity2.startActivity<FeedbackActivity>()
                 }
             }
         })
@@ -131,7 +129,7 @@ class SettingsActivity2 : BaseActivity() {
         ClickBinder.bindClick(rlSdk, object : ClickBinder.ClickListener {
             override fun onClick() {
                 AndroidUtils.loadInterstitial(this@SettingsActivity2) {
-                    WebPageLauncher.Navigator.openWebWithType(
+                    Navigator.openWebWithType(
                         this@SettingsActivity2,
                         "sdk_list_agreement", "第三方SDK列表", 1
                     )
@@ -143,7 +141,7 @@ class SettingsActivity2 : BaseActivity() {
         ClickBinder.bindClick(rlDetailed, object : ClickBinder.ClickListener {
             override fun onClick() {
                 AndroidUtils.loadInterstitial(this@SettingsActivity2) {
-                    WebPageLauncher.Navigator.openWebWithType(
+                    Navigator.openWebWithType(
                         this@SettingsActivity2,
                         "detailed_list_agreement", "收集个人信息明示清单", 1
                     )
@@ -163,7 +161,7 @@ class SettingsActivity2 : BaseActivity() {
         ClickBinder.bindClick(tvBeianClick, object : ClickBinder.ClickListener {
             override fun onClick() {
                 AndroidUtils.loadInterstitial(this@SettingsActivity2) {
-                    WebPageLauncher.Navigator.openWeb(this@SettingsActivity2, "https://beian.miit.gov.cn/#/Integrated/recordQuery", "ICP/IP地址/域名信息备案管理系统")
+                    Navigator.openWeb(this@SettingsActivity2, "https://beian.miit.gov.cn/#/Integrated/recordQuery", "ICP/IP地址/域名信息备案管理系统")
                 }
             }
         })
@@ -174,7 +172,7 @@ class SettingsActivity2 : BaseActivity() {
      */
     override fun initAd() {
         val adContainer = findViewById<FrameLayout>(R.id.fl_container)
-        AndroidUtils.loadBanner(this, adContainer)
+        AndroidUtils.loadNative(this, adContainer)
         val ivProtect = findViewById<ImageView>(R.id.iv_protect)
         ivProtect.visibility = View.GONE
     }
@@ -191,12 +189,12 @@ class SettingsActivity2 : BaseActivity() {
                 // On R and above, returning from the settings screen says nothing about the user's
                 // choice, so access is read again from the system.
                 if (Environment.isExternalStorageManager()) {
-                    ActivityLauncher.launch(this, LocalVideoActivity::class.java, arrayOf())
+                    this.startActivity<LocalVideoActivity>()
                 } else {
                     ToastUtil.show("无法使用文件权限")
                 }
             } else {
-                ActivityLauncher.launch(this, LocalVideoActivity::class.java, arrayOf())
+                this.startActivity<LocalVideoActivity>()
             }
         }
     }
@@ -224,7 +222,7 @@ class SettingsActivity2 : BaseActivity() {
         // after the interstitial.
         if (AndroidUtils.hasPermissions(*permissions)) {
             AndroidUtils.loadInterstitial(this@SettingsActivity2) {
-                ActivityLauncher.launch(this@SettingsActivity2, LocalVideoActivity::class.java, arrayOf())
+                this@SettingsActivity2.startActivity<LocalVideoActivity>()
             }
         } else {
             // An explanation dialog is shown first, and the system permission request only runs
@@ -242,7 +240,7 @@ class SettingsActivity2 : BaseActivity() {
                     permissionRequester.request(*storagePermissions).subscribe(ResultCallback { permission ->
                         if (permission.granted) {
                             AndroidUtils.loadInterstitial(this@SettingsActivity2) {
-                                ActivityLauncher.launch(this@SettingsActivity2, LocalVideoActivity::class.java, arrayOf())
+                                this@SettingsActivity2.startActivity<LocalVideoActivity>()
                             }
                         } else {
                             PermissionGuideDialog(this@SettingsActivity2).show()
