@@ -4,10 +4,10 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import app.cache.util.AgreementPrefs
-import app.callshow.util.DefaultDialer
+import app.cache.util.PermissionUtils
 import app.download.task.DownloadPaths
 import app.image.ImageLoader
-import app.transform.RoundCornersTransform
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners as RoundCornersTransform
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.mivalio.model.CallHistoryResponse
@@ -34,7 +34,7 @@ class MainCardAdapter() :
         }
         // When the app is not the default dialer, the stored video is cleared so that no entry
         // matches it below.
-        if (!DefaultDialer.isDefaultDialer(context)) {
+        if (!PermissionUtils.canReplaceIncomingCall(context)) {
                 AgreementPrefs.put(
                     "CallPhoneVideo",
                     ""
@@ -42,10 +42,9 @@ class MainCardAdapter() :
             }
 
         if (DownloadPaths.getVideoPath(item.url) == AgreementPrefs.get("CallPhoneVideo")) {
-
+            holder.setVisible(R.id.ivUsering, true)
         } else {
-
-
+            holder.setVisible(R.id.ivUsering, false)
         }
 
 

@@ -14,12 +14,16 @@ object ClickBinder {
         }
     }
 
+    /** The same throttled click, bound from the view. */
+    @JvmName("bindClickOn")
+    fun View.bindClick(onEvent: ClickListener) = bindClick(this, onEvent)
+
     /**
      * Never assigned or read here; bindClick uses the listener passed to it.
      */
     private var listener: ClickListener? = null
 
-    interface ClickListener {
+    fun interface ClickListener {
         fun onClick()
     }
 }

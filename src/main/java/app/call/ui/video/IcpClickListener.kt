@@ -3,6 +3,7 @@ package app.call.ui.video
 import app.agreement.AndroidUtils
 import app.cache.util.ClickBinder
 import app.call.ui.navigation.Navigator
+import app.ui.core.home.CallVideoFragment
 
 class IcpClickListener(private val fragment: CallVideoFragment) : ClickBinder.ClickListener {
 

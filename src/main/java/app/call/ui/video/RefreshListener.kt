@@ -1,8 +1,9 @@
 package app.call.ui.video
 
 import app.agreement.AndroidUtils
-import app.refresh.layout.kernel.api.base_RefreshLayout
-import app.refresh.layout.kernel.listener.base_RefreshListener
+import app.ui.core.home.CallVideoFragment
+import com.scwang.smart.refresh.layout.api.RefreshLayout as base_RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as base_RefreshListener
 
 /**
  * Both refresh and load-more go through the interstitial first; the page action runs as the
@@ -12,9 +13,7 @@ class RefreshListener(private val fragment: CallVideoFragment) : base_RefreshLis
 
     override fun onRefresh(refreshLayout: base_RefreshLayout) {
         AndroidUtils.loadInterstitial(fragment.requireActivity(),
-            ResetPageAction(
-                this
-            )
+            fragment.ResetPageAction()
         )
     }
 
@@ -23,9 +22,7 @@ class RefreshListener(private val fragment: CallVideoFragment) : base_RefreshLis
      */
     override fun onLoadMore(refreshLayout: base_RefreshLayout) {
         AndroidUtils.loadInterstitial(fragment.requireActivity(),
-            NextPageAction(
-                this
-            )
+            fragment.NextPageAction()
         )
     }
 }

@@ -1,36 +1,234 @@
 package app.ui.core.home
 
+import android.annotation.SuppressLint
+import android.graphics.Paint
 import android.view.View
+import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.ColumnAdapter
-import app.agreement.AndroidUtils
-import app.api.ApiHolder
-import app.cache.util.LogUtils
+
+import com.mivalio.model.CallHistoryResponse
 import com.mivalio.model.CategoryResponse
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.mivalio.model.EventMessage
+import com.valdavan.callscreen.LocalVideoActivity
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.yl.callshow.soundbyte.R
+
+import kotlinx.coroutines.Job as ApiRequest
+
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
+import app.feature.main.base.BaseFragment
+import app.agreement.AndroidUtils
+import app.adapter.ColumnAdapter
+import app.adapter.MainCardAdapter
+import app.ui.dialog.PermissionDialog
+import app.ui.dialog.PermissionGuideDialog
+import app.cache.util.AgreementPrefs
+import app.cache.util.ClickBinder
+import app.cache.util.ClickBinder.bindClick
+import app.cache.util.LogUtils
+import app.cache.util.NetworkUtils
+
+import app.agreement.AndroidUtils.loadInterstitial
+import app.api.ApiHolder
+import app.call.ui.video.IcpClickListener as BeianClickListener
+import app.call.ui.video.RefreshListener
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.telderix.app.settings.SettingsActivity2
+import com.valdavan.callscreen.VideoListActivity
+import java.util.HashMap
 import java.util.UUID
 import java.util.concurrent.TimeoutException
 import javax.net.ssl.SSLHandshakeException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.feature.main.base.BaseFragment
-import app.widget.recycler.adapter.base.BaseAdapter
-import app.widget.recycler.adapter.base.listener.OnItemClickListener
+import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.support.v4.startActivity
 
 class CallVideoFragment : BaseFragment() {
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_callvideo
+    }
 
+    private var colsList = mutableListOf<CategoryResponse.DataDTO.ColsDTO>()
+    private var adapter: MainCardAdapter? = null
+    private var videoInfo: ColumnAdapter? = null
+    private var dataList = mutableListOf<CallHistoryResponse.DataDTO>()
+
+    private var refreshMode: Int = 0
+
+    private var appKey: String? = null
+
+    private var dataRequest: ApiRequest? = null
+    private var secondRequest: ApiRequest? = null
+    private var callPhone: String? ="";
+
+    /** The first of 炫酷, 卡通 and 风景 found among the columns. */
+    private var featuredCols = listOf<CategoryResponse.DataDTO.ColsDTO>()
+
+
+    override fun setupViews() {
+        // Arms the one-shot native ad load in onResume; must run before the first resume of this
+        // view.
+        AgreementPrefs.setFlag("isFirst1", true)
+        //Banner
+        AndroidUtils.loadNative(requireActivity(), requireView().findViewById(R.id.rl_callvideo_top))
+        // Registration here is paired with unregister in onDestroyView; registering twice without
+        // that pairing would make EventBus throw.
+        EventBus.getDefault().register(this)
+
+
+        requireView().findViewById<RecyclerView>(R.id.rcv_video).layoutManager =
+            GridLayoutManager(requireActivity(), 3, RecyclerView.VERTICAL, false)
+        adapter = MainCardAdapter()
+        requireView().findViewById<RecyclerView>(R.id.rcv_video).adapter = adapter
+
+        //点击重试
+        requireView().findViewById<TextView>(R.id.tv_try_again).bindClick {
+            updateNetworkView(true)
+        }
+        //权限设置
+        requireView().findViewById<ImageView>(R.id.iv_home_set).bindClick(RequestPermissionCallback())
+        //添加本地视频
+        requireView().findViewById<ImageView>(R.id.tv_local_video).bindClick {
+            requestCallPermissions()
+        }
+
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.apply {
+            setOnRefreshLoadMoreListener(RefreshListener(this@CallVideoFragment))
+        }
+        requireView().findViewById<TextView>(R.id.tv_beian).apply {
+            paint.flags = Paint.UNDERLINE_TEXT_FLAG
+            bindClick(BeianClickListener(this@CallVideoFragment))
+        }
+    }
+
+    /**
+     * Delivered on the main thread because the handler touches the adapter.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: EventMessage) {
+        // Only the "setCallPhone" message is handled; the list redraws in place without refetching
+        // data.
+        if (event.message == "setCallPhone") {
+            LogUtils.log("update list ${event.message}")
+            adapter?.notifyDataSetChanged()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The flag is set true on every setupViews, so the native ad loads on the first resume
+        // after each view creation, then the flag is cleared so later resumes skip it.
+        if (AgreementPrefs.getFlag("isFirst1")) {
+            AgreementPrefs.setFlag("isFirst1", false)
+            AndroidUtils.loadNative(requireActivity(), requireView().findViewById(R.id.fl_container))
+        }
+    }
+
+    private fun updateNetworkState() {
+        if (NetworkUtils.isNetworkAvailable()) {
+            // 网络可用，显示视频列表，隐藏无网络提示
+            requireView().findViewById<RecyclerView>(R.id.rcv_video).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
+            // 刷新视频列表
+            loadVideoList()
+        } else {
+            // 网络不可用，显示无网络提示，隐藏视频列表
+            requireView().findViewById<RecyclerView>(R.id.rcv_video).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
+            // refreshMode selects which indicator to stop: 0 ends a pull-to-refresh, any other
+            // value ends a load-more, so the spinner does not hang when offline.
+            if (refreshMode == 0) {
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
+            } else {
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
+            }
+        }
+    }
+
+    /**
+     * Unlike updateNetworkState, this path calls checkPermission rather than loadVideoList, and a
+     * toast shows only when the user tapped retry.
+     */
+    private fun updateNetworkView(isClickRetry: Boolean?) {
+        if (NetworkUtils.isNetworkAvailable()) {
+            requireView().findViewById<RecyclerView>(R.id.rcv_video).visibility = View.VISIBLE
+            requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
+            checkPermission()
+        } else {
+            requireView().findViewById<RecyclerView>(R.id.rcv_video).visibility = View.GONE
+            requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
+            // The argument must not be null here, or the !! throws.
+            if (isClickRetry!!) Toast.makeText(activity, "请检查网络是否连接!", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    fun loadVideoList() {
+        AndroidUtils.fetchCallShowAppKey(this, SearchHandler())
+    }
+
+    //请求读写权限
+    @SuppressLint("CheckResult")
+    private fun requestCallPermissions() {
+        val permissions = AndroidUtils.getStoragePermissions()
+        // Every storage permission must already be held to skip the dialog.
+        if (AndroidUtils.hasPermissions(*permissions)) {
+            startActivity<LocalVideoActivity>()
+        } else {
+            PermissionDialog(requireActivity(), 0).apply {
+                setListener(object : PermissionDialog.Listener {
+                    @SuppressLint("CheckResult")
+                    override fun onConfirm() {
+                        PermissionRequester(this@CallVideoFragment).request(*AndroidUtils.getStoragePermissions()).subscribe {
+                            if (it.granted) {//允许权限
+                                startActivity<LocalVideoActivity>()
+                            } else {//只要有一个权限未同意，则不允许使用
+                                PermissionGuideDialog(requireActivity()).show()
+                            }
+                        }
+                    }
+                })
+            }.show()
+        }
+    }
+
+    private fun checkPermission() {
+        AndroidUtils.fetchCallShowAppKey(this, SubDataCallback())
+    }
+
+    override fun fetchData() {
+        checkPermission()
+    }
+
+    /**
+     * Both requests are cancelled before the view goes away so their callbacks do not reach a
+     * destroyed view.
+     */
+    override fun onDestroyView() {
+        // Unregistered before super so no event arrives after the view is torn down.
+        EventBus.getDefault().unregister(this)
+        dataRequest?.let { it.cancel() }
+        secondRequest?.let { it.cancel() }
+        super.onDestroyView()
+    }
 
     inner class SubDataCallback : (String)->Unit{
         override fun invoke(it: String) {
 
             // The launched job is handed to setDataRequest, which keeps this request tied to the
             // fragment.
-            setDataRequest(
-                this@CallVideoFragment,
+            dataRequest =
                 CoroutineScope(Dispatchers.Main).launch {
                     try {
                         var p: MutableMap<String, Any> = HashMap()
@@ -51,69 +249,69 @@ class CallVideoFragment : BaseFragment() {
 
                             // Group "318629" is left out here because its own sub-columns are
                             // added in its place below.
-                            getColsList(this@CallVideoFragment).addAll(datalist.filter { it.id!="318629" })
+                            colsList.addAll(datalist.filter { it.id!="318629" })
 
                             val beauty = cols.filter { it.name=="美女" }
                             // Sub-columns of group "318629" are appended after the other groups,
                             // followed again by those named "美女". Those entries therefore appear
                             // twice in the list, with the same id.
-                            getColsList(this@CallVideoFragment).addAll(cols + beauty)
+                            colsList.addAll(cols + beauty)
 
                             // first match of each named category, if present
                             val featuredCols = ArrayList<CategoryResponse.DataDTO.ColsDTO>()
                             // The featured order is fixed as 炫酷, 卡通, 风景. A name with no match is
                             // skipped, so the result holds zero to three entries.
-                            if (getColsList(this@CallVideoFragment).firstOrNull { it.name=="炫酷" } != null) {
-                                featuredCols.add(getColsList(this@CallVideoFragment).firstOrNull { it.name=="炫酷" }!!)
+                            if (colsList.firstOrNull { it.name=="炫酷" } != null) {
+                                featuredCols.add(colsList.firstOrNull { it.name=="炫酷" }!!)
                             }
-                            if (getColsList(this@CallVideoFragment).firstOrNull { it.name=="卡通" } != null) {
-                                featuredCols.add(getColsList(this@CallVideoFragment).firstOrNull { it.name=="卡通" }!!)
+                            if (colsList.firstOrNull { it.name=="卡通" } != null) {
+                                featuredCols.add(colsList.firstOrNull { it.name=="卡通" }!!)
                             }
-                            if (getColsList(this@CallVideoFragment).firstOrNull { it.name=="风景" } != null) {
-                                featuredCols.add(getColsList(this@CallVideoFragment).firstOrNull { it.name=="风景" }!!)
+                            if (colsList.firstOrNull { it.name=="风景" } != null) {
+                                featuredCols.add(colsList.firstOrNull { it.name=="风景" }!!)
                             }
-                            setFeaturedCols(this@CallVideoFragment, featuredCols)
+                            this@CallVideoFragment.featuredCols = featuredCols
                             val recyclerview =
                                 requireView().findViewById<RecyclerView>(R.id.rcv_sub)
                             // The span count equals the column count, so every column sits in one
                             // row. An empty list throws here or at the [0] below. That exception
                             // is caught and ignored, since only timeout or SSL failures change the
                             // view.
-                            val layoutManager = GridLayoutManager(requireActivity(),getColsList(this@CallVideoFragment).size,GridLayoutManager.VERTICAL,false)
+                            val layoutManager = GridLayoutManager(requireActivity(),colsList.size,GridLayoutManager.VERTICAL,false)
                             recyclerview.layoutManager = layoutManager
-                            setVideoInfo(this@CallVideoFragment,ColumnAdapter())
-                            recyclerview.adapter = getVideoInfo(this@CallVideoFragment)
+                            videoInfo = ColumnAdapter()
+                            recyclerview.adapter = videoInfo
                             // The first column starts selected, and its id drives the first video
                             // load in retryLoadVideos.
-                            getColsList(this@CallVideoFragment)[0].setSelected(true)
-                            setCallPhone(this@CallVideoFragment,getColsList(this@CallVideoFragment)[0].id);
+                            colsList[0].setSelected(true)
+                            callPhone = (colsList[0].id);
 
-                            LogUtils.d("subid "+getColsList(this@CallVideoFragment)[0].id)
-                            getVideoInfo(this@CallVideoFragment)?.updateNetworkView(getColsList(this@CallVideoFragment))
-                            retryLoadVideos(this@CallVideoFragment)
+                            LogUtils.d("subid "+colsList[0].id)
+                            videoInfo?.setNewInstance(colsList)
+                            updateNetworkState()
 
-                            getVideoInfo(this@CallVideoFragment)?.setOnItemClickListener ( object : OnItemClickListener {
-                                override fun onItemClick(adapter: BaseAdapter<*, *>, view: View, position: Int) {
+                            videoInfo?.setOnItemClickListener ( object : OnItemClickListener {
+                                override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                                     AndroidUtils.loadInterstitial(requireActivity()) { }
-                                    setCallPhone(this@CallVideoFragment,getColsList(this@CallVideoFragment)[position].id)
+                                    callPhone = (colsList[position].id)
 
 
-                                    getColsList(this@CallVideoFragment).forEach {
+                                    colsList.forEach {
                                         // Selection is matched by id rather than by position, so
                                         // the duplicated entries highlight together whichever copy
                                         // is tapped.
-                                        it.setSelected(it.id==getCallPhone(this@CallVideoFragment))
+                                        it.setSelected(it.id==callPhone)
                                     }
 
-                                    LogUtils.d("subid click ${getCallPhone(this@CallVideoFragment)}")
+                                    LogUtils.d("subid click ${callPhone}")
 
                                     // The refresh mode is reset before the refresh, so the reload
                                     // after a tab switch starts from mode 0.
-                                    setRefreshMode(this@CallVideoFragment,0)
+                                    refreshMode = 0
                                     val refreshLayout = this@CallVideoFragment.view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                                    refreshLayout?.Ф0pㆊo()
-                                    onNetworkStateRefresh(this@CallVideoFragment)
-                                    getVideoInfo(this@CallVideoFragment)?.notifyDataSetChanged()
+                                    refreshLayout?.finishLoadMore()
+                                    updateNetworkState()
+                                    videoInfo?.notifyDataSetChanged()
 
 
 
@@ -136,10 +334,157 @@ class CallVideoFragment : BaseFragment() {
 
 
                 }
-            )
         }
 
     }
 
+    private fun getDataList() {
+        SearchHandler()(callPhone.orEmpty())
+    }
 
+    private inner class RequestPermissionCallback : ClickBinder.ClickListener {
+        override fun onClick() {
+            loadInterstitial(requireActivity(), OpenVideoActivityAction())
+        }
+
+        private inner class OpenVideoActivityAction : (() -> Unit) {
+            override fun invoke() {
+                requireActivity().startActivity<SettingsActivity2>()
+            }
+        }
+    }
+
+    inner class ResetPageAction : () -> kotlin.Unit {
+        override fun invoke() {
+            // Going back to page 0 makes the response replace the list instead of being appended
+            // to it.
+            refreshMode = 0
+            getDataList()
+        }
+    }
+
+    inner class NextPageAction : () -> kotlin.Unit {
+        override fun invoke() {
+            // refreshMode doubles as the page index, so load-more asks for the next page.
+            refreshMode = refreshMode + 1
+            getDataList()
+        }
+    }
+
+    private inner class SearchHandler : ((String) -> kotlin.Unit) {
+
+        override fun invoke(it: String) {
+            // Each search starts a new coroutine on the main thread and keeps only the latest job.
+            secondRequest =
+                CoroutineScope(Dispatchers.Main).launch { LoadListContinuation(it).run() }
+
+        }
+    }
+
+    inner class LoadListContinuation(private val it: String) {
+        suspend fun run() {
+            try {
+                val params = HashMap<String, Any>()
+                params["a"] = it
+                val cc = callPhone!!
+                params["id"] = cc
+                // Zero-based page index taken from refreshMode, with a fixed page size of 12.
+                params["px"] = (refreshMode)
+                params["ps"] = (12)
+                // A new random token with the hyphens removed is sent with each request, for
+                // example 32 hex characters.
+                params["tc"] = (UUID.randomUUID().toString().replace("-", ""))
+
+                val result = ApiHolder(4).getApi().queryColorResult(params)
+
+                val cc3 = view
+                val refreshLayout = cc3?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                if (refreshLayout != null) {
+                    // Page 0 came from pull-to-refresh and any other page from load-more, so the
+                    // matching indicator is stopped.
+                    if (refreshMode == 0) {
+                        refreshLayout.finishRefresh()
+                    } else {
+                        refreshLayout.finishLoadMore()
+                    }
+                }
+
+                val cc2 = result.data
+                // With no data the refresh indicator is already stopped but the list and load-more
+                // state are left as they were.
+                if (cc2 == null) {
+                    return
+                }
+
+                // A page shorter than the page size (12) means there is nothing more to load.
+                val cc4 = view
+                val smartRefresh = cc4?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                // Load-more stays on only while a full page comes back; a page with fewer than 12
+                // items turns it off.
+                smartRefresh?.setEnableLoadMore(cc2.size >= 12)
+
+
+                if (refreshMode == 0) {
+                    // The response list itself becomes the backing list, so later pages are
+                    // appended to it in place.
+                    val mainList = cc2 as MutableList<CallHistoryResponse.DataDTO>
+                    dataList = mainList
+                    adapter?.setNewInstance(dataList)
+                    // A fresh first page replaces the whole list, so the view is scrolled back to
+                    // the top.
+                    requireView().findViewById<RecyclerView>(R.id.rcv_video).scrollToPosition(0);
+                } else {
+                    dataList.addAll(cc2 as MutableList<CallHistoryResponse.DataDTO>)
+                    adapter?.setList(dataList)
+                }
+
+
+                val cc5 = adapter
+                // The click listener is set again after every successful load.
+                cc5!!.setOnItemClickListener(ItemClickHandler())
+            } catch (e: Exception) {
+                val rootView = view
+                val refreshLayout = rootView?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                if (refreshLayout != null) {
+                    if (refreshMode == 0) {
+                        refreshLayout.finishRefresh()
+                    } else {
+                        refreshLayout.finishLoadMore()
+                    }
+                }
+
+                // Only timeout and TLS handshake failures swap the list for the no-network layout;
+                // other errors just stop the indicator.
+                if (e is TimeoutException || e is SSLHandshakeException) {
+                    rootView?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                        ?.visibility = View.GONE
+                    rootView!!.findViewById<LinearLayout>(R.id.ll_no_network)
+                        .visibility = View.VISIBLE
+                }
+            }
+        }
+
+        inner class ItemClickHandler : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                val activity = requireActivity()
+                // The video list opens only once the interstitial step has run its callback.
+                loadInterstitial(activity, OpenPosition(position))
+            }
+
+            private inner class OpenPosition(private val position: Int) : () -> kotlin.Unit {
+
+                override fun invoke() {
+                    // The whole list, the tapped position and the current page are passed on.
+                    VideoListActivity.start(
+                        requireActivity(),
+                        dataList,
+                        position,
+                        callPhone,
+                        refreshMode
+                    )
+                }
+            }
+
+        }
+    }
 }

@@ -16,11 +16,11 @@ import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.mivalio.model.CallHistoryResponse
 import com.mivalio.model.CategoryResponse
 import com.mivalio.model.EventMessage
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.zennetor.jwryhcyq.base.BaseActivity
-import com.video.preview.VideoPreviewActivity
+import com.valdavan.callscreen.VideoListActivity as VideoPreviewActivity
 import com.yl.callshow.soundbyte.R
 
 import app.adapter.ColumnAdapter
@@ -60,7 +60,7 @@ class VideoListActivity : BaseActivity() {
     var dataList: MutableList<CallHistoryResponse.DataDTO> = mutableListOf()
 
     override fun initViews(savedInstanceState: Bundle?) {
-        StatusBarUtils.setTitlePadding(this, findViewById<RelativeLayout>(R.id.rl_classify_top))
+        StatusBarUtils.fitStatusBar(this, findViewById<RelativeLayout>(R.id.rl_classify_top))
         StatusBarUtils.setLightStatusBar(this, true)
         // loadCategories appends to subList, so it starts empty each time the views are set up.
         subList.clear()
@@ -76,7 +76,7 @@ class VideoListActivity : BaseActivity() {
         }
 
         val tvTryAgain = findViewById<TextView>(R.id.tv_try_again)
-        ClickBinder.instance.bindClick(tvTryAgain, object : ClickBinder.ClickListener {
+        ClickBinder.bindClick(tvTryAgain, object : ClickBinder.ClickListener {
             override fun onClick() {
                 showNetworkState(true)
             }
@@ -135,7 +135,7 @@ class VideoListActivity : BaseActivity() {
             subListJob =
                 CoroutineScope(Dispatchers.Main).launch {
                     try {
-                        val map: MutableMap<String, Any?> = HashMap()
+                        val map: MutableMap<String, Any> = HashMap()
                         map["a"] = appKey
                         map["id"] = "318633"
                         map["px"] = 0
@@ -145,7 +145,7 @@ class VideoListActivity : BaseActivity() {
                         val guid = UUID.randomUUID().toString()
                         map["tc"] = guid.replace("-", "")
                         val categoryResponse =
-                            ApiHolder(4).api.querySubColors(map)
+                            ApiHolder(4).getApi().querySubColors(map)
 
                         if (categoryResponse.data?.cols != null) {
                             val cols = categoryResponse.data?.cols!!.filter {
@@ -189,7 +189,7 @@ class VideoListActivity : BaseActivity() {
                             subList[0].selected = true
                             selectedId = subList[0].id
                             LogUtils.log("subid ${subList[0].id}")
-                            subAdapter?.КЗptɕФ0xㅻㅼvtɕ(subList)
+                            subAdapter?.setNewInstance(subList)
 
                             loadVideos()
 
@@ -271,7 +271,7 @@ class VideoListActivity : BaseActivity() {
         AndroidUtils.fetchCallShowAppKey(this) { appKey ->// 在这里使用获取到的appKey
             listJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
-                    val map: MutableMap<String, Any?> = HashMap()
+                    val map: MutableMap<String, Any> = HashMap()
                     map["a"] = appKey
                     map["id"] = selectedId!!
                     // Here page is the px offset index sent to the server, 0 for the first batch.
@@ -281,7 +281,7 @@ class VideoListActivity : BaseActivity() {
                     val guid = UUID.randomUUID().toString()
                     map["tc"] = guid.replace("-", "")
                     val videoResponse =
-                        ApiHolder(4).api.queryColorResult(
+                        ApiHolder(4).getApi().queryColorResult(
                             map
                         )
 
@@ -295,11 +295,11 @@ class VideoListActivity : BaseActivity() {
 
                     videoResponse.data?.let { dataList ->
                         if (dataList.size < 10) {
-                            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.ㆃmㆊcЛИk(
+                            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(
                                 false
                             )
                         } else {
-                            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.ㆃmㆊcЛИk(true)
+                            findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setEnableLoadMore(true)
                         }
 
                         // Page 0 replaces the list and scrolls to the top. Later pages are
@@ -307,13 +307,13 @@ class VideoListActivity : BaseActivity() {
                         if (page == 0) {
                             this@VideoListActivity.dataList =
                                 dataList as MutableList<CallHistoryResponse.DataDTO>
-                            adapter?.КЗptɕФ0xㅻㅼvtɕ(this@VideoListActivity.dataList)
+                            adapter?.setNewInstance(this@VideoListActivity.dataList)
                             findViewById<RecyclerView>(R.id.rcv_video).scrollToPosition(0)
                         } else {
                             this@VideoListActivity.dataList.addAll(
                                 dataList as MutableList<CallHistoryResponse.DataDTO>
                             )
-                            adapter?.ㆄkkʰtɕ(this@VideoListActivity.dataList)
+                            adapter?.setList(this@VideoListActivity.dataList)
                         }
 
                         adapter!!.setOnItemClickListener(object : OnItemClickListener {

@@ -12,16 +12,16 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.MainCardAdapter
 import app.agreement.AndroidUtils
 import app.api.ApiHolder
-import app.cache.util.ClickHelper
+import app.cache.util.ClickBinder as ClickHelper
 import app.cache.util.LogUtils
 import app.cache.util.NetworkUtils
-import app.cache.util.StatusBarHelper
+import app.cache.util.StatusBarUtils
 import com.mivalio.model.CallHistoryResponse
 import com.mivalio.model.EventMessage
 import com.valdavan.callscreen.VideoListActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.zennetor.jwryhcyq.base.BaseActivity
 import com.yl.callshow.soundbyte.R
 import java.util.UUID
@@ -68,8 +68,8 @@ class VideoListActivity2 : BaseActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         val relativeLayout = findViewById<RelativeLayout>(R.id.rl_item_top)
-        StatusBarHelper.adjustTopPadding(this, relativeLayout)
-        StatusBarHelper.setDarkMode(this, true)
+        StatusBarUtils.fitStatusBar(this, relativeLayout)
+        StatusBarUtils.setLightStatusBar(this, true)
         EventBus.getDefault().register(this)
 
         // 获取传递过来的数据
@@ -141,7 +141,7 @@ class VideoListActivity2 : BaseActivity() {
                     // dashes removed.
                     dataMap["tc"] =
                         UUID.randomUUID().toString().replace("-", "")
-                    val res = ApiHolder(4).api.queryColorResult(dataMap)
+                    val res = ApiHolder(4).getApi().queryColorResult(dataMap)
                     val sf = findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                     // The spinner is stopped before the null-data check, so it also stops when the
                     // response carries no data.
@@ -158,11 +158,11 @@ class VideoListActivity2 : BaseActivity() {
 
                     if (page == 0) {
                         dataList = res.data as MutableList<CallHistoryResponse.DataDTO>
-                        adapter?.setNewData(dataList)
+                        adapter?.setNewInstance(dataList)
                         findViewById<RecyclerView>(R.id.rcv_video).scrollToPosition(0)
                     } else {
                         dataList.addAll(res.data as MutableList<CallHistoryResponse.DataDTO>)
-                        adapter?.addData(dataList)
+                        adapter?.setList(dataList)
                     }
 
                     // The listener is bound again after every load. A click passes the current
