@@ -5,13 +5,13 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import app.agreement.AndroidUtils
 import app.cache.util.AgreementPrefs
-import app.cache.util.CacheManager
 import app.cache.util.ClickBinder
 import app.feature.main.base.BaseFragment
 import com.app.wishlist.ui.WishActivity
 import com.app.wishlist.ui.WishEditActivity
 import com.yl.callshow.soundbyte.R
 import org.jetbrains.anko.startActivity
+import app.feature.main.tag.ContentItem as TagItem
 
 class CalendarFragment : BaseFragment() {
     override fun getLayoutId(): Int = 2131492929
@@ -22,9 +22,9 @@ class CalendarFragment : BaseFragment() {
         // Sets the flag on every view creation, so each fresh view earns one native ad load in
         // onResume.
         AgreementPrefs.putBoolean("isFirst5",true)
-        CacheManager.showTopBanner(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_cloud_top))
+        AndroidUtils.loadNative(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_cloud_top))
 
-        CacheManager.preload(requireActivity())
+        AndroidUtils.loadInterstitial(requireActivity(), null)
 
         val txyc = requireView().findViewById<TextView>(R.id.tv_xyc)
         ClickBinder.bindClick(txyc, object : ClickBinder.ClickListener {
@@ -52,7 +52,7 @@ class CalendarFragment : BaseFragment() {
         val tv_n=requireView().findViewById<TextView>(R.id.tv_number)
         // Refreshed on every resume so the count reflects tags added in the activities opened
         // below.
-        tv_n.text=TagStore.tags.size.toString()
+        tv_n.text=TagStore.loadTags().size.toString()
         // The flag is set in setupViews, so the native ad loads only on the first resume after it
         val e=AgreementPrefs.getBoolean("isFirst5")
         if (e){

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.petcare.app.R
 
-import app.widget.recycler.adapter.base.BaseListAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as BaseListAdapter
 
 /**
  * 内容列表适配器类，用于在RecyclerView中显示内容列表

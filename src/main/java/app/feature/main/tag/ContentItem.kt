@@ -21,7 +21,7 @@ class ContentItem(
      */
     var description: String? = "", // 内容描述
 
-    var selected:Boolean = false,
+    var isSelected:Boolean = false,
 
     var level:Int = 0,
 

@@ -80,13 +80,11 @@ class DatePickerDialog(mContext: Context, year: Int, month: Int, day: Int) : Bas
         fun onDateSelected(year: Int, month: Int, day: Int)
     }
 
-    override fun getEnterAnimator(): AnimatorSet? {
-        return null
-    }
+    override val enterAnimator: AnimatorSet?
+        get() = null
 
-    override fun getExitAnimator(): AnimatorSet? {
-        return null
-    }
+    override val exitAnimator: AnimatorSet?
+        get() = null
 
     override fun getDimAmount(): Float {
         return 0.8F

@@ -32,7 +32,7 @@ class ExitConfirmDialog(context: Context) : BaseDialog(context) {
     /**
      * No animators are used, so showing and hiding are immediate.
      */
-    override val dismissAnimator: Nothing?
+    override val exitAnimator: Nothing?
         get() = null
     override val enterAnimator: Nothing?
         get() = null

@@ -3,7 +3,7 @@ package app.feature.main.tag
 import android.content.Context
 import android.view.View
 import android.widget.ImageView
-import app.base.list.adapter.BaseItemAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as BaseItemAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.yl.callshow.soundbyte.R
 

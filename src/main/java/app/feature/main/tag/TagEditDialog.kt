@@ -6,10 +6,10 @@ import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.widget.TextView
-import app.agreement.util.setOnClick
+import app.agreement.click as setOnClick
 import app.cache.util.ToastUtil
 import app.ui.dialog.BaseDialog
-import com.custom.ui.widget.CustomEditText
+import com.valsator.CreditEditText as CustomEditText
 import com.yl.callshow.soundbyte.R
 
 /**
@@ -32,7 +32,7 @@ class TagEditDialog(mContext: Context) : BaseDialog(mContext) {
     override val enterAnimator: AnimatorSet?
         get() = null
 
-    override val dismissAnimator: AnimatorSet?
+    override val exitAnimator: AnimatorSet?
         get() = null
 
     override fun setupViews() {
@@ -49,7 +49,7 @@ class TagEditDialog(mContext: Context) : BaseDialog(mContext) {
                 // Rebuilt after every edit as "length/6" by reading the field again rather than
                 // using s. Typing "abc" shows "3/6".
                 findViewById<TextView>(R.id.tv_count).text =
-                    "${findViewById<CustomEditText>(R.id.et_tag_content).text.length}/6"
+                    "${findViewById<CustomEditText>(R.id.et_tag_content).text!!.length}/6"
             }
         })
 
@@ -71,6 +71,6 @@ class TagEditDialog(mContext: Context) : BaseDialog(mContext) {
     }
 
     interface TagConfirmListener {
-        fun onConfirm(tagTitle: String?)
+        fun onConfirm(tagTitle: String)
     }
 }

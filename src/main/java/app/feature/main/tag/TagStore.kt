@@ -2,6 +2,7 @@ package app.feature.main.tag
 
 import android.text.TextUtils
 import app.cache.util.AgreementPrefs
+import app.feature.main.tag.ContentItem as Tag
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type

@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zennetor.jwryhcyq.base.BaseActivity
 import com.yl.callshow.soundbyte.R
 import app.feature.main.tag.ContentAdapter
-import common.content.ui.adapter.ContentItem
+import app.feature.main.tag.ContentItem
 import app.feature.main.tag.TagStore
 import app.agreement.AndroidUtils
 import app.cache.util.AgreementPrefs
-import common.utils.app.StatusBarUtils
+import app.cache.util.StatusBarUtils
 
 class WishActivity : BaseActivity() {
     var adapter: ContentAdapter? = null
@@ -33,10 +33,10 @@ class WishActivity : BaseActivity() {
         rvWish.adapter = adapter
         // An empty store hides the list and shows the empty-state layout instead; the two views
         // are always set opposite to each other.
-        if (TagStore.getAll().size > 0) {
+        if (TagStore.loadTags().size > 0) {
             rvWish.visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_empty).visibility = View.GONE
-            adapter?.setNewData(TagStore.getAll())
+            adapter?.setNewInstance(TagStore.loadTags())
         } else {
             rvWish.visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_empty).visibility = View.VISIBLE

@@ -22,7 +22,6 @@ import com.yl.callshow.soundbyte.R
 import java.text.SimpleDateFormat
 
 import app.agreement.AndroidUtils
-import app.cache.util.AdLoader
 import app.cache.util.AgreementPrefs
 import app.cache.util.ClickBinder
 import app.cache.util.TimeUtil
@@ -33,11 +32,11 @@ import app.feature.main.tag.ExitConfirmDialog
 import app.feature.main.tag.TagAdapter
 import app.feature.main.tag.TagEditDialog
 import app.feature.main.tag.TagStore
-import app.feature.main.wish.WishBean
+import app.feature.main.tag.ContentItem as WishBean
 import app.feature.main.wish.WishDateUtil
 
-import app.recycler.adapter.quick.base.QuickAdapter
-import app.recycler.adapter.quick.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.BaseQuickAdapter as QuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 
 import ext.ui.util.CacheUtils
 
@@ -71,7 +70,7 @@ class WishEditActivity : BaseActivity() {
             title.text = "记录心愿"
             // New ids come from the persisted "wish_id" counter plus one. When TagStore is empty
             // the id restarts at 1, e.g. counter 7 with an empty store still gives 1.
-            wishId = if (TagStore.getAll().size == 0) 1 else getWishId() + 1
+            wishId = if (TagStore.loadTags().size == 0) 1 else getWishId() + 1
             dateText = SimpleDateFormat("yyyy-MM-dd HH:mm").format(TimeUtil.getCurrentTime())
             val tvDate = findViewById<TextView>(R.id.tv_date)
             tvDate.text = "写于$dateText"
@@ -177,8 +176,8 @@ class WishEditActivity : BaseActivity() {
 
         currentWish?.let {
             if (isEditMode) {
-                TagStore.update(it)
-            } else TagStore.insert(it)
+                TagStore.updateTag(it)
+            } else TagStore.addTag(it)
         }
         finish()
     }
@@ -205,7 +204,7 @@ class WishEditActivity : BaseActivity() {
         AgreementPrefs.put("isFirst", true)
         AgreementPrefs.put("isFirst5", true)
         val rlBanner = findViewById<RelativeLayout>(R.id.rl_write_top)
-        AdLoader.showBanner(this, rlBanner)
+        AndroidUtils.loadNative(this, rlBanner)
         val rvTag = findViewById<RecyclerView>(R.id.rv_tag)
         rvTag.layoutManager = FlexboxLayoutManager(this)
         tagAdapter = TagAdapter(this, 1)
@@ -214,7 +213,7 @@ class WishEditActivity : BaseActivity() {
         // The placeholder entry is always last and renders the button that opens the tag dialog.
         tags.add("add")
 
-        tagAdapter?.setNewData(tags)
+        tagAdapter?.setNewInstance(tags)
         tagAdapter?.setOnItemChildClickListener(TagItemClickListener())
 
         val ivBack = findViewById<ImageView>(R.id.iv_back)
@@ -232,7 +231,7 @@ class WishEditActivity : BaseActivity() {
         }
 
         val tvCompleteTime = findViewById<TextView>(R.id.tv_complete_time)
-        ClickBinder.bindClick(tvCompleteTime, object : ClickBinder.OnClickListener {
+        ClickBinder.bindClick(tvCompleteTime, object : ClickBinder.ClickListener {
             override fun onClick() {
                 // Each action runs only inside the ad callback, so the dialog or save happens
                 // after the ad step finishes.
@@ -254,25 +253,25 @@ class WishEditActivity : BaseActivity() {
 
         //删除
         val tvDelete = findViewById<ImageView>(R.id.tv_delete)
-        ClickBinder.bindClick(tvDelete, object : ClickBinder.OnClickListener {
+        ClickBinder.bindClick(tvDelete, object : ClickBinder.ClickListener {
             override fun onClick() {
                 AndroidUtils.loadInterstitial(this@WishEditActivity) {
                     val dialog = ExitConfirmDialog(this@WishEditActivity)
-                    dialog.setOnExitListener(object : ExitConfirmDialog.OnExitListener {
+                    dialog.listener = object : ExitConfirmDialog.ExitListener {
                         override fun onExit() {
                             // Deletes the wish passed to start(); on a new wish this targets an
                             // object that was never inserted.
-                            currentWish?.let { it1 -> TagStore.delete(it1) }
+                            currentWish?.let { it1 -> TagStore.removeTag(it1) }
                             ToastUtil.show("删除成功")
                             finish()
                         }
-                    })
+                    }
                     dialog.show()
                 }
             }
         })
         val tvSave = findViewById<TextView>(R.id.tv_save)
-        ClickBinder.bindClick(tvSave, object : ClickBinder.OnClickListener {
+        ClickBinder.bindClick(tvSave, object : ClickBinder.ClickListener {
             override fun onClick() {
                 AndroidUtils.loadFullScreen(this@WishEditActivity) {
                     checkAndSave()
@@ -302,18 +301,18 @@ class WishEditActivity : BaseActivity() {
     private inner class TagItemClickListener : OnItemChildClickListener {
         override fun onItemChildClick(adapter: QuickAdapter<*, *>, view: View, position: Int) {
             when (view.id) {
-                R.id.tv_del -> {
+                R.id.iv_delete -> {
                     AndroidUtils.loadInterstitial(this@WishEditActivity) {
                         // The adapter removes from the same list as tags, so the field stays in
                         // step with what is shown.
                         tagAdapter?.remove(position)
                     }
                 }
-                R.id.tag -> AndroidUtils.loadInterstitial(this@WishEditActivity) {
+                R.id.cl_root -> AndroidUtils.loadInterstitial(this@WishEditActivity) {
                     // Only the placeholder opens the editor; tapping a real tag does nothing.
                     if (tags[position] == "add") {
                         val dialog = TagEditDialog(this@WishEditActivity)
-                        dialog.setOnConfirmListener(object : TagEditDialog.OnConfirmListener {
+                        dialog.setListener(object : TagEditDialog.TagConfirmListener {
                             override fun onConfirm(content: String) {
                                 // New tags go to the front so the placeholder remains last;
                                 // duplicates are not checked.
