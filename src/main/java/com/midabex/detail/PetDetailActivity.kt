@@ -8,11 +8,10 @@ import android.widget.LinearLayout
 import android.widget.RatingBar
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.agreement.util.adjustLayout
 import app.api.ApiHolder
 import app.cache.util.AgreementPrefs
 import app.cache.util.DensityUtil
-import app.cache.util.StatusBarUtil
+import app.cache.util.StatusBarUtils
 import com.mivalio.model.ResultPet
 import com.zennetor.jwryhcyq.base.BaseActivity
 import com.yl.callshow.soundbyte.R
@@ -20,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import u317cou317eu41au417ku317cs.u4240pu318ao.u4240pu318ao.u4240pu318ao.u3186u3186ognu41au417_2
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
 class PetDetailActivity : BaseActivity() {
 
@@ -41,9 +40,9 @@ class PetDetailActivity : BaseActivity() {
         AgreementPrefs.put("ispet_na", true)
         //状态栏
         val mStatusBar = findViewById<LinearLayout>(R.id.rl_top)
-        StatusBarUtil.applyStatusBar(this, mStatusBar)
+        StatusBarUtils.fitStatusBar(this, mStatusBar)
 
-        StatusBarUtil.setStatusBarDark(this, true)
+        StatusBarUtils.setLightStatusBar(this, true)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         findViewById<TextView>(R.id.tv_title).text = "宠物详情"
 
@@ -54,7 +53,7 @@ class PetDetailActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.tv_pet_name).text = "宠物名称：$petName"
         val fyLayout = findViewById<FrameLayout>(R.id.fy_pet_na)
-        adjustLayout(fyLayout)
+        StatusBarUtils.fitStatusBar(this, fyLayout)
     }
 
     private fun loadDetail() {
@@ -63,7 +62,7 @@ class PetDetailActivity : BaseActivity() {
         detailJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val ak = AgreementPrefs.getString("jisu_ak")
-                val response = ApiHolder(7).createApi().queryPet(ak, petName)
+                val response = ApiHolder(7).getApi().queryPet(ak, petName)
                 val pet = response.result
                 if (response.status == 0 && pet != null) {
                     bindPet(pet)
@@ -85,10 +84,10 @@ class PetDetailActivity : BaseActivity() {
             setDefaultImageResource(2131558425)
             setErrorImageResource(2131558425)
             setTransformation(
-                u3186u3186ognu41au417_2(
+                RoundedCornersTransformation(
                     15,
                     0,
-                    u3186u3186ognu41au417_2.sau265u25bsb_2.ALL
+                    RoundedCornersTransformation.CornerType.ALL
                 )
             )
             loadImage(pet.pic, DensityUtil.dp(80.0f))
@@ -96,14 +95,14 @@ class PetDetailActivity : BaseActivity() {
         // A failure while setting one rating skips the remaining ratings but still lets the text
         // fields below be filled.
         try {
-            findViewById<RatingBar>(R.id.rating_sticky).rating = pet.sticky
-            findViewById<RatingBar>(R.id.rating_beauty).rating = pet.beauty
-            findViewById<RatingBar>(R.id.rating_shout).rating = pet.shout
-            findViewById<RatingBar>(R.id.rating_odour).rating = pet.odour
-            findViewById<RatingBar>(R.id.rating_friendly).rating = pet.friendly
-            findViewById<RatingBar>(R.id.rating_saliva).rating = pet.saliva
-            findViewById<RatingBar>(R.id.rating_lint).rating = pet.lint
-            findViewById<RatingBar>(R.id.rating_active).rating = pet.active
+            findViewById<RatingBar>(R.id.rating_sticky).rating = pet.sticky.toFloat()
+            findViewById<RatingBar>(R.id.rating_beauty).rating = pet.beauty.toFloat()
+            findViewById<RatingBar>(R.id.rating_shout).rating = pet.shout.toFloat()
+            findViewById<RatingBar>(R.id.rating_odour).rating = pet.odour.toFloat()
+            findViewById<RatingBar>(R.id.rating_friendly).rating = pet.friendly.toFloat()
+            findViewById<RatingBar>(R.id.rating_saliva).rating = pet.saliva.toFloat()
+            findViewById<RatingBar>(R.id.rating_lint).rating = pet.lint.toFloat()
+            findViewById<RatingBar>(R.id.rating_active).rating = pet.active.toFloat()
         } catch (_: Exception) {
         }
         findViewById<TextView>(R.id.tv_message).text = pet.message

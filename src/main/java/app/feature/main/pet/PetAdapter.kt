@@ -3,12 +3,12 @@ package app.feature.main.pet
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.mivalio.model.PetData
 import com.petcare.app.R
-import com.midabex.detail.PetImageTarget
+import com.midabex.detail.PetImageView as PetImageTarget
 import com.midabex.detail.PetImageView
 
-import app.util.display.DisplayUtils
-import app.widget.recycler.adapter.base.BaseListAdapter
-import media.image.transform.shape.RoundedCornerTransform
+import app.cache.util.DensityUtil
+import com.chad.library.adapter.base.BaseQuickAdapter as BaseListAdapter
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation as RoundedCornerTransform
 
 /**
  * 宠物列表适配器
@@ -43,7 +43,7 @@ class PetAdapter : BaseListAdapter<PetData, BaseViewHolder>(R.layout.item_pet) {
         
         // The size is given in dp and converted to pixels, so 80f gives 80 times the screen
         // density (240px at density 3).
-        imageView.loadImage(item.pic, DisplayUtils.dp2px(80f))
+        imageView.loadImage(item.pic, DensityUtil.dp(80f))
 
     }
 

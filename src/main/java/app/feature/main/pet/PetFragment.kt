@@ -12,18 +12,18 @@ import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
 import com.mivalio.model.PetData
 import com.midabex.detail.PetDetailActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.yl.callshow.soundbyte.R
-import core.ext.activity.performAction
-import core.ext.activity.showInContainer
+import app.agreement.loadInter as performAction
+import app.agreement.loadNative as showInContainer
 import app.api.ApiHolder
-import core.refresh.layout.api.kernel.RefreshLayout
-import core.refresh.layout.api.listener.LoadMoreListener
-import core.refresh.layout.api.listener.RefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener as LoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener as RefreshListener
 import app.feature.main.base.BaseFragment
 import app.cache.util.AgreementPrefs
-import core.util.common.NetworkUtils
-import core.util.common.TitleBarUtils
+import app.cache.util.NetworkUtils
+import app.cache.util.StatusBarUtils
 import app.cache.util.ToastUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -46,8 +46,7 @@ class PetFragment : BaseFragment(),
 
     private var petList: MutableList<PetData> = mutableListOf()
 
-    override val layoutId: Int
-        get() = 2131492927
+    override fun getLayoutId() = 2131492927
 
     override fun setupViews() {
 
@@ -57,16 +56,16 @@ class PetFragment : BaseFragment(),
         AgreementPrefs.put("ispet_na",true)
 
 
-        TitleBarUtils.setupTitleBar(requireActivity() , requireView().findViewById<LinearLayout>(R.id.ly_top_title))
+        StatusBarUtils.fitStatusBar(requireActivity() , requireView().findViewById<LinearLayout>(R.id.ly_top_title))
 
         adapter = PetAdapter()
         requireView().findViewById<RecyclerView>(R.id.rv_pet_list)?.adapter = adapter
 
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).ㅽsㆅㅻjq(true)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).ㆃmㆊcЛИk(false)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).bФ0jvqЙkʰkФ0(this)
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).yЖlЖqzuhstɕ(this)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(true)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableLoadMore(false)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(this)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener(this)
 
 
         requireView().findViewById<LinearLayout>(R.id.rl_cat_tab).setOnClickListener {
@@ -213,10 +212,10 @@ class PetFragment : BaseFragment(),
                         // 30 > 25, so load-more is switched off.
                         if (page * 10 > data.result!!.total) {
                             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                                .ㆃmㆊcЛИk(false)
+                                .setEnableLoadMore(false)
                         } else {
                             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                                .ㆃmㆊcЛИk(true)
+                                .setEnableLoadMore(true)
                         }
                         // a fresh load also fetches the following page
                         if (aginLoad){
