@@ -291,7 +291,7 @@ class CallShowApplication : Application() ,LifecycleObserver, Application.Activi
                     TimerStore.saveTimerState(timerState)
 
                 } else if (countdown == 0) {
-                    TimerStore.setTimerEnd(true)
+                    TimerStore.isTimerEnd = true
                     TimerState.Ended(
                         countdown,
                         people,

@@ -10,12 +10,12 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.yl.callshow.soundbyte.R
 import com.zennetor.jwryhcyq.base.BaseActivity
-import app.agreement.util.loadBanner
-import app.agreement.util.loadFullScreen
-import app.cache.util.AgreementPrefs
-import app.cache.util.putBoolean
+import app.agreement.AndroidUtils.loadNative as loadBanner
+import app.agreement.AndroidUtils.loadFullScreen
+import app.cache.util.AgreementPrefs.putBoolean
+import app.cache.util.StatusBarUtils
 import app.call.ui.setting.ImageAdapter
-import app.style.util.adapter.ImageItem
+import app.call.ui.setting.ImageItem
 
 /**
  * Lets the user pick one of four call styles and returns the pick with result code 103.
@@ -43,8 +43,8 @@ class CallStyleActivity : BaseActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        AgreementPrefs.apply { applyStyle(this@CallStyleActivity,findViewById<RelativeLayout>(R.id.rl_style_top)) }
-        AgreementPrefs.setAgreed(this,false)
+        StatusBarUtils.fitStatusBar(this@CallStyleActivity,findViewById<RelativeLayout>(R.id.rl_style_top))
+        StatusBarUtils.setLightStatusBar(this,false)
         val curStyle = intent.getIntExtra("style",0)
         // The entry matching the incoming "style" extra starts checked; with no extra none is
         // checked.
@@ -62,7 +62,7 @@ class CallStyleActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rcv_style).layoutManager = noScrollGridlayoutManager
         styleAdapter = ImageAdapter()
         findViewById<RecyclerView>(R.id.rcv_style).adapter = styleAdapter
-        styleAdapter?.КЗptɕФ0xㅻㅼvtɕ(styleItems)
+        styleAdapter?.setNewInstance(styleItems)
         // Only one item stays checked: all are cleared, then the tapped one is set.
         styleAdapter?.setOnItemClickListener { adapter, view, position ->
             selectedIndex = position

@@ -21,8 +21,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import core.common.helper.ClickBinder
-import core.common.helper.AdManager
+import app.cache.util.ClickBinder
 import app.cache.util.AgreementPrefs
 import app.agreement.AndroidUtils
 import app.feature.main.base.BaseFragment
@@ -30,8 +29,8 @@ import app.call.ui.setting.TimerOption
 import app.call.ui.setting.TimerState
 import app.call.ui.setting.TimerStore
 import app.call.ui.setting.OptionAdapter
-import core.list.adapter.item.base.BaseItemAdapter
-import core.list.adapter.item.base.listener.ItemClickListener
+import com.chad.library.adapter.base.BaseQuickAdapter as BaseItemAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener as ItemClickListener
 
 /**
  * The fragment registers with EventBus in setupViews and unregisters only in onDestroy, so it
@@ -63,8 +62,8 @@ class MultiCallFragment : BaseFragment() {
     }
 
     override fun setupViews() {
-        AdManager.loadBanner(requireActivity(),requireView().findViewById(R.id.rl_mulcall_top))
-        AdManager.showAd(requireActivity(), false)
+        AndroidUtils.loadNative(requireActivity(),requireView().findViewById(R.id.rl_mulcall_top))
+        AndroidUtils.loadFullScreen(requireActivity(), null)
         EventBus.getDefault().register(this);
         AgreementPrefs.putBoolean("isFirstMul", true);
         // A timer that has already ended is reset to Idle with zero seconds before the screen is
@@ -152,17 +151,17 @@ class MultiCallFragment : BaseFragment() {
         }
         requireView().findViewById<RecyclerView>(R.id.rcv_time_item).layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(R.id.rcv_time_item).adapter = adapter
-        adapter?.setItems(timeItems)
+        adapter?.setList(timeItems)
         adapter?.setOnItemClickListener(object :ItemClickListener{
             override fun onItemClick(adapter: BaseItemAdapter<*, *>, view: View, position: Int) {
                 AndroidUtils.loadInterstitial(requireActivity()){
                     for (item in timeItems) {
-                        item.isSelected = false
+                        item.selected = false
                     }
                     // All items are cleared first, so this toggle always leaves the clicked item
                     // selected and exactly one option marked. The new delay is applied only inside
                     // the interstitial callback.
-                    timeItems[position].isSelected = !timeItems[position].isSelected
+                    timeItems[position].selected = !timeItems[position].selected
                     this@MultiCallFragment.adapter?.notifyDataSetChanged()
                     delay = timeItems[position].seconds
                 }
@@ -221,52 +220,52 @@ class MultiCallFragment : BaseFragment() {
         }
     }
     /**
-     * What gets posted depends on TimerStore.timerState. Idle and Running post Timed using
-     * TimerStore.timerSeconds, Countdown posts Timed with its own state.seconds, and Repeat posts
-     * Untimed. Any other state posts nothing.
+     * What gets posted depends on TimerStore.timerState. Idle and Running start the countdown
+     * from TimerStore.timerSeconds, a Paused countdown starts again from its own seconds, and
+     * an Ended one with its own (none left). Any other state posts nothing.
      */
     fun sendCallEvent() {
         when (val state = TimerStore.timerState) {
             is TimerState.Idle -> {
                 EventBus.getDefault().post(
-                    TimerState.Timed(
+                    TimerState.Started(
                         TimerStore.timerSeconds,
                         requireView().findViewById<EditText>(R.id.et_name).text.toString(),
                         requireView().findViewById<EditText>(R.id.et_number).text.toString(),
-                        requireView().findViewById<CheckBox>(R.id.cb_ring).isChecked,selectStyle = selectedStyle!!
+                        requireView().findViewById<CheckBox>(R.id.cb_ring).isChecked,style = selectedStyle!!
                     )
                 )
             }
 
-            is TimerState.Countdown -> {
+            is TimerState.Paused -> {
                 EventBus.getDefault().post(
-                    TimerState.Timed(
-                        state.seconds,
+                    TimerState.Started(
+                        state.countdown,
                         requireView().findViewById<EditText>(R.id.et_name).text.toString(),
                         requireView().findViewById<EditText>(R.id.et_number).text.toString(),
-                        requireView().findViewById<CheckBox>(R.id.cb_ring).isChecked,selectStyle = selectedStyle!!
+                        requireView().findViewById<CheckBox>(R.id.cb_ring).isChecked,style = selectedStyle!!
                     )
                 )
             }
 
-            is TimerState.Repeat -> {
+            is TimerState.Ended -> {
                 EventBus.getDefault().post(
-                    TimerState.Untimed(
-                        state.seconds,
+                    TimerState.Started(
+                        state.countdown,
                         requireView().findViewById<EditText>(R.id.et_name).text.toString(),
                         requireView().findViewById<EditText>(R.id.et_number).text.toString(),
-                        requireView().findViewById<CheckBox>(R.id.cb_ring).isChecked,selectStyle = selectedStyle!!
+                        requireView().findViewById<CheckBox>(R.id.cb_ring).isChecked,style = selectedStyle!!
                     )
                 )
             }
 
             is TimerState.Running -> {
                 EventBus.getDefault().post(
-                    TimerState.Timed(
+                    TimerState.Started(
                         TimerStore.timerSeconds,
                         requireView().findViewById<EditText>(R.id.et_name).text.toString(),
                         requireView().findViewById<EditText>(R.id.et_number).text.toString(),
-                        requireView().findViewById<CheckBox>(R.id.cb_ring).isChecked,selectStyle = selectedStyle!!
+                        requireView().findViewById<CheckBox>(R.id.cb_ring).isChecked,style = selectedStyle!!
                     )
                 )
             }
@@ -286,15 +285,15 @@ class MultiCallFragment : BaseFragment() {
         EventBus.getDefault().unregister(this);
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(state: TimerState.Event) {
-        EventBus.getDefault().post(TimerState.Running)
+    fun onMessageEvent(state: TimerState.Finished) {
+        EventBus.getDefault().post(TimerState.Idle)
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(state: TimerState.Idle) {
 
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(state: TimerState.Repeat) {
+    fun onMessageEvent(state: TimerState.Ended) {
 
     }
 

@@ -13,26 +13,26 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zennetor.jwryhcyq.base.BaseActivity
 import com.yl.callshow.soundbyte.R
 
-import app.ads.util.AdUtils
+import app.agreement.AndroidUtils
 import app.cache.util.AgreementPrefs
-import app.cache.util.UiHelper
+import app.cache.util.StatusBarUtils
 
-import app.recycler.list.adapter.base.BaseListAdapter
-import app.recycler.list.adapter.base.listener.ItemClickListener
-import app.timer.data.model.TimeItem
-import app.timer.data.model.TimeItemAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter as BaseListAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener as ItemClickListener
+import app.call.ui.setting.TimerOption as TimeItem
+import app.call.ui.setting.OptionAdapter as TimeItemAdapter
 
 class TimeSelectActivity : BaseActivity() {
     private var timeItems: ArrayList<TimeItem>? = null
     private var adapter: TimeItemAdapter? = null
     override fun initAd() {
         val adContainer = findViewById<FrameLayout>(R.id.fl_a_container)
-        AdUtils.loadBanner(this, adContainer)
+        AndroidUtils.loadNative(this, adContainer)
     }
     override fun initViews(savedInstanceState: Bundle?) {
         val rlTimeTop = findViewById<RelativeLayout>(R.id.rl_time_top)
-        UiHelper.applyStatusBarPadding(this, rlTimeTop)
-        UiHelper.setAgreed(this, true)
+        StatusBarUtils.fitStatusBar(this, rlTimeTop)
+        StatusBarUtils.setLightStatusBar(this, true)
         AgreementPrefs.putBoolean("isFirst",true)
         AgreementPrefs.putBoolean("isFirstMul",true)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
@@ -59,7 +59,7 @@ class TimeSelectActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.rcv_time_item).layoutManager = gridLayout
         adapter = TimeItemAdapter()
         findViewById<RecyclerView>(R.id.rcv_time_item).adapter = adapter
-        adapter?.setItems(timeItems)
+        adapter?.setList(timeItems)
         adapter?.setOnItemClickListener(object : ItemClickListener {
             override fun onItemClick(
                 adapter: BaseListAdapter<*, *>,

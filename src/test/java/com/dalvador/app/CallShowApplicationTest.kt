@@ -87,7 +87,7 @@ class CallShowApplicationTest {
         assertNull(shadowOf(app).nextStartedActivity)
         tick(1)
         assertTrue(TimerStore.timerState is TimerState.Ended)
-        assertTrue(TimerStore.isTimerEnd())
+        assertTrue(TimerStore.isTimerEnd)
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(IncomingCallActivity::class.java.name, intent.component?.className)
         tick(3)

@@ -1,6 +1,6 @@
 package app.call.ui.setting
 
-import app.quick.adapter.base.core.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ringshow.base.R
 

@@ -1,7 +1,7 @@
 package app.call.ui.setting
 
 import android.widget.RelativeLayout
-import app.quick.adapter.base.core.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.ringshow.base.R
 

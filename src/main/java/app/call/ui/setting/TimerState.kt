@@ -12,8 +12,8 @@ sealed class TimerState {
         val style: Int
     ) : TimerState()
 
-    /** Starts the countdown. */
-    class Started(countdown: Int, people: String, number: String, voice: Boolean, vibration: Boolean, style: Int) :
+    /** Starts the countdown; the fake-call tab sets no vibration. */
+    class Started(countdown: Int, people: String, number: String, voice: Boolean, vibration: Boolean = false, style: Int) :
         Call(countdown, people, number, voice, vibration, style)
 
     class Running(countdown: Int, people: String, number: String, voice: Boolean, vibration: Boolean, style: Int) :

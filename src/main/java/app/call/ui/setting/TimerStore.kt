@@ -24,21 +24,13 @@ object TimerStore {
             return stateHolder.state
         }
 
-    fun getTimerSeconds(): Int {
-        return AgreementPrefs.getInt("timer_seconds")
-    }
+    var timerSeconds: Int
+        get() = AgreementPrefs.getInt("timer_seconds")
+        set(seconds) = AgreementPrefs.putInt("timer_seconds", seconds)
 
-    fun setTimerSeconds(seconds: Int) {
-        AgreementPrefs.putInt("timer_seconds", seconds)
-    }
-
-    fun isTimerEnd(): Boolean {
-        return AgreementPrefs.getBoolean("timer_end")
-    }
-
-    fun setTimerEnd(isEnd: Boolean) {
-        AgreementPrefs.putBoolean("timer_end", isEnd)
-    }
+    var isTimerEnd: Boolean
+        get() = AgreementPrefs.getBoolean("timer_end")
+        set(isEnd) = AgreementPrefs.putBoolean("timer_end", isEnd)
 
     /**
      * Counterpart of timerState; it overwrites the previous stored state.
