@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
-# Build step run by Maven (generate-sources): puts the AARs' classes on the classpath, compiles the
-# app's and the libraries' resources with Debian's aapt into R classes and the resource package that
-# Robolectric reads, and stages the sources that compile.
+# Build step run by Maven (generate-sources): puts the AARs' classes on the classpath, and compiles
+# the app's and the libraries' resources with Debian's aapt into R classes and the resource package
+# that Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -40,6 +40,3 @@ android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.yl.callshow.soundbyte
 PROPS
 
-# Sources: src/main/java less the files named in build/staging.list.
-rm -rf $T/staged-src && cp -r src/main/java $T/staged-src
-grep -v '^\s*\(#\|$\)' build/staging.list | while read -r f; do rm -f "$T/staged-src/$f"; done

@@ -12,7 +12,7 @@ import com.yl.callshow.soundbyte.R
 
 /**
  * Dismissing the dialog by agreeing, by disagreeing, by the close button or by touching outside
- * all close it, but only the agree button notifies the listener.
+ * all close it; agreeing and disagreeing notify the listener.
  */
 class AgreementDialog(val activity: Activity) : Dialog(activity, R.style.dialog_default_style), View.OnClickListener {
 
@@ -35,6 +35,7 @@ class AgreementDialog(val activity: Activity) : Dialog(activity, R.style.dialog_
                 dismiss()
             }
             R.id.disagree -> {
+                listener?.onCancel()
                 dismiss()
             }
             R.id.close_btn -> {
@@ -45,6 +46,15 @@ class AgreementDialog(val activity: Activity) : Dialog(activity, R.style.dialog_
 
     interface Listener {
         fun onConfirm()
+
+        fun onCancel() {}
+    }
+
+    companion object {
+        fun show(activity: Activity, listener: Listener) = AgreementDialog(activity).also {
+            it.setListener(listener)
+            it.show()
+        }
     }
 
     fun setListener(listener: Listener?) {

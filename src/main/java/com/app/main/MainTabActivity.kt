@@ -37,10 +37,10 @@ class MainTabActivity : BaseActivity() {
      * does not matter.
      */
     private fun hideAllFragmentsIn(transaction: FragmentTransaction) {
-        homeFragment?.let { transaction.ㆊㆉomㆈㆈka(it) }
-        ringFragment?.let { transaction.ㆊㆉomㆈㆈka(it) }
-        callFragment?.let { transaction.ㆊㆉomㆈㆈka(it) }
-        diaryFragment?.let { transaction.ㆊㆉomㆈㆈka(it) }
+        homeFragment?.let { transaction.hide(it) }
+        ringFragment?.let { transaction.hide(it) }
+        callFragment?.let { transaction.hide(it) }
+        diaryFragment?.let { transaction.hide(it) }
     }
 
     private fun initDefaultTab() {
@@ -48,8 +48,8 @@ class MainTabActivity : BaseActivity() {
         val transaction = supportFragmentManager.beginTransaction()
         // The home fragment is placed into R.id.content here without going through the click
         // handler, so ll_one must be marked selected below to match.
-        transaction.saɥɛsb(R.id.content, homeFragment!!)
-        transaction.ㅽqkㆅwl()
+        transaction.add(R.id.content, homeFragment!!)
+        transaction.commit()
         findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(2131099696))
         findViewById<ImageView>(R.id.iv_one).setImageResource(2131558526)
         // Marking ll_one selected makes a later tap on it a no-op through the isSelected guard.
@@ -134,16 +134,16 @@ class MainTabActivity : BaseActivity() {
             // instance and state survive switching away and back.
             if (homeFragment == null) {
                 homeFragment = CallVideoFragment()
-                transaction.saɥɛsb(R.id.content, homeFragment!!)
+                transaction.add(R.id.content, homeFragment!!)
             } else {
-                transaction.ㅼwㆇhpwjЖ(homeFragment!!)
+                transaction.show(homeFragment!!)
             }
             findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(2131099696))
             findViewById<ImageView>(R.id.iv_one).setImageResource(2131558526)
             findViewById<LinearLayout>(R.id.ll_one).isSelected = true
             // The transaction is built in full first and ended here after the tab styling, so the
             // fragment change and the restyle happen in the same click.
-            transaction.ㅽqkㆅwl()
+            transaction.commit()
         }
 
         findViewById<LinearLayout>(R.id.ll_two).setOnClickListener {
@@ -157,14 +157,14 @@ class MainTabActivity : BaseActivity() {
             ImmersionBar.with(this@MainTabActivity).statusBarDarkFont(true).init()
             if (ringFragment == null) {
                 ringFragment = CalendarFragment()
-                transaction.saɥɛsb(R.id.content, ringFragment!!)
+                transaction.add(R.id.content, ringFragment!!)
             } else {
-                transaction.ㅼwㆇhpwjЖ(ringFragment!!)
+                transaction.show(ringFragment!!)
             }
             findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(2131099696))
             findViewById<ImageView>(R.id.iv_two).setImageResource(2131558532)
             findViewById<LinearLayout>(R.id.ll_two).isSelected = true
-            transaction.ㅽqkㆅwl()
+            transaction.commit()
         }
 
         findViewById<LinearLayout>(R.id.ll_three).setOnClickListener {
@@ -179,14 +179,14 @@ class MainTabActivity : BaseActivity() {
             if (callFragment == null) {
                 callFragment = PetFragment()
 
-                transaction.saɥɛsb(R.id.content, callFragment!!)
+                transaction.add(R.id.content, callFragment!!)
             } else {
-                transaction.ㅼwㆇhpwjЖ(callFragment!!)
+                transaction.show(callFragment!!)
             }
             findViewById<TextView>(R.id.tv_three).setTextColor(resources.getColor(2131099696))
             findViewById<ImageView>(R.id.iv_three).setImageResource(2131558530)
             findViewById<LinearLayout>(R.id.ll_three).isSelected = true
-            transaction.ㅽqkㆅwl()
+            transaction.commit()
         }
 
         findViewById<LinearLayout>(R.id.ll_four).setOnClickListener {
@@ -200,14 +200,14 @@ class MainTabActivity : BaseActivity() {
             ImmersionBar.with(this@MainTabActivity).statusBarDarkFont(true).init()
             if (diaryFragment == null) {
                 diaryFragment = MultiCallFragment()
-                transaction.saɥɛsb(R.id.content, diaryFragment!!)
+                transaction.add(R.id.content, diaryFragment!!)
             } else {
-                transaction.ㅼwㆇhpwjЖ(diaryFragment!!)
+                transaction.show(diaryFragment!!)
             }
             findViewById<TextView>(R.id.tv_four).setTextColor(resources.getColor(2131099696))
             findViewById<ImageView>(R.id.iv_four).setImageResource(2131558528)
             findViewById<LinearLayout>(R.id.ll_four).isSelected = true
-            transaction.ㅽqkㆅwl()
+            transaction.commit()
         }
     }
 

@@ -19,8 +19,8 @@ import app.agreement.AgreementStore
 import app.api.ApiHolder
 import app.cache.util.AgreementPrefs
 import app.cache.util.ChannelUtil
-import app.privacy.agreement.AgreementDialog
-import app.privacy.agreement.AgreementListener
+import app.ui.dialog.AgreementDialog
+import app.ui.dialog.AgreementDialog.Listener as AgreementListener
 
 /*
  * 闪屏界面，主要用于将闪屏动画显示给用户，3秒后跳转到主页面。
@@ -46,11 +46,11 @@ class SplashActivity : BaseActivity() {
         if (!AgreementStore.isAgreed()) {
             AgreementDialog.show(
                 activity = this, listener = object : AgreementListener {
-                    override fun onAgree() {
+                    override fun onConfirm() {
                         AgreementStore.setAgreed(
-                            agreed = true
+                            value = true
                         )
-                        (CallShowApplication.getDefaultState() as CallShowApplication).initUmeng()
+                        (CallShowApplication.getContext() as CallShowApplication).initUmeng()
                         startSplash()
                     }
 
@@ -91,7 +91,7 @@ class SplashActivity : BaseActivity() {
             // links are kept.
             CoroutineScope(Dispatchers.IO).launch {
                 try {
-                    val response = ApiHolder(2).api.getConfig()
+                    val response = ApiHolder(2).getApi().getConfig()
 
                     // An item is written only when its type matches exactly, so unknown types are
                     // ignored. When two items share a type, the later one wins.
