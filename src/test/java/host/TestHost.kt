@@ -50,3 +50,17 @@ fun videoHasSound(path: String) = org.robolectric.shadows.ShadowMediaExtractor.a
     org.robolectric.shadows.util.DataSource.toDataSource(path),
     android.media.MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), ByteArray(2048)
 )
+
+/** The messages posted on the EventBus while it is registered. */
+class PostedMessages {
+    val messages = mutableListOf<String>()
+
+    @org.greenrobot.eventbus.Subscribe
+    fun on(event: com.mivalio.model.EventMessage) {
+        messages += event.message
+    }
+
+    fun register() = apply { org.greenrobot.eventbus.EventBus.getDefault().register(this) }
+
+    fun unregister() = org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
+}

@@ -11,7 +11,7 @@ public class DownloadRecord {
     private String saveDir;
     private String url;
     private String fileName;
-    private int status;
+    private volatile int status;
 
     public DownloadRecord() {
     }

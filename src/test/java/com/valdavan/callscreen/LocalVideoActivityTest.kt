@@ -7,13 +7,11 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.cache.util.AgreementPrefs
-import com.mivalio.model.EventMessage
 import com.yl.callshow.soundbyte.R
 import com.zennetor.jwryhcyq.permission.PermissionSettingsActivity
 import host.FakeMediaStore
+import host.PostedMessages
 import host.grantCallShow
-import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,12 +25,7 @@ import org.robolectric.shadows.ShadowMediaStore
 
 @RunWith(RobolectricTestRunner::class)
 class LocalVideoActivityTest {
-    private val posted = mutableListOf<String>()
-
-    @Subscribe
-    fun on(event: EventMessage) {
-        posted += event.message
-    }
+    private val posted = PostedMessages()
 
     @Before
     fun mediaStore() {
@@ -56,7 +49,7 @@ class LocalVideoActivityTest {
     fun theChosenVideoBecomesTheCallVideo() {
         FakeMediaStore.videos.putAll(mapOf(1L to 20_000L, 2L to 5_000L, 3L to 30_000L, 4L to 31_000L))
         grantCallShow()
-        EventBus.getDefault().register(this)
+        posted.register()
         val activity = open()
         val list = activity.findViewById<RecyclerView>(R.id.rcv_local_video)
         assertEquals(2, (list.layoutManager as GridLayoutManager).spanCount)
@@ -65,9 +58,9 @@ class LocalVideoActivityTest {
         activity.tapFirst()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_i_know).performClick()
         assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString() + "/1", AgreementPrefs.getString("CallPhoneVideo"))
-        assertEquals(listOf("setCallPhone"), posted)
+        assertEquals(listOf("setCallPhone"), posted.messages)
         assertTrue(activity.isFinishing)
-        EventBus.getDefault().unregister(this)
+        posted.unregister()
     }
 
     @Test

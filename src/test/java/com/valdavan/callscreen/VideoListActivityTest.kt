@@ -15,16 +15,14 @@ import app.cache.util.NetworkUtils
 import app.download.task.DownloadPaths
 import cn.jzvd.Jzvd
 import com.mivalio.model.CallHistoryResponse
-import com.mivalio.model.EventMessage
 import com.yl.callshow.soundbyte.R
 import host.FakeMediaStore
+import host.PostedMessages
 import host.TestHost
 import host.goOffline
 import host.grantCallShow
 import host.videoHasSound
 import kotlinx.coroutines.runBlocking
-import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
@@ -43,12 +41,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 @RunWith(RobolectricTestRunner::class)
 class VideoListActivityTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val posted = mutableListOf<String>()
-
-    @Subscribe
-    fun on(event: EventMessage) {
-        posted += event.message
-    }
+    private val posted = PostedMessages()
 
     private fun page(index: Int): List<CallHistoryResponse.DataDTO> = runBlocking {
         TestHost.server
@@ -104,7 +97,7 @@ class VideoListActivityTest {
     fun setAsCallVideoDownloadsSeparatesAndStores() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         grantCallShow()
-        EventBus.getDefault().register(this)
+        posted.register()
         val activity = open(0)
         val video = VideoListActivity.videoList!![0]
         videoHasSound(DownloadPaths.getVideoPath(video.url))
@@ -118,8 +111,8 @@ class VideoListActivityTest {
         assertEquals(DownloadPaths.getVideoPath(video.url), AgreementPrefs.getString("CallPhoneVideo"))
         assertEquals(listOf(video.id), HistoryManager.getHistory().map { it.id })
         assertEquals("已设定", activity.holder(0).tvShow.text.toString())
-        assertEquals(listOf("setCallPhone"), posted)
-        EventBus.getDefault().unregister(this)
+        assertEquals(listOf("setCallPhone"), posted.messages)
+        posted.unregister()
     }
 
     @Test

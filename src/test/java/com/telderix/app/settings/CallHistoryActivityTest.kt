@@ -12,12 +12,10 @@ import app.cache.util.HistoryManager
 import app.download.task.DownloadPaths
 import com.google.gson.Gson
 import com.mivalio.model.CallHistoryResponse
-import com.mivalio.model.EventMessage
 import com.valdavan.callscreen.VideoListActivity
 import com.yl.callshow.soundbyte.R
+import host.PostedMessages
 import host.TestHost
-import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,12 +27,7 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class CallHistoryActivityTest {
-    private val posted = mutableListOf<String>()
-
-    @Subscribe
-    fun on(event: EventMessage) {
-        posted += event.message
-    }
+    private val posted = PostedMessages()
 
     private fun video(id: String) = Gson().fromJson(
         """{"id":"$id","nm":"n$id","url":"http://h/$id.mp4"}""", CallHistoryResponse.DataDTO::class.java
@@ -49,7 +42,7 @@ class CallHistoryActivityTest {
     fun editSelectAndDeleteTheCallVideo() {
         listOf("2", "1", "3").forEach { HistoryManager.add(video(it)) }
         AgreementPrefs.putString("CallPhoneVideo", DownloadPaths.getVideoPath("http://h/1.mp4"))
-        EventBus.getDefault().register(this)
+        posted.register()
         val history = open()
         assertEquals(2, (history.list.layoutManager as GridLayoutManager).spanCount)
         assertEquals(3, history.list.adapter!!.itemCount)
@@ -68,8 +61,8 @@ class CallHistoryActivityTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
         assertEquals(listOf("2", "3"), HistoryManager.getHistory().map { it.id })
         assertEquals("", AgreementPrefs.getString("CallPhoneVideo"))
-        assertEquals(listOf("setCallPhone"), posted)
-        EventBus.getDefault().unregister(this)
+        assertEquals(listOf("setCallPhone"), posted.messages)
+        posted.unregister()
     }
 
     @Test
