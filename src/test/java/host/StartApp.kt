@@ -21,9 +21,10 @@ import java.time.Duration
 /**
  * Host part, the start command: the stub server up and the app pointed at it, the app runs as
  * Android would run it. It starts the launcher activity, or the one that -Dstart.activity names with
- * the extras of -Dstart.extras=key=value,... (numbers as Int), lets the main looper run for
- * -Dstart.seconds (6 by default), following the activities the app starts, and draws each activity
- * and each dialog it shows to target/screens/. Not a test: `mvn -B test -Dtest=StartApp`.
+ * the extras of -Dstart.extras=key=value,... (text; key:int=N for an Int, key:boolean=true for a
+ * Boolean), lets the main looper run for -Dstart.seconds (6 by default), following the activities
+ * the app starts, and draws each activity and each dialog it shows to target/screens/. Not a test:
+ * `mvn -B test -Dtest=StartApp`.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,7 +49,11 @@ class StartApp {
             ?: app.packageManager.getLaunchIntentForPackage(app.packageName)
         System.getProperty("start.extras")?.split(',')?.filter { '=' in it }?.forEach {
             val (key, value) = it.split('=', limit = 2)
-            value.toIntOrNull()?.let { number -> next!!.putExtra(key, number) } ?: next!!.putExtra(key, value)
+            when {
+                key.endsWith(":int") -> next!!.putExtra(key.removeSuffix(":int"), value.toInt())
+                key.endsWith(":boolean") -> next!!.putExtra(key.removeSuffix(":boolean"), value.toBoolean())
+                else -> next!!.putExtra(key, value)
+            }
         }
         val drawn = mutableSetOf<Any>()
         var current: Activity? = null

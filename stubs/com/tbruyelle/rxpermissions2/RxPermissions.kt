@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import io.reactivex.Observable
-import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.ReplaySubject
 
 class Permission(val name: String, val granted: Boolean)
 
@@ -22,7 +22,7 @@ class RxPermissions private constructor(private val fragmentManager: () -> Fragm
             .map { answers -> Permission(permissions.joinToString(), answers.all { it.granted }) }
             .toObservable()
 
-    /** One answer per permission, in order. */
+    /** One answer per permission, in the order asked: each is kept until its turn comes. */
     fun requestEach(vararg permissions: String): Observable<Permission> {
         val manager = fragmentManager()
         val fragment = manager.findFragmentByTag(TAG) as RequestFragment?
@@ -31,14 +31,14 @@ class RxPermissions private constructor(private val fragmentManager: () -> Fragm
     }
 
     class RequestFragment : Fragment() {
-        private val pending = mutableMapOf<String, PublishSubject<Permission>>()
+        private val pending = mutableMapOf<String, ReplaySubject<Permission>>()
 
         fun request(permissions: List<String>): Observable<Permission> {
             val missing = permissions.filter {
                 requireContext().checkSelfPermission(it) != PackageManager.PERMISSION_GRANTED
             }
             val answers = permissions.map {
-                if (it in missing) pending.getOrPut(it) { PublishSubject.create() } else Observable.just(Permission(it, true))
+                if (it in missing) pending.getOrPut(it) { ReplaySubject.create() } else Observable.just(Permission(it, true))
             }
             if (missing.isNotEmpty()) requestPermissions(missing.toTypedArray(), 42)
             return Observable.concat(answers)

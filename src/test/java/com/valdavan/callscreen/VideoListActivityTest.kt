@@ -135,6 +135,8 @@ class VideoListActivityTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
         val asked = shadowOf(activity).lastRequestedPermission
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { -1 })
+        // The fragment gets the answers in a HashMap's order, read before write: each still counts.
+        assertEquals(2, ShadowDialog.getShownDialogs().count { it is app.ui.dialog.PermissionGuideDialog })
         assertTrue(ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_content).text.contains("储存权限"))
 
         shadowOf(app).grantPermissions(*asked.requestedPermissions)
