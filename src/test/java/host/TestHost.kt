@@ -39,10 +39,12 @@ fun grantCallShow() {
     )
 }
 
-/** Takes the device off the network: no active network, so no capabilities. */
-fun goOffline() {
-    val app = org.robolectric.RuntimeEnvironment.getApplication()
-    shadowOf(app.getSystemService(android.net.ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+/** Takes the device off the network: no active network, so no capabilities. The answer puts it back. */
+fun goOffline(): () -> Unit {
+    val connectivity = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager::class.java)
+    val network = connectivity.activeNetworkInfo
+    shadowOf(connectivity).setActiveNetworkInfo(null)
+    return { shadowOf(connectivity).setActiveNetworkInfo(network) }
 }
 
 /** The media framework finds a sound track in the video at this path. */

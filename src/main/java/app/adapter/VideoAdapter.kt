@@ -37,12 +37,12 @@ class VideoAdapter : BaseQuickAdapter<MediaItem, BaseViewHolder>(R.layout.item_c
         }
         // seconds part of the duration, which is given in milliseconds
         val duration = item.duration.toInt() / 1000 % 60
-        // Minutes are always shown as 00. For example, 65000 ms gives 65 s, then 65 % 60 = 5,
-        // shown as "00:05".
+        // and the whole minutes before it: 65000 ms is shown as "01:05".
+        val minutes = (item.duration.toInt() / 60000).toString().padStart(2, '0')
         if (duration < 10) {
-            holder.setText(R.id.tv_nam, "00:" + "0$duration")
+            holder.setText(R.id.tv_nam, "$minutes:" + "0$duration")
         } else {
-            holder.setText(R.id.tv_nam, "00:$duration")
+            holder.setText(R.id.tv_nam, "$minutes:$duration")
         }
         // Without default-dialer status the stored video is cleared, so no row shows the in-use
         // marker.

@@ -3,6 +3,8 @@ package app.download.task;
 import android.content.Context;
 import android.util.Log;
 
+import com.dalvador.app.CallShowApplication;
+
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -22,10 +24,10 @@ public class DownloadManager implements Downloader {
     public int maxThreads = 5;
     public Map<String, DownloadTask> tasks = new HashMap<>();
 
-    public static DownloadManager instance;
+    public static volatile DownloadManager instance;
 
     public DownloadManager() {
-        init();
+        this(CallShowApplication.Companion.getContext(), null);
     }
 
     /**

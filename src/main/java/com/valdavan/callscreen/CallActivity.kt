@@ -247,6 +247,7 @@ class CallActivity : BaseActivity() {
             hideVideo()
             // An outgoing call hides the video and routes audio through CallManager's speaker.
             callController!!.enableSpeaker()
+            speakerOn = true
         } else if (callType == CallDirection.CALL_ACTIVE) {
             // 拨打中、接通
             onPickUp()
@@ -306,14 +307,15 @@ class CallActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         Log.e("call show", "onDestroy")
-        // An active call only drops its references and releases CallManager, leaving the timer and
-        // EventBus registration untouched; every other direction goes through cleanup.
+        // An active call also drops its references and releases CallManager; every direction goes
+        // through cleanup, so the timer and the EventBus registration end with the screen.
         if (callType == CallDirection.CALL_ACTIVE) {
             // Clearing the direction here means any later check against CALL_ACTIVE in this
             // instance no longer matches.
             intent = null
             callType = null
             callController!!.release()
+            cleanup()
         } else {
             cleanup()
         }

@@ -87,8 +87,8 @@ class CallShowService : InCallService() {
         CallManager.setCall(null)
     }
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        // Callers must always pass an Intent; a restart with a null intent would throw here.
-        var callType = intent!!.getStringExtra("callType")
+        // A restart of the sticky service brings a null intent, which asks for nothing.
+        var callType = intent?.getStringExtra("callType")
         Log.e("call show","call type " + callType)
         when(callType){
             "hangUp" ->{

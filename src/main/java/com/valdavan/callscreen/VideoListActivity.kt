@@ -74,7 +74,7 @@ class VideoListActivity : BaseActivity() {
     private var layoutManager: LinearLayoutManager? = null
     var adapter: VideoAdapter? = null
     private val viewCache = HashMap<Int, View>()
-    private var lastPosition = 0
+    private var lastPosition = startPosition
     var hasMore = true
     private val requestSetDefault = 100
     private val requestWriteSettings = 101
@@ -195,10 +195,21 @@ class VideoListActivity : BaseActivity() {
                 "download" -> startDownload()
                 else -> {}
             }
-        } else {
-            // Without storage permission, the flow goes straight to performTypeAction. There, only
-            // the "download" branch asks for permission.
+        } else if (type == "download") {
+            // Without storage permission a download goes on to performTypeAction, whose "download"
+            // branch asks for it.
             continueIfAlive()
+        } else {
+            // The other actions ask for it here, and a grant runs this dispatch again.
+            val dialog = PermissionDialog(this, 0)
+            dialog.setListener(object : PermissionDialog.Listener {
+                override fun onConfirm() {
+                    RxPermissions(this@VideoListActivity).request(*permissions).subscribe { permission ->
+                        if (permission.granted) checkStoragePermission() else PermissionDeniedDialog(this@VideoListActivity).show()
+                    }
+                }
+            })
+            dialog.show()
         }
     }
 
@@ -418,9 +429,9 @@ class VideoListActivity : BaseActivity() {
                         @SuppressLint("CheckResult")
                         override fun onConfirm() {
                             val permissions = AndroidUtils.getStoragePermissions()
-                            // requestEach emits once per permission, so startDownload or the
-                            // denied dialog can run once for each permission in the array.
-                            RxPermissions(this@VideoListActivity).requestEach(*permissions)
+                            // request answers once for all the permissions, so startDownload or the
+                            // denied dialog runs once.
+                            RxPermissions(this@VideoListActivity).request(*permissions)
                                 .subscribe { permission ->
                                     if (permission.granted) {
                                         startDownload()

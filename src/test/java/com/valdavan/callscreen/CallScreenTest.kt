@@ -105,6 +105,17 @@ class CallScreenTest {
     }
 
     @Test
+    fun aRestartedServiceAndAClosedActiveCallScreenLeaveNothingBehind() {
+        TestHost.server
+        Robolectric.buildService(CallShowService::class.java).create().get().onStartCommand(null, 0, 1)
+        CallActivity.start2(app, "10086", CallShowService.CallDirection.CALL_ACTIVE)
+        val activity = Robolectric.buildActivity(CallActivity::class.java, shadowOf(app).nextStartedActivity).setup().destroy().get()
+        assertFalse(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(activity))
+        idle(3000)
+        assertEquals("", activity.text(R.id.tv_call_number_label))
+    }
+
+    @Test
     fun aTelNumberOpensTheDialScreenWhosePickUpDials() {
         val activity = Robolectric.buildActivity(
             CallActivity::class.java, Intent(Intent.ACTION_DIAL, Uri.parse("tel:10086"))

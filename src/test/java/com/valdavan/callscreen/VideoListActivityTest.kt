@@ -75,6 +75,8 @@ class VideoListActivityTest {
     fun browseAndPlayPageByPage() {
         val activity = open(1)
         assertSame(activity.holder(1).player, Jzvd.CURRENT_JZVD)
+        activity.swipeTo(0)
+        assertSame(activity.holder(0).player, Jzvd.CURRENT_JZVD)
         activity.swipeTo(2)
         val l = activity.list
         assertSame(activity.holder(2).player, Jzvd.CURRENT_JZVD)
@@ -118,11 +120,15 @@ class VideoListActivityTest {
     @Test
     fun setAsRingtoneMakesItTheDefault() {
         Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val activity = open(0)
         val video = VideoListActivity.videoList!![0]
         videoHasSound(DownloadPaths.getVideoPath(video.url))
         activity.holder(0).tvSet.performClick()
+        // Storage is asked for first; the grant goes on with the download.
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
+        val asked = shadowOf(activity).lastRequestedPermission
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
         TestHost.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         val ring = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE)
         assertEquals(DownloadPaths.getRingPath(video.url), FakeMediaStore.audio[ring.lastPathSegment!!.toLong()])
@@ -135,8 +141,8 @@ class VideoListActivityTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure).performClick()
         val asked = shadowOf(activity).lastRequestedPermission
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { -1 })
-        // The fragment gets the answers in a HashMap's order, read before write: each still counts.
-        assertEquals(2, ShadowDialog.getShownDialogs().count { it is app.ui.dialog.PermissionGuideDialog })
+        // The fragment gets the answers in a HashMap's order, read before write: both make one answer.
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it is app.ui.dialog.PermissionGuideDialog })
         assertTrue(ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_content).text.contains("储存权限"))
 
         shadowOf(app).grantPermissions(*asked.requestedPermissions)

@@ -2,6 +2,7 @@ package app.ringtone.helper.util
 
 import android.app.Activity
 import android.content.ContentValues
+import android.database.Cursor
 import android.media.RingtoneManager
 import android.net.Uri
 import android.provider.MediaStore
@@ -20,6 +21,7 @@ object RingtoneSetter {
      * 再用 setActualDefaultRingtoneUri 把这个uri设为默认铃声
      */
     fun setRingtone(activity: Activity?,name: String?, title: String?, artist: String?,callback: RingtoneCallback?) {
+        var cursor: Cursor? = null
         try {
             val path = DownloadPaths.getRingPath(name)
 
@@ -27,8 +29,8 @@ object RingtoneSetter {
             // media volume. If it is null, the query is skipped and no row can be inserted.
             val base = MediaStore.Audio.Media.getContentUriForPath(path)
 
-            val cursor = base?.let {
-                // If activity is null, this throws. The catch below swallows it silently, and no
+            cursor = base?.let {
+                // If activity is null, this throws; the catch below ends the attempt and no
                 // callback fires.
                 activity!!.contentResolver.query(
                     it, arrayOf(MediaStore.Audio.Media._ID), MediaStore.Audio.Media.DATA + "=? ",
@@ -80,10 +82,13 @@ object RingtoneSetter {
                 }
 
             }
-
-            // The cursor is closed on both the reuse and insert paths.
-            cursor?.close()
         } catch (e: Exception) {
+            // A call that throws, such as setting the default without the right to write system
+            // settings, ends in the failure toast.
+            if (activity != null) Toast.makeText(activity, "设置铃声失败！", Toast.LENGTH_SHORT).show()
+        } finally {
+            // The cursor is closed on the reuse and insert paths and on failure.
+            cursor?.close()
         }
     }
 

@@ -45,10 +45,12 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.telderix.app.settings.SettingsActivity2
 import com.valdavan.callscreen.VideoListActivity
+import java.io.IOException
 import java.util.HashMap
 import java.util.UUID
 import java.util.concurrent.TimeoutException
 import javax.net.ssl.SSLHandshakeException
+import retrofit2.HttpException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -248,7 +250,9 @@ class CallVideoFragment : BaseFragment() {
                             var cols = datalist.filter { it.id=="318629" }[0].cols as List<CategoryResponse.DataDTO.ColsDTO>
 
                             // Group "318629" is left out here because its own sub-columns are
-                            // added in its place below.
+                            // added in its place below. A retry loads the columns again, so they
+                            // replace the old ones.
+                            colsList.clear()
                             colsList.addAll(datalist.filter { it.id!="318629" })
 
                             val beauty = cols.filter { it.name=="美女" }
@@ -275,8 +279,8 @@ class CallVideoFragment : BaseFragment() {
                                 requireView().findViewById<RecyclerView>(R.id.rcv_sub)
                             // The span count equals the column count, so every column sits in one
                             // row. An empty list throws here or at the [0] below. That exception
-                            // is caught and ignored, since only timeout or SSL failures change the
-                            // view.
+                            // is caught and ignored, since only timeout, I/O or HTTP failures
+                            // change the view.
                             val layoutManager = GridLayoutManager(requireActivity(),colsList.size,GridLayoutManager.VERTICAL,false)
                             recyclerview.layoutManager = layoutManager
                             videoInfo = ColumnAdapter()
@@ -319,10 +323,10 @@ class CallVideoFragment : BaseFragment() {
                             })
                         }
                     } catch (e: Exception) {
-                        // Only a timeout or a failed TLS handshake swaps the list for the
-                        // no-network panel. Any other exception is dropped and leaves the screen
-                        // as it was.
-                        if (e is TimeoutException || e is SSLHandshakeException){
+                        // A timeout, a failed TLS handshake or another I/O or HTTP error swaps the
+                        // list for the no-network panel. Any other exception is dropped and leaves
+                        // the screen as it was.
+                        if (e is TimeoutException || e is SSLHandshakeException || e is IOException || e is HttpException){
 
                             val refreshLayout = view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                             refreshLayout?.visibility = View.GONE

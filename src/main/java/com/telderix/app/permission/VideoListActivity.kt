@@ -37,11 +37,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
+import java.io.IOException
 import java.util.HashMap
 import java.util.UUID
 import java.util.concurrent.TimeoutException
 
 import javax.net.ssl.SSLHandshakeException
+
+import retrofit2.HttpException
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -62,7 +65,7 @@ class VideoListActivity : BaseActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
         StatusBarUtils.fitStatusBar(this, findViewById<RelativeLayout>(R.id.rl_classify_top))
         StatusBarUtils.setLightStatusBar(this, true)
-        // loadCategories appends to subList, so it starts empty each time the views are set up.
+        // subList starts empty each time the views are set up.
         subList.clear()
         EventBus.getDefault().register(this)
 
@@ -159,6 +162,8 @@ class VideoListActivity : BaseActivity() {
                                 it.id == "318629"
                             }.get(0).cols as List<CategoryResponse.DataDTO.ColsDTO>
 
+                            // A retry loads the categories again, so they replace the old ones.
+                            subList.clear()
                             subList.addAll(cols)
 
                             // Drops every child whose name equals this literal. Each match
@@ -220,9 +225,10 @@ class VideoListActivity : BaseActivity() {
                         }
 
                     } catch (e: Exception) {
-                        // Only timeouts and TLS handshake failures switch to the no-network panel.
-                        // Any other error leaves the screen unchanged.
-                        if (e is TimeoutException || e is SSLHandshakeException) {
+                        // Timeouts, TLS handshake failures and other I/O or HTTP errors switch to
+                        // the no-network panel, whose retry loads the categories again. Any other
+                        // error leaves the screen unchanged.
+                        if (e is TimeoutException || e is SSLHandshakeException || e is IOException || e is HttpException) {
                             // 只在网络请求失败时显示提示
                             findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility =
                                 View.GONE
@@ -269,6 +275,8 @@ class VideoListActivity : BaseActivity() {
 
     private fun loadVideos() {
         AndroidUtils.fetchCallShowAppKey(this) { appKey ->// 在这里使用获取到的appKey
+            // A request still running for another category or page is dropped first.
+            listJob?.cancel()
             listJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val map: MutableMap<String, Any> = HashMap()
@@ -334,6 +342,8 @@ class VideoListActivity : BaseActivity() {
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                     } else {
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
+                        // The failed page is asked for again on the next load-more.
+                        page--
                     }
 
                     if (e is TimeoutException || e is SSLHandshakeException) {

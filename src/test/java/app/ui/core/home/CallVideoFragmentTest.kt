@@ -97,11 +97,20 @@ class CallVideoFragmentTest {
     @Test
     fun offlineShowsTheRetryPanel() {
         open()
-        goOffline()
+        val online = goOffline()
         fragment.requireView().findViewById<View>(R.id.tv_try_again).performClick()
         assertEquals("请检查网络是否连接!", ShadowToast.getTextOfLatestToast())
         assertEquals(View.VISIBLE, fragment.requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility)
         assertEquals(View.GONE, videos.visibility)
+
+        // Back online, a retry loads the columns again in place of the old ones.
+        online()
+        val before = columns.adapter
+        Thread.sleep(2100) // the click throttle counts real time
+        fragment.requireView().findViewById<View>(R.id.tv_try_again).performClick()
+        TestHost.waitFor { columns.adapter !== before }
+        assertEquals(7, (columns.adapter as app.adapter.ColumnAdapter).data.size)
+        assertEquals(7, (columns.layoutManager as GridLayoutManager).spanCount)
     }
 
     @Test

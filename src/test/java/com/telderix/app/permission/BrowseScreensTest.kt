@@ -2,6 +2,7 @@ package com.telderix.app.permission
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -12,6 +13,7 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.yl.callshow.soundbyte.R
 import com.zennetor.jwryhcyq.permission.VideoListActivity2
 import host.TestHost
+import host.goOffline
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,6 +53,23 @@ class BrowseScreensTest {
         assertEquals(Pager::class.java.name, shadowOf(browse).nextStartedActivity.component?.className)
         assertEquals(13, Pager.startPosition)
         assertEquals(1, Pager.pageNumber)
+    }
+
+    @Test
+    fun aRetryBackOnlineListsTheCategoriesOnce() {
+        TestHost.server
+        val browse = Robolectric.buildActivity(VideoListActivity::class.java).setup().get()
+        TestHost.waitFor { browse.videos().isNotEmpty() }
+        val online = goOffline()
+        browse.findViewById<View>(R.id.tv_try_again).performClick()
+        assertEquals(View.VISIBLE, browse.findViewById<View>(R.id.ll_no_network).visibility)
+        online()
+        val before = browse.list(R.id.rcv_sub).adapter
+        Thread.sleep(2100) // the click throttle counts real time
+        browse.findViewById<View>(R.id.tv_try_again).performClick()
+        TestHost.waitFor { browse.list(R.id.rcv_sub).adapter !== before }
+        assertEquals(5, (browse.list(R.id.rcv_sub).adapter as ColumnAdapter).data.size)
+        assertEquals(5, (browse.list(R.id.rcv_sub).layoutManager as GridLayoutManager).spanCount)
     }
 
     @Test
