@@ -202,9 +202,8 @@ public class ValsaTorView extends View {
         arcPaint.setColor(colorWhite);
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setStrokeWidth(strokeWidth);
-        // The gradient is centred on the canvas centre, while the arc uses centerX and centerY.
-        // These match only when the canvas is square, which the measured height here is not.
-        SweepGradient gradient = new SweepGradient(canvas.getWidth() / 2, canvas.getHeight() / 2,
+        // The gradient is centred on the arc's centre, which is also the rotation pivot below.
+        SweepGradient gradient = new SweepGradient(centerX, centerY,
                 gradientColors, null);
         Matrix matrix = new Matrix();
         // Rotates the gradient's 0 position to just before startAngle, so the transparent end
@@ -226,7 +225,8 @@ public class ValsaTorView extends View {
         arcPaint.setStyle(Paint.Style.FILL);
         int allScale = arcHeight / 8;
 
-        textPaint.setColor(valueAngle>(sweepAngle/2f)?Color.WHITE:colorWhite);
+        // Reached labels are white and the others keep the dim textColor.
+        textPaint.setColor(valueAngle >= allScale * 4 + scaleInset ? Color.WHITE : textColor);
         //顶部刻度文字
         double startAngle = mirrorAngle(270);
         // labels must hold at least nine entries, or labels[8] below throws.
@@ -239,7 +239,7 @@ public class ValsaTorView extends View {
             arcPaint.setTextAlign(Paint.Align.CENTER);
             // A label turns fully white once the pointer angle reaches its tick. trickValue is the
             // segment start, which matches valueToSweep's offsets.
-            textPaint.setColor(valueAngle >= trickValue ? Color.WHITE : colorWhite);
+            textPaint.setColor(valueAngle >= trickValue ? Color.WHITE : textColor);
             String text = labels[i];
             // Left labels sit at 270 - (4 - i) * allScale, for example i = 0 at 270 - 116 = 154
             // degrees on screen.
@@ -251,10 +251,11 @@ public class ValsaTorView extends View {
         canvas.restore();
         //右侧刻度文字
         canvas.save();
-        float sweepHalf = sweepAngle / 2f;
+        // Thresholds start at the top label's segment, as valueToSweep places them.
+        float sweepHalf = allScale * 4 + scaleInset;
         for (int i = 0; i < 4; i++) {
             sweepHalf += allScale;
-            textPaint.setColor(valueAngle >= sweepHalf ? Color.WHITE : colorWhite);
+            textPaint.setColor(valueAngle >= sweepHalf ? Color.WHITE : textColor);
             // Index 4 is drawn at the top separately, so the right side takes labels 5 to 8.
             String text = labels[i + 5];
             startAngle = 270 + allScale * (i + 1);
@@ -367,9 +368,8 @@ public class ValsaTorView extends View {
         } else if (value <= 100) {
             return (float) (scaleInset + allScale * 7 + allScale * ((value - 75) / 25.0));
         }
-        // Values above 100 clamp to arcHeight (238), which is past the last segment end of 1 + 8 *
-        // 29 = 233, so the pointer jumps a few degrees beyond the "100" label.
-        return arcHeight;
+        // Values above 100 clamp to the last segment end, 1 + 8 * 29 = 233, where "100" is.
+        return scaleInset + allScale * 8;
     }
 
     public void setCreditValue(float creditValue) {

@@ -34,7 +34,7 @@ class ValsaTorViewTest {
         assertEquals(88f, view.valueToSweep(5f))
         assertEquals(102.5f, view.valueToSweep(7.5f))
         assertEquals(233f, view.valueToSweep(100f))
-        assertEquals(238f, view.valueToSweep(250f))
+        assertEquals(233f, view.valueToSweep(250f))
     }
 
     @Test
@@ -55,5 +55,7 @@ class ValsaTorViewTest {
         val x = view.width / 2 + (30 * dp * Math.sin(angle)).toInt()
         val y = view.width / 2 - (30 * dp * Math.cos(angle)).toInt()
         assert((-2..2).any { dx -> (-2..2).any { dy -> bitmap.getPixel(x + dx, y + dy) == Color.WHITE } })
+        // The labels the needle has not reached, "100" drawn last, keep the dim text colour.
+        assertEquals(view.textColor, view.textPaint.color)
     }
 }

@@ -169,8 +169,8 @@ class CallShowApplication : Application() ,LifecycleObserver, Application.Activi
     private fun readProcessName(context: Context): String? {
         return try {
             // The cmdline entry ends with NUL bytes, and trim with a bound of space strips them
-            // along with whitespace. Any read failure returns null.
-            BufferedReader(FileReader(File("/proc/self/cmdline"))).readLine()
+            // along with whitespace. Any read failure returns null; the file is closed either way.
+            BufferedReader(FileReader(File("/proc/self/cmdline"))).use { it.readLine() }
                 .trim { it <= ' ' }
         } catch (e: Exception) {
             e.printStackTrace()

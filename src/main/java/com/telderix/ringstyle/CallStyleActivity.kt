@@ -53,6 +53,8 @@ class CallStyleActivity : BaseActivity() {
             ImageItem(2, 2131558458, curStyle==2),
             ImageItem(3, 2131558459, curStyle==3),
             ImageItem(4, 2131558460, curStyle==4))
+        // Saving without a tap returns the style that opened checked, or style 1 when none did.
+        selectedIndex = styleItems!!.indexOfFirst { it.checked }.coerceAtLeast(0)
         // Four items in two columns fit without scrolling, so vertical scrolling is turned off.
         val noScrollGridlayoutManager: GridLayoutManager = object : GridLayoutManager(this, 2, VERTICAL, false) {
             override fun canScrollVertically(): Boolean {
@@ -79,8 +81,6 @@ class CallStyleActivity : BaseActivity() {
             // The result is set and the page closed only inside the full screen ad callback.
             loadFullScreen(this) {
                 val intent = Intent()
-                // With no tap, index 0 is returned, so style 1 is saved even if it was never
-                // checked.
                 intent.putExtra("selectStyle",styleItems!![selectedIndex].position)
                 setResult(103,intent)
                 finish()

@@ -39,17 +39,18 @@ class IncomingCallActivity : BaseActivity() {
     }
 
     /**
-     * Vibration is cancelled and playback paused here so neither outlives the screen.
+     * Vibration is cancelled and the player paused and released here so neither outlives the screen.
      */
     override fun onDestroy() {
         super.onDestroy()
         vibrator?.cancel()
         vibrator = null
-        // A player that is not playing keeps its reference; none is released here.
         if (isPlaying()) {
             pausePlayer()
-            mediaPlayer = null
         }
+        // Released whether it still plays or has finished.
+        mediaPlayer?.release()
+        mediaPlayer = null
     }
 
     /**
@@ -57,13 +58,16 @@ class IncomingCallActivity : BaseActivity() {
      */
     private fun playRingtone() {
         try {
-            val afd = assets.openFd("ring.aac")
-            mediaPlayer = MediaPlayer()
-            mediaPlayer?.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+            assets.openFd("ring.aac").use { afd ->
+                mediaPlayer = MediaPlayer()
+                mediaPlayer?.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+            }
             mediaPlayer?.prepare()
             mediaPlayer?.start()
         } catch (e: IOException) {
             e.printStackTrace()
+            mediaPlayer?.release()
+            mediaPlayer = null
         }
     }
 

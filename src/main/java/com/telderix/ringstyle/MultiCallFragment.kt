@@ -64,7 +64,8 @@ class MultiCallFragment : BaseFragment() {
     override fun setupViews() {
         AndroidUtils.loadNative(requireActivity(),requireView().findViewById(R.id.rl_mulcall_top))
         AndroidUtils.loadFullScreen(requireActivity(), null)
-        EventBus.getDefault().register(this);
+        // A view made again for the same fragment finds it still registered.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         AgreementPrefs.putBoolean("isFirstMul", true);
         // A timer that has already ended is reset to Idle with zero seconds before the screen is
         // used, so sendCallEvent sees Idle rather than the old state.

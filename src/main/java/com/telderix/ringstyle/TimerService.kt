@@ -23,10 +23,11 @@ class TimerService : Service() {
     }
 
     private fun stopService() {
-        // On O and newer the service was put in the foreground, so only the foreground state and
-        // notification are removed here; stopSelf runs only on older versions.
+        // On O and newer the service was put in the foreground, so the foreground state and
+        // notification are removed first; the service stops on every version.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true)
+            stopSelf()
         } else {
             stopSelf()
         }
@@ -36,9 +37,9 @@ class TimerService : Service() {
         super.onStartCommand(intent, flags, startId)
         //创建 Notification id
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // The id is the current millisecond count modulo 10000, so it always falls in 0 to
-            // 9999.
-            val notificationId = (System.currentTimeMillis() % 10000).toInt()
+            // The id is the current millisecond count modulo 10000 plus one, so it falls in 1 to
+            // 10000: startForeground refuses 0.
+            val notificationId = (System.currentTimeMillis() % 10000).toInt() + 1
             //创建 NotificationChannel
             val notificationChannel = NotificationChannel(
                 "Notifa", "timer_news",

@@ -97,7 +97,8 @@ class CallShowApplicationTest {
         TestHost.mediaPlays()
         var ring: MediaPlayer? = null
         ShadowMediaPlayer.setCreateListener { player, _ -> ring = player }
-        val activity = Robolectric.buildActivity(IncomingCallActivity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(IncomingCallActivity::class.java, intent).setup()
+        val activity = screen.get()
         assertTrue(ring!!.isPlaying)
         assertEquals("张三", activity.findViewById<TextView>(R.id.tv_people).text.toString())
         assertEquals("13800138000", activity.findViewById<TextView>(R.id.tv_number).text.toString())
@@ -106,6 +107,8 @@ class CallShowApplicationTest {
         assertTrue(shadowOf(activity.getSystemService(android.os.Vibrator::class.java)).isVibrating)
         activity.findViewById<android.view.View>(R.id.ll_call_accept).performClick()
         assertTrue(activity.isFinishing)
+        screen.destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ring).state)
     }
 
     @Test

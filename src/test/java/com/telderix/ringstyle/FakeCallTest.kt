@@ -72,6 +72,19 @@ class FakeCallTest {
         shadowOf(host).receiveResult(style.intent, 103, shadowOf(picker).resultIntent)
         assertEquals("来电样式3", view<TextView>(R.id.tv_style).text.toString())
         assertEquals(3, tab.selectedStyle)
+
+        // Opened again at style 3 and saved untouched, it keeps style 3.
+        Thread.sleep(2100) // the click throttle counts real time
+        view<View>(R.id.rl_select_style).performClick()
+        val again = Robolectric.buildActivity(CallStyleActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).setup().get()
+        again.findViewById<View>(R.id.tv_save).performClick()
+        assertEquals(3, shadowOf(again).resultIntent.getIntExtra("selectStyle", 0))
+
+        // The tab's view made again, as on a return from the back stack, sets up once more.
+        host.supportFragmentManager.beginTransaction().detach(tab).commitNow()
+        host.supportFragmentManager.beginTransaction().attach(tab).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        assert(EventBus.getDefault().isRegistered(tab))
     }
 
     @Test

@@ -25,6 +25,7 @@ import app.cache.util.AgreementPrefs
 import app.cache.util.NetworkUtils
 import app.cache.util.StatusBarUtils
 import app.cache.util.ToastUtil
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -76,6 +77,8 @@ class PetFragment : BaseFragment(),
                 // All tab styling is cleared before this tab is marked, so exactly one tab looks
                 // selected.
                 clearTabSelection()
+                // The other tab's request still running is dropped, so its pets never reach this list.
+                job?.cancel()
                 page = 1
                 // Category 1 is sent with the cat tab and 0 with the dog tab.
                 category = 1
@@ -92,6 +95,7 @@ class PetFragment : BaseFragment(),
             if(requireView().findViewById<LinearLayout>(R.id.rl_dog_tab).isSelected) return@setOnClickListener
             requireActivity().performAction {
                 clearTabSelection()
+                job?.cancel()
                 page = 1
                 category = 0
                 queryPegList(true)
@@ -226,7 +230,9 @@ class PetFragment : BaseFragment(),
 
                     }
                 } catch (e: Exception) {
-                    // request failures leave the current list unchanged
+                    // request failures leave the current list unchanged; a failed later page is
+                    // asked for again by the next load-more
+                    if (page > 1 && e !is CancellationException) page -= 1
                 }
             }
     }

@@ -110,7 +110,7 @@ class CallVideoFragment : BaseFragment() {
             setOnRefreshLoadMoreListener(RefreshListener(this@CallVideoFragment))
         }
         requireView().findViewById<TextView>(R.id.tv_beian).apply {
-            paint.flags = Paint.UNDERLINE_TEXT_FLAG
+            paint.flags = paint.flags or Paint.UNDERLINE_TEXT_FLAG
             bindClick(BeianClickListener(this@CallVideoFragment))
         }
     }

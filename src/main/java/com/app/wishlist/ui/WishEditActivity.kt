@@ -148,9 +148,9 @@ class WishEditActivity : BaseActivity() {
 
     //保存
     private fun saveWish() {
-        // The counter is written on every save, including edits, so it becomes the id of the wish
-        // just saved.
-        setWishId(wishId)
+        // The counter is written when a new wish is saved, so it becomes that wish's id; an edit
+        // keeps it, since newer wishes may have higher ids.
+        if (!isEditMode) setWishId(wishId)
         // The "add" placeholder must be dropped before the list is stored as the wish's tags; the
         // stored list is this same mutable list, not a copy.
         tags.remove("add")

@@ -151,9 +151,8 @@ class SettingsActivity2 : BaseActivity() {
 
         // 给备案文本加下划线
         val tvBeian = findViewById<TextView>(R.id.tv_beian)
-        // Assigning flags replaces every existing paint flag, such as anti-aliasing, with
-        // underline alone.
-        tvBeian.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        // Underline is added to the existing paint flags, such as anti-aliasing.
+        tvBeian.paint.flags = tvBeian.paint.flags or Paint.UNDERLINE_TEXT_FLAG
 
         // This looks up the same view as tvBeian, so the underline and the click handler apply to
         // one TextView.

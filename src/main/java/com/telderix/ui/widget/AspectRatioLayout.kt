@@ -46,9 +46,11 @@ class AspectRatioLayout @JvmOverloads constructor(
             return
         }
 
-        // The smaller current side wins, so a 1080x720 view is re-measured as 720x720 and never
-        // grows past either side.
-        val size = width.coerceAtMost(height)
+        // The smaller side the parent now offers wins, so a 1080x720 offer is measured as 720x720
+        // and never grows past either side; a side left unspecified keeps its laid-out size.
+        fun offered(spec: Int, current: Int) =
+            if (View.MeasureSpec.getMode(spec) == View.MeasureSpec.UNSPECIFIED) current else View.MeasureSpec.getSize(spec)
+        val size = offered(widthMeasureSpec, width).coerceAtMost(offered(heightMeasureSpec, height))
 
         val widthSpec = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
         val heightSpec = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)

@@ -92,6 +92,7 @@ class WishTest {
     @Test
     fun theListOpensAWishToCompleteDateAndDelete() {
         TagStore.addTag(ContentItem(3, "2024-05-01 10:00", "学吉他", tags = listOf("音乐")))
+        AgreementPrefs.put("wish_id", 5)
         val list = Robolectric.buildActivity(WishActivity::class.java).setup().get()
         val wishes = list.findViewById<RecyclerView>(R.id.rv_wish)
         val row = wishes.item(0)
@@ -119,6 +120,8 @@ class WishTest {
         val saved = TagStore.loadTags().single()
         assertEquals(listOf(3, 2025, 2, 28), listOf(saved.position, saved.level, saved.count, saved.rank))
         assertTrue(saved.isSelected)
+        // The edit leaves the counter at the newest wish's id.
+        assertEquals(5, AgreementPrefs.getInt("wish_id"))
 
         page.findViewById<View>(R.id.tv_delete).performClick()
         dialogView(R.id.bt_quit).performClick()

@@ -32,6 +32,10 @@ class AspectRatioLayoutTest {
         view.measureAndLayout(300, 200)
         assertEquals(200, view.measuredWidth)
         assertEquals(200, view.measuredHeight)
+        // Given more room later, as on rotation, it grows to the new smaller side.
+        view.requestLayout()
+        view.measureAndLayout(400, 300)
+        assertEquals(300, view.measuredWidth)
 
         val plain = layout()
         plain.measureAndLayout(300, 200)
