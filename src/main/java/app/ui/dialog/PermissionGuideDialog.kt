@@ -20,7 +20,7 @@ class PermissionGuideDialog(private val activity: Activity, private val type: In
      * The layout is referenced by a raw resource id, so it must stay in sync with the generated R
      * values of this build.
      */
-    override val layoutId: Int = 2131493058
+    override val layoutId: Int = R.layout.dialog_permission_guide
 
     override fun getDimAmount(): Float = 1f
 

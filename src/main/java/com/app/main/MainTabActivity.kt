@@ -50,8 +50,8 @@ class MainTabActivity : BaseActivity() {
         // handler, so ll_one must be marked selected below to match.
         transaction.add(R.id.content, homeFragment!!)
         transaction.commit()
-        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(2131099696))
-        findViewById<ImageView>(R.id.iv_one).setImageResource(2131558526)
+        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.tab_selected))
+        findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.tab_home_on)
         // Marking ll_one selected makes a later tap on it a no-op through the isSelected guard.
         findViewById<LinearLayout>(R.id.ll_one).isSelected = true
     }
@@ -65,19 +65,19 @@ class MainTabActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_two).isSelected = false
         findViewById<LinearLayout>(R.id.ll_three).isSelected = false
         findViewById<LinearLayout>(R.id.ll_four).isSelected = false
-        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(2131099714))
-        findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(2131099714))
-        findViewById<TextView>(R.id.tv_three).setTextColor(resources.getColor(2131099714))
-        findViewById<TextView>(R.id.tv_four).setTextColor(resources.getColor(2131099714))
-        findViewById<ImageView>(R.id.iv_one).setImageResource(2131558525)
-        findViewById<ImageView>(R.id.iv_two).setImageResource(2131558531)
-        findViewById<ImageView>(R.id.iv_three).setImageResource(2131558529)
-        findViewById<ImageView>(R.id.iv_four).setImageResource(2131558527)
+        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.tab_unselected))
+        findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(R.color.tab_unselected))
+        findViewById<TextView>(R.id.tv_three).setTextColor(resources.getColor(R.color.tab_unselected))
+        findViewById<TextView>(R.id.tv_four).setTextColor(resources.getColor(R.color.tab_unselected))
+        findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.tab_home_off)
+        findViewById<ImageView>(R.id.iv_two).setImageResource(R.mipmap.tab_wish_off)
+        findViewById<ImageView>(R.id.iv_three).setImageResource(R.mipmap.tab_pet_off)
+        findViewById<ImageView>(R.id.iv_four).setImageResource(R.mipmap.tab_call_off)
     }
 
     override fun getLayoutId(): Int {
 
-        return 2131493039
+        return R.layout.activity_main_tab
     }
 
     // A second back press within two seconds closes the activity
@@ -138,8 +138,8 @@ class MainTabActivity : BaseActivity() {
             } else {
                 transaction.show(homeFragment!!)
             }
-            findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(2131099696))
-            findViewById<ImageView>(R.id.iv_one).setImageResource(2131558526)
+            findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.tab_selected))
+            findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.tab_home_on)
             findViewById<LinearLayout>(R.id.ll_one).isSelected = true
             // The transaction is built in full first and ended here after the tab styling, so the
             // fragment change and the restyle happen in the same click.
@@ -161,8 +161,8 @@ class MainTabActivity : BaseActivity() {
             } else {
                 transaction.show(ringFragment!!)
             }
-            findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(2131099696))
-            findViewById<ImageView>(R.id.iv_two).setImageResource(2131558532)
+            findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(R.color.tab_selected))
+            findViewById<ImageView>(R.id.iv_two).setImageResource(R.mipmap.tab_wish_on)
             findViewById<LinearLayout>(R.id.ll_two).isSelected = true
             transaction.commit()
         }
@@ -183,8 +183,8 @@ class MainTabActivity : BaseActivity() {
             } else {
                 transaction.show(callFragment!!)
             }
-            findViewById<TextView>(R.id.tv_three).setTextColor(resources.getColor(2131099696))
-            findViewById<ImageView>(R.id.iv_three).setImageResource(2131558530)
+            findViewById<TextView>(R.id.tv_three).setTextColor(resources.getColor(R.color.tab_selected))
+            findViewById<ImageView>(R.id.iv_three).setImageResource(R.mipmap.tab_pet_on)
             findViewById<LinearLayout>(R.id.ll_three).isSelected = true
             transaction.commit()
         }
@@ -204,8 +204,8 @@ class MainTabActivity : BaseActivity() {
             } else {
                 transaction.show(diaryFragment!!)
             }
-            findViewById<TextView>(R.id.tv_four).setTextColor(resources.getColor(2131099696))
-            findViewById<ImageView>(R.id.iv_four).setImageResource(2131558528)
+            findViewById<TextView>(R.id.tv_four).setTextColor(resources.getColor(R.color.tab_selected))
+            findViewById<ImageView>(R.id.iv_four).setImageResource(R.mipmap.tab_call_on)
             findViewById<LinearLayout>(R.id.ll_four).isSelected = true
             transaction.commit()
         }

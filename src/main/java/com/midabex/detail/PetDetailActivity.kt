@@ -26,7 +26,7 @@ class PetDetailActivity : BaseActivity() {
     private var petName: String = ""
     private var detailJob: Job? = null
 
-    override fun getLayoutId(): Int = 2131492893
+    override fun getLayoutId(): Int = R.layout.activity_pet_detail
 
     /**
      * The detail load is started from initAd, not initViews; it reads petName, so it relies on
@@ -81,8 +81,8 @@ class PetDetailActivity : BaseActivity() {
             "原产地：${pet.nation}    寿命：${pet.life}"
         findViewById<TextView>(R.id.tv_price).text = "价格：${pet.price}"
         findViewById<PetImageView>(R.id.iv_pet_img).apply {
-            setDefaultImageResource(2131558425)
-            setErrorImageResource(2131558425)
+            setDefaultImageResource(R.mipmap.ic_pet_default)
+            setErrorImageResource(R.mipmap.ic_pet_default)
             setTransformation(
                 RoundedCornersTransformation(
                     15,

@@ -27,7 +27,7 @@ class CallStyleActivity : BaseActivity() {
     private var selectedIndex = 0
 
     override fun getLayoutId(): Int {
-        return 2131492896
+        return R.layout.activity_call_style
     }
 
     override fun initAd() {
@@ -49,10 +49,10 @@ class CallStyleActivity : BaseActivity() {
         // The entry matching the incoming "style" extra starts checked; with no extra none is
         // checked.
         styleItems = arrayListOf(
-            ImageItem(1, 2131558457, curStyle==1),
-            ImageItem(2, 2131558458, curStyle==2),
-            ImageItem(3, 2131558459, curStyle==3),
-            ImageItem(4, 2131558460, curStyle==4))
+            ImageItem(1, R.mipmap.call_style_1, curStyle==1),
+            ImageItem(2, R.mipmap.call_style_2, curStyle==2),
+            ImageItem(3, R.mipmap.call_style_3, curStyle==3),
+            ImageItem(4, R.mipmap.call_style_4, curStyle==4))
         // Saving without a tap returns the style that opened checked, or style 1 when none did.
         selectedIndex = styleItems!!.indexOfFirst { it.checked }.coerceAtLeast(0)
         // Four items in two columns fit without scrolling, so vertical scrolling is turned off.

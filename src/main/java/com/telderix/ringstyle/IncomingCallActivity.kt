@@ -22,7 +22,7 @@ class IncomingCallActivity : BaseActivity() {
     private var mediaPlayer: MediaPlayer? = null
 
     override fun getLayoutId(): Int {
-        return 2131492894
+        return R.layout.activity_incoming_call
     }
 
     //开始振动
@@ -94,16 +94,16 @@ class IncomingCallActivity : BaseActivity() {
         // Style values outside 1 to 4, including the default 0, keep the layout's own image.
         when (intent.getIntExtra("style",0)) {
             1-> {
-                findViewById<ImageView>(R.id.iv_style).setImageResource(2131558461)
+                findViewById<ImageView>(R.id.iv_style).setImageResource(R.mipmap.call_style_bg_1)
             }
             2-> {
-                findViewById<ImageView>(R.id.iv_style).setImageResource(2131558462)
+                findViewById<ImageView>(R.id.iv_style).setImageResource(R.mipmap.call_style_bg_2)
             }
             3-> {
-                findViewById<ImageView>(R.id.iv_style).setImageResource(2131558463)
+                findViewById<ImageView>(R.id.iv_style).setImageResource(R.mipmap.call_style_bg_3)
             }
             4-> {
-                findViewById<ImageView>(R.id.iv_style).setImageResource(2131558464)
+                findViewById<ImageView>(R.id.iv_style).setImageResource(R.mipmap.call_style_bg_4)
             }
         }
         // Refusing and accepting both just close the screen.

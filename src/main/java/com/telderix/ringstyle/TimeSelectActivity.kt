@@ -90,7 +90,7 @@ class TimeSelectActivity : BaseActivity() {
 
     override fun getLayoutId(): Int {
         // layout resource id
-        return 2131492897
+        return R.layout.activity_time_select
     }
 
 }

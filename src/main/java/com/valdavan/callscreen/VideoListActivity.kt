@@ -79,7 +79,7 @@ class VideoListActivity : BaseActivity() {
     private val requestSetDefault = 100
     private val requestWriteSettings = 101
     private val requestLocalVideo = 102
-    override fun getLayoutId() = 2131493047
+    override fun getLayoutId() = R.layout.activity_video_list
 
     override fun initViews(savedInstanceState: Bundle?) {
         StatusBarUtils.fitStatusBar(this, findCachedView<RelativeLayout>(R.id.rl_video_top))
@@ -109,10 +109,10 @@ class VideoListActivity : BaseActivity() {
         // Initialize volume state
         if (AgreementPrefs.getBoolean("isNoVoice")) {
             CallVideoPlayer.setVolume(0)
-            findCachedView<ImageView>(R.id.iv_voice).setImageResource(2131558524)
+            findCachedView<ImageView>(R.id.iv_voice).setImageResource(R.mipmap.ic_voice_off)
         } else {
             CallVideoPlayer.setVolume(1)
-            findCachedView<ImageView>(R.id.iv_voice).setImageResource(2131558523)
+            findCachedView<ImageView>(R.id.iv_voice).setImageResource(R.mipmap.ic_voice_on)
         }
     }
 

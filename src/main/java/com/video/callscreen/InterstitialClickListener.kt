@@ -26,11 +26,11 @@ class InterstitialClickListener(private val activity: VideoListActivity) : View.
                 // restores volume 1 and clears the flag.
                 if (AgreementPrefs.getBoolean("isNoVoice")) {
                     VideoPlayer.setVolume(1)
-                    activity.findViewById<ImageView>(R.id.iv_voice).setImageResource(2131558523)
+                    activity.findViewById<ImageView>(R.id.iv_voice).setImageResource(R.mipmap.ic_voice_on)
                     AgreementPrefs.putBoolean("isNoVoice", false)
                 } else {
                     VideoPlayer.setVolume(0)
-                    activity.findViewById<ImageView>(R.id.iv_voice).setImageResource(2131558524)
+                    activity.findViewById<ImageView>(R.id.iv_voice).setImageResource(R.mipmap.ic_voice_off)
                     AgreementPrefs.putBoolean("isNoVoice", true)
                 }
             }

@@ -29,7 +29,7 @@ class MainTabActivityTest {
         fun tabs() = fragments.fragments.filter { it.id == R.id.content }
         fun visible() = tabs().filter { !it.isHidden }.map { it.javaClass }
         assertEquals(listOf(CallVideoFragment::class.java), visible())
-        assertEquals(main.getColor(2131099696), main.findViewById<TextView>(R.id.tv_one).currentTextColor)
+        assertEquals(main.getColor(R.color.tab_selected), main.findViewById<TextView>(R.id.tv_one).currentTextColor)
 
         for ((tab, page) in listOf(R.id.ll_two to CalendarFragment::class.java, R.id.ll_three to PetFragment::class.java,
                 R.id.ll_four to MultiCallFragment::class.java)) {
@@ -37,8 +37,8 @@ class MainTabActivityTest {
             fragments.executePendingTransactions()
             assertEquals(listOf(page), visible())
         }
-        assertEquals(main.getColor(2131099714), main.findViewById<TextView>(R.id.tv_one).currentTextColor)
-        assertEquals(2131558528, shadowOf(main.findViewById<ImageView>(R.id.iv_four).drawable).createdFromResId)
+        assertEquals(main.getColor(R.color.tab_unselected), main.findViewById<TextView>(R.id.tv_one).currentTextColor)
+        assertEquals(R.mipmap.tab_call_on, shadowOf(main.findViewById<ImageView>(R.id.iv_four).drawable).createdFromResId)
 
         val wish = tabs().single { it is CalendarFragment }
         main.findViewById<android.view.View>(R.id.ll_two).performClick()

@@ -103,7 +103,7 @@ class CallShowApplicationTest {
         assertEquals("张三", activity.findViewById<TextView>(R.id.tv_people).text.toString())
         assertEquals("13800138000", activity.findViewById<TextView>(R.id.tv_number).text.toString())
         val style = activity.findViewById<ImageView>(R.id.iv_style).drawable
-        assertEquals(2131558462, shadowOf(style).createdFromResId)
+        assertEquals(R.mipmap.call_style_bg_2, shadowOf(style).createdFromResId)
         assertTrue(shadowOf(activity.getSystemService(android.os.Vibrator::class.java)).isVibrating)
         activity.findViewById<android.view.View>(R.id.ll_call_accept).performClick()
         assertTrue(activity.isFinishing)

@@ -88,7 +88,7 @@ class VideoListActivityTest {
         val voice = activity.findViewById<ImageView>(R.id.iv_voice)
         voice.performClick()
         assertTrue(AgreementPrefs.getBoolean("isNoVoice"))
-        assertEquals(2131558524, shadowOf(voice.drawable).createdFromResId)
+        assertEquals(R.mipmap.ic_voice_off, shadowOf(voice.drawable).createdFromResId)
         goOffline()
         voice.performClick()
         assertTrue(AgreementPrefs.getBoolean("isNoVoice"))

@@ -47,7 +47,7 @@ class PetFragment : BaseFragment(),
 
     private var petList: MutableList<PetData> = mutableListOf()
 
-    override fun getLayoutId() = 2131492927
+    override fun getLayoutId() = R.layout.fragment_pet
 
     override fun setupViews() {
 

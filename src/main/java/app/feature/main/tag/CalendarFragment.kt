@@ -14,7 +14,7 @@ import org.jetbrains.anko.startActivity
 import app.feature.main.tag.ContentItem as TagItem
 
 class CalendarFragment : BaseFragment() {
-    override fun getLayoutId(): Int = 2131492929
+    override fun getLayoutId(): Int = R.layout.fragment_wish
 
     override fun fetchData() {}
 

@@ -31,7 +31,7 @@ class DatePickerDialog(mContext: Context, year: Int, month: Int, day: Int) : Bas
     }
 
     override val layoutId: Int
-        get()   {return 2131492925 }
+        get()   {return R.layout.dialog_date_picker }
 
     override fun setupViews() {
 

@@ -30,7 +30,7 @@ import org.jetbrains.anko.startActivity
 
 class SettingsActivity2 : BaseActivity() {
     // Layout resource of this screen
-    override fun getLayoutId() = 2131493042
+    override fun getLayoutId() = R.layout.activity_mine
 
     /**
      * Every entry below opens its target only inside the loadInterstitial callback, so the

@@ -4,6 +4,7 @@ import android.content.pm.ActivityInfo
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.gyf.immersionbar.ImmersionBar
+import com.yl.callshow.soundbyte.R
 
 /**
  * Subclasses supply the layout, views and ads; onCreate runs them in a fixed order after the
@@ -14,7 +15,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be set before super.onCreate so it applies to the window and the views
         // built from the layout.
-        setTheme(2131820552)
+        setTheme(R.style.AppTheme)
         super.onCreate(savedInstanceState)
 
         setContentView(getLayoutId())
@@ -73,7 +74,7 @@ abstract class BaseActivity : AppCompatActivity() {
     private fun initImmersionBar() {
         ImmersionBar.with(this)
             .statusBarDarkFont(true)
-            .navigationBarColor(2131099698)
+            .navigationBarColor(R.color.navigation_bar)
             .init()
     }
 
