@@ -95,7 +95,7 @@ class CallActivity : BaseActivity() {
                 }
             } else {
                 // Without a data Uri, the number, direction and elapsed seconds come from the
-                // extras written by start2 ("phone", "type") plus an optional "time" that defaults
+                // extras written by start ("phone", "type") plus an optional "time" that defaults
                 // to 0.
                 this.phoneNumber = (getIntent().getStringExtra("phone"))
                 this.callType = intent.getSerializableExtra("type") as CallDirection?
@@ -572,7 +572,7 @@ class CallActivity : BaseActivity() {
 
     companion object {
 
-        fun start2(context: Context, phone: String?, type: CallDirection?) {
+        fun start(context: Context, phone: String?, type: CallDirection?) {
             val intent = Intent(context, CallActivity::class.java)
             // NEW_TASK lets this start from a non-activity Context such as a service or receiver.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

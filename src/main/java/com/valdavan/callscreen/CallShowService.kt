@@ -69,7 +69,7 @@ class CallShowService : InCallService() {
             else -> null
         }
         if (direction != null) {
-            CallActivity.start2(
+            CallActivity.start(
                 this,
                 call.details.handle.schemeSpecificPart,
                 direction

@@ -108,7 +108,7 @@ class CallScreenTest {
     fun aRestartedServiceAndAClosedActiveCallScreenLeaveNothingBehind() {
         TestHost.server
         Robolectric.buildService(CallShowService::class.java).create().get().onStartCommand(null, 0, 1)
-        CallActivity.start2(app, "10086", CallShowService.CallDirection.CALL_ACTIVE)
+        CallActivity.start(app, "10086", CallShowService.CallDirection.CALL_ACTIVE)
         val activity = Robolectric.buildActivity(CallActivity::class.java, shadowOf(app).nextStartedActivity).setup().destroy().get()
         assertFalse(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(activity))
         idle(3000)

@@ -43,7 +43,7 @@ import app.call.ui.video.IcpClickListener as BeianClickListener
 import app.call.ui.video.RefreshListener
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import com.telderix.app.settings.SettingsActivity2
+import com.telderix.app.settings.MineActivity
 import com.valdavan.callscreen.VideoListActivity
 import java.io.IOException
 import java.util.HashMap
@@ -353,7 +353,7 @@ class CallVideoFragment : BaseFragment() {
 
         private inner class OpenVideoActivityAction : (() -> Unit) {
             override fun invoke() {
-                requireActivity().startActivity<SettingsActivity2>()
+                requireActivity().startActivity<MineActivity>()
             }
         }
     }

@@ -13,7 +13,7 @@ import app.download.task.DownloadPaths
 import com.mivalio.model.CategoryResponse
 import com.mivalio.model.EventMessage
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.telderix.app.settings.SettingsActivity2
+import com.telderix.app.settings.MineActivity
 import com.telderix.ringstyle.web.WebActivity
 import com.valdavan.callscreen.LocalVideoActivity
 import com.valdavan.callscreen.VideoListActivity
@@ -88,7 +88,7 @@ class CallVideoFragmentTest {
     fun theHeaderOpensTheMinePageLocalVideosAndTheIcpPage() {
         open()
         fun open(id: Int) = fragment.requireView().findViewById<View>(id).performClick().let { shadowOf(host).nextStartedActivity }
-        assertEquals(SettingsActivity2::class.java.name, open(R.id.iv_home_set).component?.className)
+        assertEquals(MineActivity::class.java.name, open(R.id.iv_home_set).component?.className)
         assertEquals(WebActivity::class.java.name, open(R.id.tv_beian).component?.className)
         shadowOf(host.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         assertEquals(LocalVideoActivity::class.java.name, open(R.id.tv_local_video).component?.className)

@@ -11,7 +11,7 @@ import app.adapter.MainCardAdapter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.yl.callshow.soundbyte.R
-import com.zennetor.jwryhcyq.permission.VideoListActivity2
+import com.zennetor.jwryhcyq.permission.CategoryVideoListActivity
 import host.TestHost
 import host.goOffline
 import org.junit.Assert.assertEquals
@@ -75,9 +75,9 @@ class BrowseScreensTest {
     @Test
     fun oneCategoryListedUnderItsName() {
         TestHost.server
-        val intent = Intent(RuntimeEnvironment.getApplication(), VideoListActivity2::class.java)
+        val intent = Intent(RuntimeEnvironment.getApplication(), CategoryVideoListActivity::class.java)
             .putExtra("subid", "318642").putExtra("name", "卡通")
-        val list = Robolectric.buildActivity(VideoListActivity2::class.java, intent).setup().get()
+        val list = Robolectric.buildActivity(CategoryVideoListActivity::class.java, intent).setup().get()
         TestHost.waitFor { list.videos().isNotEmpty() }
         assertEquals("卡通", list.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals(listOf("小熊", "猫咪", "恐龙"), list.videos())

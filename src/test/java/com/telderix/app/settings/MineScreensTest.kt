@@ -27,7 +27,7 @@ class MineScreensTest {
 
     @Test
     fun eachEntryOfTheMinePageOpensItsScreen() {
-        val mine = Robolectric.buildActivity(SettingsActivity2::class.java).setup().get()
+        val mine = Robolectric.buildActivity(MineActivity::class.java).setup().get()
         fun open(id: Int) = mine.findViewById<View>(id).performClick().let { shadowOf(mine).nextStartedActivity }
         for ((id, screen) in listOf(
             R.id.rl_call_show to CallHistoryActivity::class, R.id.rl_setting to SettingsActivity::class,

@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class VideoListActivity2 : BaseActivity() {
+class CategoryVideoListActivity : BaseActivity() {
     private var subId: String? = null
     private var job: Job? = null
     private var adapter: MainCardAdapter? = null
@@ -168,7 +168,7 @@ class VideoListActivity2 : BaseActivity() {
                     // The listener is bound again after every load. A click passes the current
                     // list, the position and the page to the player screen.
                     adapter!!.setOnItemClickListener { adapter, view, position ->
-                        VideoListActivity.start(this@VideoListActivity2, dataList, position, subId, page)
+                        VideoListActivity.start(this@CategoryVideoListActivity, dataList, position, subId, page)
 
                     }
                 } catch (e: Exception) {

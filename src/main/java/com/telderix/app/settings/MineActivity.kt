@@ -28,7 +28,7 @@ import io.reactivex.functions.Consumer as ResultCallback
 import app.call.ui.navigation.Navigator
 import org.jetbrains.anko.startActivity
 
-class SettingsActivity2 : BaseActivity() {
+class MineActivity : BaseActivity() {
     // Layout resource of this screen
     override fun getLayoutId() = R.layout.activity_mine
 
@@ -45,8 +45,8 @@ class SettingsActivity2 : BaseActivity() {
         val rlCallShow: ImageView = findViewById(R.id.rl_call_show)
         ClickBinder.bindClick(rlCallShow, object : ClickBinder.ClickListener {
             override fun onClick() {
-                AndroidUtils.loadInterstitial(this@SettingsActivity2) {
-                    this@SettingsActivity2.startActivity<CallHistoryActivity>()
+                AndroidUtils.loadInterstitial(this@MineActivity) {
+                    this@MineActivity.startActivity<CallHistoryActivity>()
                 }
             }
         })
@@ -61,8 +61,8 @@ class SettingsActivity2 : BaseActivity() {
         val rlSetting: LinearLayout = findViewById(R.id.rl_setting)
         ClickBinder.bindClick(rlSetting, object : ClickBinder.ClickListener {
             override fun onClick() {
-                AndroidUtils.loadInterstitial(this@SettingsActivity2) {
-                    this@SettingsActivity2.startActivity<SettingsActivity>()
+                AndroidUtils.loadInterstitial(this@MineActivity) {
+                    this@MineActivity.startActivity<SettingsActivity>()
                 }
             }
         })
@@ -70,12 +70,12 @@ class SettingsActivity2 : BaseActivity() {
         val rlXy: LinearLayout = findViewById(R.id.rl_xy)
         ClickBinder.bindClick(rlXy, object : ClickBinder.ClickListener {
             override fun onClick() {
-                AndroidUtils.loadInterstitial(this@SettingsActivity2) {
+                AndroidUtils.loadInterstitial(this@MineActivity) {
                     // The event is logged inside the callback, so it is counted only when the page
                     // actually opens, not on every tap.
-                    MobclickAgent.onEvent(this@SettingsActivity2, "yhxy")
+                    MobclickAgent.onEvent(this@MineActivity, "yhxy")
                     Navigator.openWebWithType(
-                        this@SettingsActivity2,
+                        this@MineActivity,
                         "user_agreement", "用户协议", 1
                     )
                 }
@@ -85,10 +85,10 @@ class SettingsActivity2 : BaseActivity() {
         val rlYs: LinearLayout = findViewById(R.id.rl_ys)
         ClickBinder.bindClick(rlYs, object : ClickBinder.ClickListener {
             override fun onClick() {
-                AndroidUtils.loadInterstitial(this@SettingsActivity2) {
-                    MobclickAgent.onEvent(this@SettingsActivity2, "ysxy")
+                AndroidUtils.loadInterstitial(this@MineActivity) {
+                    MobclickAgent.onEvent(this@MineActivity, "ysxy")
                     Navigator.openWebWithType(
-                        this@SettingsActivity2,
+                        this@MineActivity,
                         "privacy_agreement", "隐私协议", 1
                     )
                 }
@@ -98,9 +98,9 @@ class SettingsActivity2 : BaseActivity() {
         val rlGywm: LinearLayout = findViewById(R.id.rl_gywm)
         ClickBinder.bindClick(rlGywm, object : ClickBinder.ClickListener {
             override fun onClick() {
-                AndroidUtils.loadInterstitial(this@SettingsActivity2) {
-                    MobclickAgent.onEvent(this@SettingsActivity2, "gywm")
-                    this@SettingsActivity2.startActivity<AboutActivity>()
+                AndroidUtils.loadInterstitial(this@MineActivity) {
+                    MobclickAgent.onEvent(this@MineActivity, "gywm")
+                    this@MineActivity.startActivity<AboutActivity>()
                 }
             }
         })
@@ -108,9 +108,9 @@ class SettingsActivity2 : BaseActivity() {
         val rlLxkf: LinearLayout = findViewById(R.id.rl_lxkf_mine)
         ClickBinder.bindClick(rlLxkf, object : ClickBinder.ClickListener {
             override fun onClick() {
-                AndroidUtils.loadInterstitial(this@SettingsActivity2) {
-                    MobclickAgent.onEvent(this@SettingsActivity2, "lxkf")
-                    this@SettingsActivity2.startActivity<ContactActivity>()
+                AndroidUtils.loadInterstitial(this@MineActivity) {
+                    MobclickAgent.onEvent(this@MineActivity, "lxkf")
+                    this@MineActivity.startActivity<ContactActivity>()
                 }
             }
         })
@@ -118,9 +118,9 @@ class SettingsActivity2 : BaseActivity() {
         val rlYjfk: LinearLayout = findViewById(R.id.rl_yjfk_mine)
         ClickBinder.bindClick(rlYjfk, object : ClickBinder.ClickListener{
             override fun onClick() {
-                AndroidUtils.loadInterstitial(this@SettingsActivity2) {
-                    MobclickAgent.onEvent(this@SettingsActivity2, "yjfk")
-                    this@SettingsActivity2.startActivity<FeedbackActivity>()
+                AndroidUtils.loadInterstitial(this@MineActivity) {
+                    MobclickAgent.onEvent(this@MineActivity, "yjfk")
+                    this@MineActivity.startActivity<FeedbackActivity>()
                 }
             }
         })
@@ -128,9 +128,9 @@ class SettingsActivity2 : BaseActivity() {
         val rlSdk: LinearLayout = findViewById(R.id.rl_sdk)
         ClickBinder.bindClick(rlSdk, object : ClickBinder.ClickListener {
             override fun onClick() {
-                AndroidUtils.loadInterstitial(this@SettingsActivity2) {
+                AndroidUtils.loadInterstitial(this@MineActivity) {
                     Navigator.openWebWithType(
-                        this@SettingsActivity2,
+                        this@MineActivity,
                         "sdk_list_agreement", "第三方SDK列表", 1
                     )
                 }
@@ -140,9 +140,9 @@ class SettingsActivity2 : BaseActivity() {
         val rlDetailed: LinearLayout = findViewById(R.id.rl_detailed)
         ClickBinder.bindClick(rlDetailed, object : ClickBinder.ClickListener {
             override fun onClick() {
-                AndroidUtils.loadInterstitial(this@SettingsActivity2) {
+                AndroidUtils.loadInterstitial(this@MineActivity) {
                     Navigator.openWebWithType(
-                        this@SettingsActivity2,
+                        this@MineActivity,
                         "detailed_list_agreement", "收集个人信息明示清单", 1
                     )
                 }
@@ -159,8 +159,8 @@ class SettingsActivity2 : BaseActivity() {
         val tvBeianClick: TextView = findViewById(R.id.tv_beian)
         ClickBinder.bindClick(tvBeianClick, object : ClickBinder.ClickListener {
             override fun onClick() {
-                AndroidUtils.loadInterstitial(this@SettingsActivity2) {
-                    Navigator.openWeb(this@SettingsActivity2, "https://beian.miit.gov.cn/#/Integrated/recordQuery", "ICP/IP地址/域名信息备案管理系统")
+                AndroidUtils.loadInterstitial(this@MineActivity) {
+                    Navigator.openWeb(this@MineActivity, "https://beian.miit.gov.cn/#/Integrated/recordQuery", "ICP/IP地址/域名信息备案管理系统")
                 }
             }
         })
@@ -220,8 +220,8 @@ class SettingsActivity2 : BaseActivity() {
         // If every storage permission is already held, no dialog appears and the screen opens
         // after the interstitial.
         if (AndroidUtils.hasPermissions(*permissions)) {
-            AndroidUtils.loadInterstitial(this@SettingsActivity2) {
-                this@SettingsActivity2.startActivity<LocalVideoActivity>()
+            AndroidUtils.loadInterstitial(this@MineActivity) {
+                this@MineActivity.startActivity<LocalVideoActivity>()
             }
         } else {
             // An explanation dialog is shown first, and the system permission request only runs
@@ -230,7 +230,7 @@ class SettingsActivity2 : BaseActivity() {
             permissionDialog.setListener(object : PermissionDialog.Listener {
                 @SuppressLint("CheckResult")
                 override fun onConfirm() {
-                    val permissionRequester = PermissionRequester(this@SettingsActivity2)
+                    val permissionRequester = PermissionRequester(this@MineActivity)
                     // The permission list is fetched again here rather than reusing the outer
                     // array, so both checks depend on the same helper.
                     val storagePermissions = AndroidUtils.getStoragePermissions()
@@ -238,11 +238,11 @@ class SettingsActivity2 : BaseActivity() {
                     // a grant, and a denial shows a guide dialog.
                     permissionRequester.request(*storagePermissions).subscribe(ResultCallback { permission ->
                         if (permission.granted) {
-                            AndroidUtils.loadInterstitial(this@SettingsActivity2) {
-                                this@SettingsActivity2.startActivity<LocalVideoActivity>()
+                            AndroidUtils.loadInterstitial(this@MineActivity) {
+                                this@MineActivity.startActivity<LocalVideoActivity>()
                             }
                         } else {
-                            PermissionGuideDialog(this@SettingsActivity2).show()
+                            PermissionGuideDialog(this@MineActivity).show()
                         }
                     })
                 }
