@@ -7,7 +7,7 @@ import app.cache.util.AgreementPrefs
 import app.cache.util.PermissionUtils
 import app.download.task.DownloadPaths
 import app.image.ImageLoader
-import com.bumptech.glide.load.resource.bitmap.RoundedCorners as RoundCornersTransform
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.mivalio.model.CallHistoryResponse
@@ -25,7 +25,7 @@ class MainCardAdapter() :
         if (!TextUtils.isEmpty(item.pvurl)) {
             val builder = ImageLoader.with().load(item.pvurl)
             builder.transform(
-                RoundCornersTransform(12)
+                RoundedCorners(12)
             )
             builder.into(imageView)
         }

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import app.cache.util.AgreementPrefs
 import app.cache.util.PermissionUtils
-import com.bumptech.glide.load.resource.bitmap.RoundedCorners as RoundedTransform
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -28,7 +28,7 @@ class VideoAdapter : BaseQuickAdapter<MediaItem, BaseViewHolder>(R.layout.item_c
               var builder: RequestBuilder<Drawable> =  Glide.with(context)
                     .load(bitmap)
                     .transform(
-                        RoundedTransform(12)
+                        RoundedCorners(12)
                     )
                 builder.into(
                     holder.getView<View>(R.id.entrance_icon) as ImageView

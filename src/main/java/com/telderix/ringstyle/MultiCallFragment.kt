@@ -29,8 +29,8 @@ import app.call.ui.setting.TimerOption
 import app.call.ui.setting.TimerState
 import app.call.ui.setting.TimerStore
 import app.call.ui.setting.OptionAdapter
-import com.chad.library.adapter.base.BaseQuickAdapter as BaseItemAdapter
-import com.chad.library.adapter.base.listener.OnItemClickListener as ItemClickListener
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
 /**
  * The fragment registers with EventBus in setupViews and unregisters only in onDestroy, so it
@@ -153,8 +153,8 @@ class MultiCallFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rcv_time_item).layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(R.id.rcv_time_item).adapter = adapter
         adapter?.setList(timeItems)
-        adapter?.setOnItemClickListener(object :ItemClickListener{
-            override fun onItemClick(adapter: BaseItemAdapter<*, *>, view: View, position: Int) {
+        adapter?.setOnItemClickListener(object :OnItemClickListener{
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 AndroidUtils.loadInterstitial(requireActivity()){
                     for (item in timeItems) {
                         item.selected = false

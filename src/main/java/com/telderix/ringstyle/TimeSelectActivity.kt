@@ -17,8 +17,8 @@ import app.agreement.AndroidUtils
 import app.cache.util.AgreementPrefs
 import app.cache.util.StatusBarUtils
 
-import com.chad.library.adapter.base.BaseQuickAdapter as BaseListAdapter
-import com.chad.library.adapter.base.listener.OnItemClickListener as ItemClickListener
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import app.call.ui.setting.TimerOption as TimeItem
 import app.call.ui.setting.OptionAdapter as TimeItemAdapter
 
@@ -60,9 +60,9 @@ class TimeSelectActivity : BaseActivity() {
         adapter = TimeItemAdapter()
         findViewById<RecyclerView>(R.id.rcv_time_item).adapter = adapter
         adapter?.setList(timeItems)
-        adapter?.setOnItemClickListener(object : ItemClickListener {
+        adapter?.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(
-                adapter: BaseListAdapter<*, *>,
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {

@@ -27,8 +27,8 @@ import app.cache.util.ClickBinder
 import app.cache.util.LogUtils
 import app.callshow.util.CallManager
 import app.callshow.util.TimeFormatter
-import com.tbruyelle.rxpermissions2.Permission as PermissionResult
-import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
 import app.ui.dialog.PermissionGuideDialog
 import app.ui.dialog.SmsReplyDialog
 import com.zennetor.jwryhcyq.base.BaseActivity
@@ -42,7 +42,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import io.reactivex.functions.Consumer as ResultConsumer
+import io.reactivex.functions.Consumer
 
 class CallActivity : BaseActivity() {
 
@@ -287,9 +287,9 @@ class CallActivity : BaseActivity() {
 
         // On SEND_SMS permission the reply dialog is opened for the current number; on denial the
         // guide dialog is shown with type 1.
-        PermissionRequester(this).request(Manifest.permission.SEND_SMS)
-            .subscribe(object : ResultConsumer<PermissionResult> {
-                override fun accept(permission: PermissionResult) {
+        RxPermissions(this).request(Manifest.permission.SEND_SMS)
+            .subscribe(object : Consumer<Permission> {
+                override fun accept(permission: Permission) {
                     if (permission.granted) {
                         SmsReplyDialog(this@CallActivity, phoneNumber).show()
                     } else {

@@ -31,11 +31,11 @@ import com.mediaplayer.widget.CallVideoPlayer
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.yl.callshow.soundbyte.R
 
-import kotlinx.coroutines.Job as RequestSubscription
+import kotlinx.coroutines.Job
 
 import java.util.HashMap
 
-import androidx.recyclerview.widget.PagerSnapHelper as PageSnapHelper
+import androidx.recyclerview.widget.PagerSnapHelper
 
 import org.greenrobot.eventbus.EventBus
 
@@ -65,8 +65,8 @@ import com.video.callscreen.DownloadClickListener
 import com.video.callscreen.InterstitialClickListener as VoiceClickListener
 
 class VideoListActivity : BaseActivity() {
-    var subscription: RequestSubscription? = null
-    private var snapHelper: PageSnapHelper? = null
+    var subscription: Job? = null
+    private var snapHelper: PagerSnapHelper? = null
     var type: String? = null
     private var currentHolder: VideoViewHolder? = null
     private var isPaused = false
@@ -85,7 +85,7 @@ class VideoListActivity : BaseActivity() {
         StatusBarUtils.fitStatusBar(this, findCachedView<RelativeLayout>(R.id.rl_video_top))
         StatusBarUtils.setLightStatusBar(this, false)
 
-        snapHelper = PageSnapHelper()
+        snapHelper = PagerSnapHelper()
         snapHelper!!.attachToRecyclerView(findCachedView<RecyclerView>(R.id.rcv_video_list))
 
         adapter = VideoAdapter(videoList)

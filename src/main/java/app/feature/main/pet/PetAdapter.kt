@@ -7,8 +7,8 @@ import com.midabex.detail.PetImageView as PetImageTarget
 import com.midabex.detail.PetImageView
 
 import app.cache.util.DensityUtil
-import com.chad.library.adapter.base.BaseQuickAdapter as BaseListAdapter
-import jp.wasabeef.glide.transformations.RoundedCornersTransformation as RoundedCornerTransform
+import com.chad.library.adapter.base.BaseQuickAdapter
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
 /**
  * 宠物列表适配器
@@ -16,7 +16,7 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation as Rounded
  *    用于在RecyclerView中展示宠物列表
  *    设置宠物名称，并加载圆角宠物图片
  */
-class PetAdapter : BaseListAdapter<PetData, BaseViewHolder>(R.layout.item_pet) {
+class PetAdapter : BaseQuickAdapter<PetData, BaseViewHolder>(R.layout.item_pet) {
     /**
      * 绑定数据到视图
      * 功能描述:
@@ -34,10 +34,10 @@ class PetAdapter : BaseListAdapter<PetData, BaseViewHolder>(R.layout.item_pet) {
         // A new transform is set on every bind because recycled views may still carry the previous
         // item's settings; the arguments are 15 and 0 with all four corners rounded.
         imageView.setTransformation(
-            RoundedCornerTransform(
+            RoundedCornersTransformation(
                 15,
                 0,
-                RoundedCornerTransform.CornerType.ALL // 四角都使用圆角
+                RoundedCornersTransformation.CornerType.ALL // 四角都使用圆角
             )
         )
         

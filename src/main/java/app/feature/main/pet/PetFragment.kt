@@ -18,8 +18,8 @@ import app.agreement.loadInter as performAction
 import app.agreement.loadNative as showInContainer
 import app.api.ApiHolder
 import com.scwang.smart.refresh.layout.api.RefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener as LoadMoreListener
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener as RefreshListener
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import app.feature.main.base.BaseFragment
 import app.cache.util.AgreementPrefs
 import app.cache.util.NetworkUtils
@@ -32,8 +32,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class PetFragment : BaseFragment(),
-    RefreshListener,
-    LoadMoreListener {
+    OnRefreshListener,
+    OnLoadMoreListener {
 
     private var adapter: PetAdapter? = null
 

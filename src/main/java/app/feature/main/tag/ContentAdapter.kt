@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.petcare.app.R
 
-import com.chad.library.adapter.base.BaseQuickAdapter as BaseListAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
  * 内容列表适配器类，用于在RecyclerView中显示内容列表
@@ -20,7 +20,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter as BaseListAdapter
  * 设计思想：
  *   嵌套适配器模式，将标签列表作为嵌套适配器，提供标签显示功能
  */
-class ContentAdapter(context: Context) : BaseListAdapter<ContentItem, BaseViewHolder>(R.layout.item_content) {
+class ContentAdapter(context: Context) : BaseQuickAdapter<ContentItem, BaseViewHolder>(R.layout.item_content) {
 
     /**
      * 嵌套TagAdapter，用于显示内容标签

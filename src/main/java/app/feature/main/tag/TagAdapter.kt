@@ -3,11 +3,11 @@ package app.feature.main.tag
 import android.content.Context
 import android.view.View
 import android.widget.ImageView
-import com.chad.library.adapter.base.BaseQuickAdapter as BaseItemAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.yl.callshow.soundbyte.R
 
-class TagAdapter(context: Context, val type:Int) : BaseItemAdapter<String, BaseViewHolder>(
+class TagAdapter(context: Context, val type:Int) : BaseQuickAdapter<String, BaseViewHolder>(
     R.layout.item_tag
 ) {
 

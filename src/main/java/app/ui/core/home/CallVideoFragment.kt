@@ -18,13 +18,13 @@ import com.valdavan.callscreen.LocalVideoActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.yl.callshow.soundbyte.R
 
-import kotlinx.coroutines.Job as ApiRequest
+import kotlinx.coroutines.Job
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
+import com.tbruyelle.rxpermissions2.RxPermissions
 import app.feature.main.base.BaseFragment
 import app.agreement.AndroidUtils
 import app.adapter.ColumnAdapter
@@ -71,8 +71,8 @@ class CallVideoFragment : BaseFragment() {
 
     private var appKey: String? = null
 
-    private var dataRequest: ApiRequest? = null
-    private var secondRequest: ApiRequest? = null
+    private var dataRequest: Job? = null
+    private var secondRequest: Job? = null
     private var callPhone: String? ="";
 
     /** The first of 炫酷, 卡通 and 风景 found among the columns. */
@@ -192,7 +192,7 @@ class CallVideoFragment : BaseFragment() {
                 setListener(object : PermissionDialog.Listener {
                     @SuppressLint("CheckResult")
                     override fun onConfirm() {
-                        PermissionRequester(this@CallVideoFragment).request(*AndroidUtils.getStoragePermissions()).subscribe {
+                        RxPermissions(this@CallVideoFragment).request(*AndroidUtils.getStoragePermissions()).subscribe {
                             if (it.granted) {//允许权限
                                 startActivity<LocalVideoActivity>()
                             } else {//只要有一个权限未同意，则不允许使用

@@ -35,7 +35,7 @@ import app.feature.main.tag.TagStore
 import app.feature.main.tag.ContentItem as WishBean
 import app.feature.main.wish.WishDateUtil
 
-import com.chad.library.adapter.base.BaseQuickAdapter as QuickAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 
 import ext.ui.util.CacheUtils
@@ -299,7 +299,7 @@ class WishEditActivity : BaseActivity() {
     }
 
     private inner class TagItemClickListener : OnItemChildClickListener {
-        override fun onItemChildClick(adapter: QuickAdapter<*, *>, view: View, position: Int) {
+        override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             when (view.id) {
                 R.id.iv_delete -> {
                     AndroidUtils.loadInterstitial(this@WishEditActivity) {

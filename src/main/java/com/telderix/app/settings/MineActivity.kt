@@ -23,8 +23,8 @@ import app.cache.util.ClickBinder
 import app.cache.util.StatusBarUtils
 import app.ui.dialog.PermissionDialog
 import app.ui.dialog.PermissionGuideDialog
-import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
-import io.reactivex.functions.Consumer as ResultCallback
+import com.tbruyelle.rxpermissions2.RxPermissions
+import io.reactivex.functions.Consumer
 import app.call.ui.navigation.Navigator
 import org.jetbrains.anko.startActivity
 
@@ -230,13 +230,13 @@ class MineActivity : BaseActivity() {
             permissionDialog.setListener(object : PermissionDialog.Listener {
                 @SuppressLint("CheckResult")
                 override fun onConfirm() {
-                    val permissionRequester = PermissionRequester(this@MineActivity)
+                    val permissionRequester = RxPermissions(this@MineActivity)
                     // The permission list is fetched again here rather than reusing the outer
                     // array, so both checks depend on the same helper.
                     val storagePermissions = AndroidUtils.getStoragePermissions()
                     // The callback runs with a single result. The local video screen opens only on
                     // a grant, and a denial shows a guide dialog.
-                    permissionRequester.request(*storagePermissions).subscribe(ResultCallback { permission ->
+                    permissionRequester.request(*storagePermissions).subscribe(Consumer { permission ->
                         if (permission.granted) {
                             AndroidUtils.loadInterstitial(this@MineActivity) {
                                 this@MineActivity.startActivity<LocalVideoActivity>()

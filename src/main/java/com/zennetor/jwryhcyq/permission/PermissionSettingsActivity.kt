@@ -18,7 +18,7 @@ import app.ui.dialog.PermissionGuideDialog
 import app.cache.util.PermissionUtils
 import app.cache.util.StatusBarUtils
 
-import com.tbruyelle.rxpermissions2.RxPermissions as PermissionRequester
+import com.tbruyelle.rxpermissions2.RxPermissions
 
 /**
  * @desc 权限设置
@@ -218,7 +218,7 @@ class PermissionSettingsActivity : BaseActivity() {
 
         // requestEach emits once per permission, so one denial opens a guide dialog even if the
         // others were granted, and several denials create several dialogs.
-        PermissionRequester(this)
+        RxPermissions(this)
             .requestEach(*permissions)
             .subscribe {
                 if (it.granted) {

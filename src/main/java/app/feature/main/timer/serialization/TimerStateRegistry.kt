@@ -3,13 +3,13 @@ package app.feature.main.timer.serialization
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.TypeAdapterFactory
-import com.google.gson.typeadapters.RuntimeTypeAdapterFactory as SubtypeAdapterFactory
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory
 import app.call.ui.setting.TimerState
 
 /**
  * Type adapter factory for all [TimerState] subtypes
  */
-val timerStates: SubtypeAdapterFactory<TimerState> = SubtypeAdapterFactory
+val timerStates: RuntimeTypeAdapterFactory<TimerState> = RuntimeTypeAdapterFactory
     .of(TimerState::class.java).apply {
         // Each subtype must be registered here; an unregistered subtype cannot be written or read
         // back through this factory.
