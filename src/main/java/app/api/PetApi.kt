@@ -5,7 +5,7 @@ import com.mivalio.model.CallHistoryResponse
 import com.app.model.FeedbackRequest
 import com.appdata.model.PetListResponse
 import com.appdata.model.PetResponse
-import com.mivalio.model.ApiResponse as PhoneAreaResponse
+import com.mivalio.model.PhoneAreaResponse
 import com.mivalio.model.ProtocolItem
 import com.mivalio.model.UpdateInfo
 import com.mivalio.model.UpdateRequest

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import app.agreement.AndroidUtils.loadNative as loadNativeAd
+import app.agreement.AndroidUtils.loadNative
 import com.yl.callshow.soundbyte.R
 
 /**
@@ -63,7 +63,7 @@ class AgreementDialog(val activity: Activity) : Dialog(activity, R.style.dialog_
 
     fun setupViews() {
         //预加载原生广告
-        loadNativeAd(activity, findViewById<FrameLayout>(R.id.fl_container), 1)
+        loadNative(activity, findViewById<FrameLayout>(R.id.fl_container), 1)
         //同意并继续按钮
         findViewById<TextView>(R.id.agree).setOnClickListener(this)
         //不同意，关闭弹框

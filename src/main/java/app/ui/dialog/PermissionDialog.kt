@@ -5,8 +5,8 @@ import android.app.Activity
 import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.agreement.AndroidUtils.loadNative as loadNativeAd
-import app.agreement.click as setOnClick
+import app.agreement.AndroidUtils.loadNative
+import app.agreement.click
 import com.yl.callshow.soundbyte.R
 
 class PermissionDialog(val mContext: Context, private var type: Int) : BaseDialog(mContext) {
@@ -35,15 +35,15 @@ class PermissionDialog(val mContext: Context, private var type: Int) : BaseDialo
         val tv_cancel = findViewById<TextView>(R.id.tv_cancel)
         val tv_content = findViewById<TextView>(R.id.tv_content)
         //预加载原生广告
-        loadNativeAd(activity, fl_g_a, 1)
+        loadNative(activity, fl_g_a, 1)
 
         // Confirm calls the listener before dismissing; with no listener it only closes.
-        tv_sure.setOnClick {
+        tv_sure.click {
             this.getListener()?.onConfirm()
             this.dismiss()
         }
 
-        tv_cancel.setOnClick {
+        tv_cancel.click {
             this.dismiss()
         }
 

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.provider.Settings
 import android.widget.TextView
 import app.agreement.AndroidUtils
-import app.agreement.click as setOnClick
+import app.agreement.click
 import com.widget.span.TextSpanBuilder
 import com.yl.callshow.soundbyte.R
 
@@ -47,7 +47,7 @@ class PermissionGuideDialog(private val activity: Activity, private val type: In
         }
 
 
-        findViewById<TextView>(R.id.tv_sure).setOnClick {
+        findViewById<TextView>(R.id.tv_sure).click {
             // Opens this app's own details page in system settings, since the dialog cannot grant
             // the permission itself.
             val i = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
@@ -56,7 +56,7 @@ class PermissionGuideDialog(private val activity: Activity, private val type: In
             // Dismisses after launching settings so the dialog is gone when the user returns.
             dismiss()
         }
-        findViewById<TextView>(R.id.tv_cancel).setOnClick {
+        findViewById<TextView>(R.id.tv_cancel).click {
             dismiss()
         }
     }

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import app.agreement.AndroidUtils.loadNative as loadNativeAd
+import app.agreement.AndroidUtils.loadNative
 import com.yl.callshow.soundbyte.R
 
 class PhoneCallSettingDialog(context: Context) : BaseDialog(context) {
@@ -39,7 +39,7 @@ class PhoneCallSettingDialog(context: Context) : BaseDialog(context) {
         val tv_phone_call_set_open = findViewById<TextView>(R.id.tv_phone_call_set_open)
         val iv_phone_call_set_close = findViewById<ImageView>(R.id.iv_phone_call_set_close)
         //预加载原生广告
-        loadNativeAd(activity, fl_container, 1)
+        loadNative(activity, fl_container, 1)
 
         // Only this button reaches the listener; with no listener set it still dismisses the
         // dialog.

@@ -20,7 +20,7 @@ import app.agreement.AgreementStore
 import callshow.cache.store.CacheUtils
 import app.cache.util.ActivityTracker
 import app.cache.util.AgreementPrefs
-import app.cache.util.ChannelUtil as ChannelUtils
+import app.cache.util.ChannelUtil
 import app.di.modules.modules as appModules
 import app.call.ui.setting.ForegroundEvent
 import app.call.ui.setting.TimerState
@@ -111,18 +111,18 @@ class CallShowApplication : Application() ,LifecycleObserver, Application.Activi
     }
 
     private fun initChannel() {
-        AgreementPrefs.putChannel("cpt_chl", ChannelUtils.getChannel(this))
+        AgreementPrefs.putChannel("cpt_chl", ChannelUtil.getChannel(this))
     }
 
     fun initUmeng() {
         UMConfigure.preInit(
             this,
             "YOUR_UMENG_APPKEY",
-            ChannelUtils.getChannel(this)
+            ChannelUtil.getChannel(this)
         )
         UMConfigure.init(
             this, "YOUR_UMENG_APPKEY",
-            ChannelUtils.getChannel(this), UMConfigure.DEVICE_TYPE_PHONE, ""
+            ChannelUtil.getChannel(this), UMConfigure.DEVICE_TYPE_PHONE, ""
         );
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO)
         UMConfigure.setProcessEvent(true)

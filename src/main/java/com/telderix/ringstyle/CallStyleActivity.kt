@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.yl.callshow.soundbyte.R
 import com.zennetor.jwryhcyq.base.BaseActivity
-import app.agreement.AndroidUtils.loadNative as loadBanner
+import app.agreement.AndroidUtils.loadNative
 import app.agreement.AndroidUtils.loadFullScreen
 import app.cache.util.AgreementPrefs.putBoolean
 import app.cache.util.StatusBarUtils
@@ -32,7 +32,7 @@ class CallStyleActivity : BaseActivity() {
 
     override fun initAd() {
         val containerLayout = findViewById<FrameLayout>(R.id.fl_a_container)
-        loadBanner(this, containerLayout)
+        loadNative(this, containerLayout)
     }
 
     override fun onPause() {

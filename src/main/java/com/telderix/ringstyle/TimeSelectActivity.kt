@@ -19,12 +19,12 @@ import app.cache.util.StatusBarUtils
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import app.call.ui.setting.TimerOption as TimeItem
-import app.call.ui.setting.OptionAdapter as TimeItemAdapter
+import app.call.ui.setting.TimerOption
+import app.call.ui.setting.OptionAdapter
 
 class TimeSelectActivity : BaseActivity() {
-    private var timeItems: ArrayList<TimeItem>? = null
-    private var adapter: TimeItemAdapter? = null
+    private var timeItems: ArrayList<TimerOption>? = null
+    private var adapter: OptionAdapter? = null
     override fun initAd() {
         val adContainer = findViewById<FrameLayout>(R.id.fl_a_container)
         AndroidUtils.loadNative(this, adContainer)
@@ -42,11 +42,11 @@ class TimeSelectActivity : BaseActivity() {
         val selectTime = intent.getIntExtra("time",0)
 
         timeItems = arrayListOf(
-            TimeItem(5, selectTime == 5),
-            TimeItem(10, selectTime == 10),
-            TimeItem(20, selectTime == 20),
-            TimeItem(30, selectTime == 30),
-            TimeItem(40, selectTime == 40)
+            TimerOption(5, selectTime == 5),
+            TimerOption(10, selectTime == 10),
+            TimerOption(20, selectTime == 20),
+            TimerOption(30, selectTime == 30),
+            TimerOption(40, selectTime == 40)
         )
 
         // Vertical scrolling is turned off, so all five rows must fit in the RecyclerView's
@@ -57,7 +57,7 @@ class TimeSelectActivity : BaseActivity() {
             }
         }
         findViewById<RecyclerView>(R.id.rcv_time_item).layoutManager = gridLayout
-        adapter = TimeItemAdapter()
+        adapter = OptionAdapter()
         findViewById<RecyclerView>(R.id.rcv_time_item).adapter = adapter
         adapter?.setList(timeItems)
         adapter?.setOnItemClickListener(object : OnItemClickListener {

@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import app.call.ui.setting.ForegroundEvent as TimerStopEvent
+import app.call.ui.setting.ForegroundEvent
 
 class TimerService : Service() {
     private val eventBus = EventBus.getDefault()
@@ -71,7 +71,7 @@ class TimerService : Service() {
 
     //声明推送的方式，自定义在什么线程执行处理该事件
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: TimerStopEvent) {
+    fun onMessageEvent(event: ForegroundEvent) {
         stopService()
     }
 }

@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus
 
 import app.callshow.util.CallManager
 import app.cache.util.AgreementPrefs
-import app.cache.util.ActivityTracker as ActivityStack
+import app.cache.util.ActivityTracker
 
 /**
  * Receives calls from the telecom framework, opens the call screen for ringing or dialing calls,
@@ -38,11 +38,11 @@ class CallShowService : InCallService() {
                     Log.e("call show", "miss call 000")
                     AgreementPrefs.put("PhoneCalling",false)
                     try {
-                        val activity = ActivityStack.instance.getActivity(
+                        val activity = ActivityTracker.instance.getActivity(
                             Class.forName("com.valdavan.callscreen.CallActivity")
                         )
                         if (activity != null){
-                            ActivityStack.instance.finishActivity(activity)
+                            ActivityTracker.instance.finishActivity(activity)
                         }
                         EventBus.getDefault().post(EventMessage.getInstance("hangUp"))
                     }catch (e:Exception){

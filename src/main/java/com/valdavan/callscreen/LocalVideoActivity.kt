@@ -25,7 +25,7 @@ import app.adapter.VideoAdapter
 import app.cache.util.AgreementPrefs
 import app.cache.util.PermissionUtils
 import app.cache.util.StatusBarUtils
-import app.cache.util.LogUtils as LogUtil
+import app.cache.util.LogUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import app.ui.dialog.PhoneCallSettingDialog
@@ -127,7 +127,7 @@ class LocalVideoActivity : BaseActivity() {
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     id
                 )
-                LogUtil.i("local video " + item)
+                LogUtils.i("local video " + item)
                 // videoList accumulates across calls, so every call to this method appends the
                 // matching videos again.
                 videoList.add(item)
@@ -197,7 +197,7 @@ class LocalVideoActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        LogUtil.d("set default callback $resultCode")
+        LogUtils.d("set default callback $resultCode")
         // Other request codes are ignored; RESULT_OK leads to the confirm dialog and anything else
         // to the guide dialog.
         if (requestCode == REQUEST_CODE) {

@@ -39,10 +39,10 @@ import androidx.recyclerview.widget.PagerSnapHelper
 
 import org.greenrobot.eventbus.EventBus
 
-import app.download.task.DownloadPaths as DownloadHelper
+import app.download.task.DownloadPaths
 import app.download.task.DownloadListener
 import app.download.task.DownloadTask
-import app.ui.dialog.PermissionGuideDialog as PermissionDeniedDialog
+import app.ui.dialog.PermissionGuideDialog
 import app.ui.dialog.PermissionDialog
 import app.ui.dialog.PhoneCallSettingDialog
 import app.ui.dialog.StatusDialog
@@ -50,8 +50,8 @@ import app.cache.util.AgreementPrefs
 import app.cache.util.ClickBinder
 import app.cache.util.PermissionUtils
 import app.cache.util.HistoryManager
-import app.cache.util.LogUtils as LogUtil
-import app.cache.util.NetworkUtils as NetworkUtil
+import app.cache.util.LogUtils
+import app.cache.util.NetworkUtils
 import app.cache.util.StatusBarUtils
 import app.cache.util.ToastUtil
 import app.adapter.ItemViewHolder
@@ -60,9 +60,9 @@ import app.agreement.AndroidUtils
 import app.callshow.util.AudioSeparator
 import app.ringtone.helper.util.RingtoneSetter
 import com.video.callscreen.CallClickListener
-import com.video.callscreen.DataListLoader as VideoListLoader
+import com.video.callscreen.DataListLoader
 import com.video.callscreen.DownloadClickListener
-import com.video.callscreen.InterstitialClickListener as VoiceClickListener
+import com.video.callscreen.VoiceClickListener
 
 class VideoListActivity : BaseActivity() {
     var subscription: Job? = null
@@ -135,7 +135,7 @@ class VideoListActivity : BaseActivity() {
                         Jzvd.releaseAllVideos()
                         val holder = recyclerView.getChildViewHolder(snapView)
                         if (holder is VideoViewHolder) {
-                            val isConnected = NetworkUtil.isNetworkAvailable()
+                            val isConnected = NetworkUtils.isNetworkAvailable()
                             if (isConnected) {
                                 holder.player.startVideo()
                             } else {
@@ -162,7 +162,7 @@ class VideoListActivity : BaseActivity() {
         })
     }
     fun fetchVideoList() {
-        AndroidUtils.fetchCallShowAppKey(this, VideoListLoader(this)::loadDataList)
+        AndroidUtils.fetchCallShowAppKey(this, DataListLoader(this)::loadDataList)
     }
 
     fun setCallShowVideo() {
@@ -177,7 +177,7 @@ class VideoListActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     fun checkStoragePermission() {
-        if (!NetworkUtil.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             Toast.makeText(this, "网络连接异常！", Toast.LENGTH_LONG).show()
             return
         }
@@ -205,7 +205,7 @@ class VideoListActivity : BaseActivity() {
             dialog.setListener(object : PermissionDialog.Listener {
                 override fun onConfirm() {
                     RxPermissions(this@VideoListActivity).request(*permissions).subscribe { permission ->
-                        if (permission.granted) checkStoragePermission() else PermissionDeniedDialog(this@VideoListActivity).show()
+                        if (permission.granted) checkStoragePermission() else PermissionGuideDialog(this@VideoListActivity).show()
                     }
                 }
             })
@@ -214,11 +214,11 @@ class VideoListActivity : BaseActivity() {
     }
 
     fun updateButtonState() {
-        LogUtil.i("click status " + AgreementPrefs.getBoolean("VideoClick"))
+        LogUtils.i("click status " + AgreementPrefs.getBoolean("VideoClick"))
         // The item counts as already set when its downloaded video path equals the stored
         // "CallPhoneVideo" path. In that case both actions are disabled and only the "set" label
         // shows.
-        if (DownloadHelper.getVideoPath(currentVideo?.url) == AgreementPrefs.getString("CallPhoneVideo")) {
+        if (DownloadPaths.getVideoPath(currentVideo?.url) == AgreementPrefs.getString("CallPhoneVideo")) {
             currentHolder?.rlShow?.visibility = View.VISIBLE
             currentHolder?.llShowRight?.visibility = View.VISIBLE
             currentHolder?.llSet?.visibility = View.GONE
@@ -259,7 +259,7 @@ class VideoListActivity : BaseActivity() {
         dialog.setListener(object : StatusDialog.ActionListener {
             override fun onAction() {
                 // The ring path is stored for every type before the type-specific handling.
-                AgreementPrefs.put("CallShowRing", DownloadHelper.getRingPath(currentVideo?.url))
+                AgreementPrefs.put("CallShowRing", DownloadPaths.getRingPath(currentVideo?.url))
                 var exists = false
                 when (type) {
                     "call" -> {
@@ -277,7 +277,7 @@ class VideoListActivity : BaseActivity() {
                         }
                         // Storing this path is what updateButtonState compares against to mark the
                         // item as set.
-                        AgreementPrefs.put("CallPhoneVideo", DownloadHelper.getVideoPath(currentVideo?.url))
+                        AgreementPrefs.put("CallPhoneVideo", DownloadPaths.getVideoPath(currentVideo?.url))
                         AgreementPrefs.put("VideoClick", false)
                         updateButtonState()
                         EventBus.getDefault().post(EventMessage.getInstance("setCallPhone"))
@@ -299,9 +299,9 @@ class VideoListActivity : BaseActivity() {
     }
 
     fun startDownload() {
-        DownloadHelper.download(currentVideo?.url, object : DownloadListener {
+        DownloadPaths.download(currentVideo?.url, object : DownloadListener {
             override fun onCompleted(task: DownloadTask?) {
-                LogUtil.d("download onCompleted")
+                LogUtils.d("download onCompleted")
                 // Download callbacks may arrive off the main thread, so every view change is
                 // posted to the UI thread.
                 runOnUiThread {
@@ -311,8 +311,8 @@ class VideoListActivity : BaseActivity() {
                     // The ring file is separated from the downloaded video before the per-type
                     // action continues; on failure the flow stops with a toast.
                     AudioSeparator.separateAudio(
-                        DownloadHelper.getVideoPath(currentVideo?.url),
-                        DownloadHelper.getRingPath(currentVideo?.url),
+                        DownloadPaths.getVideoPath(currentVideo?.url),
+                        DownloadPaths.getRingPath(currentVideo?.url),
                         object : AudioSeparator.Callback {
                             override fun onResult(success: Boolean?) {
                                 // A null result throws here.
@@ -327,9 +327,9 @@ class VideoListActivity : BaseActivity() {
             }
 
             override fun onError(task: DownloadTask?, code: Int) {
-                LogUtil.d("download onError")
+                LogUtils.d("download onError")
                 runOnUiThread {
-                    if (!NetworkUtil.isNetworkAvailable()) {
+                    if (!NetworkUtils.isNetworkAvailable()) {
                         Toast.makeText(this@VideoListActivity, "网络连接异常！", Toast.LENGTH_LONG).show()
                     }
                     findCachedView<LinearLayout>(R.id.ll_back).isEnabled = true
@@ -339,18 +339,18 @@ class VideoListActivity : BaseActivity() {
             }
 
             override fun onAlreadyDownload() {
-                LogUtil.d("download onAlreadyDownload")
+                LogUtils.d("download onAlreadyDownload")
                 // onAlreadyDownload is the one callback that continues without runOnUiThread and
                 // without re-enabling the back button or the list.
                 continueIfAlive()
             }
 
             override fun onPrepare(task: DownloadTask?) {
-                LogUtil.d("download onPrepare")
+                LogUtils.d("download onPrepare")
             }
 
             override fun onCancel(task: DownloadTask?) {
-                LogUtil.d("download onCancel")
+                LogUtils.d("download onCancel")
                 runOnUiThread {
                     findCachedView<LinearLayout>(R.id.ll_back).isEnabled = true
                     currentHolder?.ivBg?.isEnabled = true
@@ -359,7 +359,7 @@ class VideoListActivity : BaseActivity() {
             }
 
             override fun onPause(task: DownloadTask?) {
-                LogUtil.d("download onPause")
+                LogUtils.d("download onPause")
                 runOnUiThread {
                     findCachedView<LinearLayout>(R.id.ll_back).isEnabled = true
                     currentHolder?.ivBg?.isEnabled = true
@@ -370,7 +370,7 @@ class VideoListActivity : BaseActivity() {
             // While a download is running, back, list scrolling and the background tap are all
             // disabled; every terminal callback re-enables them.
             override fun onStart(task: DownloadTask?) {
-                LogUtil.d("download onStart")
+                LogUtils.d("download onStart")
                 runOnUiThread {
                     findCachedView<LinearLayout>(R.id.ll_back).isEnabled = false
                     currentHolder?.ivBg?.isEnabled = false
@@ -379,7 +379,7 @@ class VideoListActivity : BaseActivity() {
             }
 
             override fun onDownloading(task: DownloadTask?) {
-                LogUtil.d("download onDownloading")
+                LogUtils.d("download onDownloading")
                 runOnUiThread {
                     findCachedView<LinearLayout>(R.id.ll_back).isEnabled = false
                     currentHolder?.ivBg?.isEnabled = false
@@ -436,7 +436,7 @@ class VideoListActivity : BaseActivity() {
                                     if (permission.granted) {
                                         startDownload()
                                     } else {
-                                        PermissionDeniedDialog(this@VideoListActivity).show()
+                                        PermissionGuideDialog(this@VideoListActivity).show()
                                     }
                                 }
                         }
@@ -449,7 +449,7 @@ class VideoListActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        LogUtil.d("setdefault callback $resultCode")
+        LogUtils.d("setdefault callback $resultCode")
         when (requestCode) {
             requestSetDefault -> {
                 if (resultCode == RESULT_OK) {
@@ -580,7 +580,7 @@ class VideoListActivity : BaseActivity() {
 
             // Start playback for the position the list was opened at
             if (startPosition == position) {
-                val isConnected = NetworkUtil.isNetworkAvailable()
+                val isConnected = NetworkUtils.isNetworkAvailable()
                 if (isConnected) {
                     holder.player.startVideo()
                 } else {
@@ -601,7 +601,7 @@ class VideoListActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        LogUtil.i("video list onDestroy")
+        LogUtils.i("video list onDestroy")
         subscription = null
         Jzvd.releaseAllVideos()
     }

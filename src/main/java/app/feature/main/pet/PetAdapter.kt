@@ -3,7 +3,6 @@ package app.feature.main.pet
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.mivalio.model.PetData
 import com.petcare.app.R
-import com.midabex.detail.PetImageView as PetImageTarget
 import com.midabex.detail.PetImageView
 
 import app.cache.util.DensityUtil
@@ -30,7 +29,7 @@ class PetAdapter : BaseQuickAdapter<PetData, BaseViewHolder>(R.layout.item_pet) 
         holder.setText(R.id.tvItemPetName, item.name)
         
         // 加载宠物图片
-        val imageView: PetImageView = holder.getView<PetImageTarget>(R.id.ivItemPetIcon)
+        val imageView: PetImageView = holder.getView<PetImageView>(R.id.ivItemPetIcon)
         // A new transform is set on every bind because recycled views may still carry the previous
         // item's settings; the arguments are 15 and 0 with all four corners rounded.
         imageView.setTransformation(

@@ -14,8 +14,8 @@ import com.mivalio.model.PetData
 import com.midabex.detail.PetDetailActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.yl.callshow.soundbyte.R
-import app.agreement.loadInter as performAction
-import app.agreement.loadNative as showInContainer
+import app.agreement.loadInter
+import app.agreement.loadNative
 import app.api.ApiHolder
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
@@ -73,7 +73,7 @@ class PetFragment : BaseFragment(),
             // Tapping the already selected tab does nothing, so the list is not reloaded
             // needlessly.
             if(requireView().findViewById<LinearLayout>(R.id.rl_cat_tab).isSelected) return@setOnClickListener
-            requireActivity().performAction {
+            requireActivity().loadInter {
                 // All tab styling is cleared before this tab is marked, so exactly one tab looks
                 // selected.
                 clearTabSelection()
@@ -93,7 +93,7 @@ class PetFragment : BaseFragment(),
 
         requireView().findViewById<LinearLayout>(R.id.rl_dog_tab).setOnClickListener {
             if(requireView().findViewById<LinearLayout>(R.id.rl_dog_tab).isSelected) return@setOnClickListener
-            requireActivity().performAction {
+            requireActivity().loadInter {
                 clearTabSelection()
                 job?.cancel()
                 page = 1
@@ -109,7 +109,7 @@ class PetFragment : BaseFragment(),
 
         adapter!!.setOnItemClickListener { ad, view, position ->
             if (position >= adapter!!.data.size) return@setOnItemClickListener
-            requireActivity().performAction {
+            requireActivity().loadInter {
                 startActivity(
                     Intent(
                         requireActivity(),
@@ -135,7 +135,7 @@ class PetFragment : BaseFragment(),
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        requireActivity().performAction {
+        requireActivity().loadInter {
             // Page is advanced before the request so the next page is fetched; finishLoadMore runs
             // at once and does not wait for the result.
             page += 1
@@ -145,7 +145,7 @@ class PetFragment : BaseFragment(),
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        requireActivity().performAction {
+        requireActivity().loadInter {
             // Resetting to page 1 makes the response replace the list rather than append to it.
             page = 1
             queryPegList(true)
@@ -264,7 +264,7 @@ class PetFragment : BaseFragment(),
         // The flag is reset before the view is shown, so it appears only once per setupViews.
         if ( AgreementPrefs.getBoolean( "ispet_na")){
             AgreementPrefs.put("ispet_na",false)
-            requireActivity().showInContainer(requireView().findViewById<FrameLayout>(R.id.fy_pet_na))
+            requireActivity().loadNative(requireView().findViewById<FrameLayout>(R.id.fy_pet_na))
         }
     }
 }

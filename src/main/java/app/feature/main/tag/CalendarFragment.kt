@@ -11,7 +11,7 @@ import com.app.wishlist.ui.WishActivity
 import com.app.wishlist.ui.WishEditActivity
 import com.yl.callshow.soundbyte.R
 import org.jetbrains.anko.startActivity
-import app.feature.main.tag.ContentItem as TagItem
+import app.feature.main.tag.ContentItem
 
 class CalendarFragment : BaseFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_wish
@@ -41,7 +41,7 @@ class CalendarFragment : BaseFragment() {
         ClickBinder.bindClick(txy, object : ClickBinder.ClickListener {
             override fun onClick() {
                 AndroidUtils.loadInterstitial(requireActivity()){
-                    WishEditActivity.start(requireActivity(), TagItem())
+                    WishEditActivity.start(requireActivity(), ContentItem())
                 }
             }
         })

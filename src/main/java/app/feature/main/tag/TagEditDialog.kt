@@ -6,10 +6,10 @@ import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.widget.TextView
-import app.agreement.click as setOnClick
+import app.agreement.click
 import app.cache.util.ToastUtil
 import app.ui.dialog.BaseDialog
-import com.valsator.CreditEditText as CustomEditText
+import com.valsator.CreditEditText
 import com.yl.callshow.soundbyte.R
 
 /**
@@ -36,7 +36,7 @@ class TagEditDialog(mContext: Context) : BaseDialog(mContext) {
         get() = null
 
     override fun setupViews() {
-        findViewById<CustomEditText>(R.id.et_tag_content).addTextChangedListener(object : TextWatcher {
+        findViewById<CreditEditText>(R.id.et_tag_content).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -49,22 +49,22 @@ class TagEditDialog(mContext: Context) : BaseDialog(mContext) {
                 // Rebuilt after every edit as "length/6" by reading the field again rather than
                 // using s. Typing "abc" shows "3/6".
                 findViewById<TextView>(R.id.tv_count).text =
-                    "${findViewById<CustomEditText>(R.id.et_tag_content).text!!.length}/6"
+                    "${findViewById<CreditEditText>(R.id.et_tag_content).text!!.length}/6"
             }
         })
 
-        findViewById<TextView>(R.id.tv_cancel).setOnClick {
+        findViewById<TextView>(R.id.tv_cancel).click {
             dismiss()
         }
-        findViewById<TextView>(R.id.tv_save).setOnClick {
+        findViewById<TextView>(R.id.tv_save).click {
             // Empty text shows a toast and keeps the dialog open. Whitespace-only text is not
             // empty, so it passes.
-            if (TextUtils.isEmpty(findViewById<CustomEditText>(R.id.et_tag_content).text.toString())) {
+            if (TextUtils.isEmpty(findViewById<CreditEditText>(R.id.et_tag_content).text.toString())) {
                 ToastUtil.show("标签内容不能为空~")
-                return@setOnClick
+                return@click
             } else {
                 // With no listener set, saving only closes the dialog.
-                listener?.onConfirm(findViewById<CustomEditText>(R.id.et_tag_content).text.toString())
+                listener?.onConfirm(findViewById<CreditEditText>(R.id.et_tag_content).text.toString())
                 dismiss()
             }
         }

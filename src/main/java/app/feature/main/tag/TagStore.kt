@@ -2,7 +2,7 @@ package app.feature.main.tag
 
 import android.text.TextUtils
 import app.cache.util.AgreementPrefs
-import app.feature.main.tag.ContentItem as Tag
+import app.feature.main.tag.ContentItem
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
@@ -10,7 +10,7 @@ import java.lang.reflect.Type
 object TagStore {
 
     @JvmStatic
-    fun loadTags():ArrayList<Tag> {
+    fun loadTags():ArrayList<ContentItem> {
         // All tags live as one JSON string under the key "wish". A missing or empty value means no
         // tags.
         val wishData:String? = AgreementPrefs.getString("wish")
@@ -18,7 +18,7 @@ object TagStore {
         ) {
             return ArrayList()
         }
-        val wishType: Type = object : TypeToken<List<Tag?>?>() {}.type
+        val wishType: Type = object : TypeToken<List<ContentItem?>?>() {}.type
         return Gson().fromJson(wishData, wishType)
     }
 
@@ -26,8 +26,8 @@ object TagStore {
      * position works as the key. Any stored tag with the same position is dropped, and the new one
      * is appended at the end.
      */
-    fun addTag(item:Tag){
-        var wishList:ArrayList<Tag> = loadTags()
+    fun addTag(item:ContentItem){
+        var wishList:ArrayList<ContentItem> = loadTags()
         val iterator = wishList.iterator()
         while (iterator.hasNext()) {
             if (iterator.next().position == item.position) {
@@ -37,8 +37,8 @@ object TagStore {
         wishList.add(item)
         saveTags(wishList)
     }
-    fun removeTag(item:Tag){
-        var wishList:ArrayList<Tag> = loadTags()
+    fun removeTag(item:ContentItem){
+        var wishList:ArrayList<ContentItem> = loadTags()
         val iterator = wishList.iterator()
         while (iterator.hasNext()) {
             if (iterator.next().position == item.position) {
@@ -52,8 +52,8 @@ object TagStore {
      * Only replaces tags in place. If no stored tag has this position, the saved list stays
      * unchanged.
      */
-    fun updateTag(wishItem:Tag){
-        var wishList:ArrayList<Tag> = loadTags()
+    fun updateTag(wishItem:ContentItem){
+        var wishList:ArrayList<ContentItem> = loadTags()
         for(i in 0..< wishList.size){
             if(wishList[i].position == wishItem.position){
                 wishList[i] = wishItem
@@ -62,7 +62,7 @@ object TagStore {
         saveTags(wishList)
     }
 
-    fun saveTags(tagList:List<Tag>){
+    fun saveTags(tagList:List<ContentItem>){
         // An empty list is written as "", which loadTags reads back as an empty list.
         if(tagList.isEmpty()){
             AgreementPrefs.putString("wish","")

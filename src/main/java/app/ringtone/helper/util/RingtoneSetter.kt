@@ -7,7 +7,7 @@ import android.media.RingtoneManager
 import android.net.Uri
 import android.provider.MediaStore
 import android.widget.Toast
-import app.cache.util.LogUtils as Logger
+import app.cache.util.LogUtils
 import app.download.task.DownloadPaths
 
 /**
@@ -44,7 +44,7 @@ object RingtoneSetter {
                 val id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID))
                 // For example, row id 42 gives the base URI with "/42" appended.
                 val ringUri: Uri? = Uri.withAppendedPath(base, "" + id)
-                Logger.log("ring uri 111" + ringUri)
+                LogUtils.log("ring uri 111" + ringUri)
                 if (ringUri == null) {
                     Toast.makeText(activity, "设置铃声失败！", Toast.LENGTH_SHORT).show()
                 } else {
@@ -73,7 +73,7 @@ object RingtoneSetter {
                 }
                 // A null base or a failed insert both end in the failure toast.
                 val ringUri: Uri? = if (base == null) null else activity.contentResolver.insert(base,values)
-                Logger.log("ring uri 222" + ringUri)
+                LogUtils.log("ring uri 222" + ringUri)
                 if (ringUri == null) {
                     Toast.makeText(activity, "设置铃声失败！", Toast.LENGTH_SHORT).show()
                 } else {

@@ -39,7 +39,7 @@ import app.cache.util.NetworkUtils
 
 import app.agreement.AndroidUtils.loadInterstitial
 import app.api.ApiHolder
-import app.call.ui.video.IcpClickListener as BeianClickListener
+import app.call.ui.video.IcpClickListener
 import app.call.ui.video.RefreshListener
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
@@ -111,7 +111,7 @@ class CallVideoFragment : BaseFragment() {
         }
         requireView().findViewById<TextView>(R.id.tv_beian).apply {
             paint.flags = paint.flags or Paint.UNDERLINE_TEXT_FLAG
-            bindClick(BeianClickListener(this@CallVideoFragment))
+            bindClick(IcpClickListener(this@CallVideoFragment))
         }
     }
 

@@ -32,7 +32,7 @@ import app.feature.main.tag.ExitConfirmDialog
 import app.feature.main.tag.TagAdapter
 import app.feature.main.tag.TagEditDialog
 import app.feature.main.tag.TagStore
-import app.feature.main.tag.ContentItem as WishBean
+import app.feature.main.tag.ContentItem
 import app.feature.main.wish.WishDateUtil
 
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -286,9 +286,9 @@ class WishEditActivity : BaseActivity() {
          * so it must be set by start() before launch; it outlives the activity and is the same
          * object that saveWish() mutates.
          */
-        private var currentWish: WishBean? = null
+        private var currentWish: ContentItem? = null
 
-        fun start(activity: Activity, wishBean: WishBean) {
+        fun start(activity: Activity, wishBean: ContentItem) {
             currentWish = wishBean
             activity.startActivity(Intent(activity, WishEditActivity::class.java))
         }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.list.CallHistoryAdapter
 import app.cache.util.AgreementPrefs
 import app.cache.util.HistoryManager
-import app.cache.util.LogUtils as Logger
+import app.cache.util.LogUtils
 import app.cache.util.StatusBarUtils
 import app.ui.dialog.ConfirmDialog
 import com.zennetor.jwryhcyq.base.BaseActivity
@@ -214,7 +214,7 @@ class CallHistoryActivity : BaseActivity() {
         // Redraws rows when the call video setting changes, including when a deletion here cleared
         // it.
         if (event.message=="setCallPhone"){
-            Logger.log("update list "+event.message)
+            LogUtils.log("update list "+event.message)
             adapter?.notifyDataSetChanged()
         }
     }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.MainCardAdapter
 import app.agreement.AndroidUtils
 import app.api.ApiHolder
-import app.cache.util.ClickBinder as ClickHelper
+import app.cache.util.ClickBinder
 import app.cache.util.LogUtils
 import app.cache.util.NetworkUtils
 import app.cache.util.StatusBarUtils
@@ -96,7 +96,7 @@ class CategoryVideoListActivity : BaseActivity() {
 
 
         val tryAgainButton = findViewById<TextView>(R.id.tv_try_again)
-        ClickHelper.bindClick(tryAgainButton, object : ClickHelper.ClickListener {
+        ClickBinder.bindClick(tryAgainButton, object : ClickBinder.ClickListener {
             override fun onClick() {
                 updateNetworkState(true)
             }

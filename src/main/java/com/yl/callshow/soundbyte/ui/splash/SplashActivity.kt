@@ -20,7 +20,6 @@ import app.api.ApiHolder
 import app.cache.util.AgreementPrefs
 import app.cache.util.ChannelUtil
 import app.ui.dialog.AgreementDialog
-import app.ui.dialog.AgreementDialog.Listener as AgreementListener
 
 /*
  * 闪屏界面，主要用于将闪屏动画显示给用户，3秒后跳转到主页面。
@@ -45,7 +44,7 @@ class SplashActivity : BaseActivity() {
     private fun checkPrivacyAgreement() {
         if (!AgreementStore.isAgreed()) {
             AgreementDialog.show(
-                activity = this, listener = object : AgreementListener {
+                activity = this, listener = object : AgreementDialog.Listener {
                     override fun onConfirm() {
                         AgreementStore.setAgreed(
                             value = true

@@ -1,6 +1,6 @@
 package com.mivalio.model
 
-class ApiResponse {
+class PhoneAreaResponse {
     /**
      * Nullable with default 0; readers must still handle null.
      */

@@ -7,10 +7,10 @@ import android.widget.Toast
 import app.agreement.AndroidUtils
 import app.cache.util.AgreementPrefs
 import app.cache.util.NetworkUtils
-import com.mediaplayer.widget.CallVideoPlayer as VideoPlayer
+import com.mediaplayer.widget.CallVideoPlayer
 import com.yl.callshow.soundbyte.R
 
-class InterstitialClickListener(private val activity: VideoListActivity) : View.OnClickListener {
+class VoiceClickListener(private val activity: VideoListActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         // The network is checked before the ad, so an offline tap shows a toast and never toggles
         // the sound.
@@ -25,11 +25,11 @@ class InterstitialClickListener(private val activity: VideoListActivity) : View.
                 // The stored flag holds the current state. True means muted, so this branch
                 // restores volume 1 and clears the flag.
                 if (AgreementPrefs.getBoolean("isNoVoice")) {
-                    VideoPlayer.setVolume(1)
+                    CallVideoPlayer.setVolume(1)
                     activity.findViewById<ImageView>(R.id.iv_voice).setImageResource(R.mipmap.ic_voice_on)
                     AgreementPrefs.putBoolean("isNoVoice", false)
                 } else {
-                    VideoPlayer.setVolume(0)
+                    CallVideoPlayer.setVolume(0)
                     activity.findViewById<ImageView>(R.id.iv_voice).setImageResource(R.mipmap.ic_voice_off)
                     AgreementPrefs.putBoolean("isNoVoice", true)
                 }
