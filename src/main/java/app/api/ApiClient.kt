@@ -94,5 +94,5 @@ abstract class ApiClient {
             return map
         }
 
-    abstract fun configureClient(ignoreLog: OkHttpClient.Builder)
+    abstract fun configureClient(builder: OkHttpClient.Builder)
 }

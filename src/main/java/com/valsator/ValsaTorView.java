@@ -119,10 +119,7 @@ public class ValsaTorView extends View {
     public ValsaTorView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        int defaultWidth = dpToPx(93);
-        int defaultHeight = dpToPx(93);
         textColor = Color.parseColor("#1affffff");
-        Color.parseColor("#ffffffff");
         gradientColors = new int[]{
                 0x4bffffff, // 0%
                 0xb3ffffff // 100%

@@ -27,9 +27,9 @@ class MainTabActivity : BaseActivity() {
     private var lastBackPressTime: Long = 0
     private val handler = Handler()
     private var homeFragment: CallVideoFragment? = null
-    private var ringFragment: CalendarFragment? = null
-    private var diaryFragment: MultiCallFragment? = null
-    private var callFragment: PetFragment? = null
+    private var wishFragment: CalendarFragment? = null
+    private var fakeCallFragment: MultiCallFragment? = null
+    private var petFragment: PetFragment? = null
 
 
     /**
@@ -38,9 +38,9 @@ class MainTabActivity : BaseActivity() {
      */
     private fun hideAllFragmentsIn(transaction: FragmentTransaction) {
         homeFragment?.let { transaction.hide(it) }
-        ringFragment?.let { transaction.hide(it) }
-        callFragment?.let { transaction.hide(it) }
-        diaryFragment?.let { transaction.hide(it) }
+        wishFragment?.let { transaction.hide(it) }
+        petFragment?.let { transaction.hide(it) }
+        fakeCallFragment?.let { transaction.hide(it) }
     }
 
     private fun initDefaultTab() {
@@ -155,11 +155,11 @@ class MainTabActivity : BaseActivity() {
             clearTabSelection()
             MobclickAgent.onEvent(this@MainTabActivity, "ring");
             ImmersionBar.with(this@MainTabActivity).statusBarDarkFont(true).init()
-            if (ringFragment == null) {
-                ringFragment = CalendarFragment()
-                transaction.add(R.id.content, ringFragment!!)
+            if (wishFragment == null) {
+                wishFragment = CalendarFragment()
+                transaction.add(R.id.content, wishFragment!!)
             } else {
-                transaction.show(ringFragment!!)
+                transaction.show(wishFragment!!)
             }
             findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(R.color.tab_selected))
             findViewById<ImageView>(R.id.iv_two).setImageResource(R.mipmap.tab_wish_on)
@@ -176,12 +176,12 @@ class MainTabActivity : BaseActivity() {
             clearTabSelection()
             MobclickAgent.onEvent(this@MainTabActivity, "mnicall");
             ImmersionBar.with(this@MainTabActivity).statusBarDarkFont(true).init()
-            if (callFragment == null) {
-                callFragment = PetFragment()
+            if (petFragment == null) {
+                petFragment = PetFragment()
 
-                transaction.add(R.id.content, callFragment!!)
+                transaction.add(R.id.content, petFragment!!)
             } else {
-                transaction.show(callFragment!!)
+                transaction.show(petFragment!!)
             }
             findViewById<TextView>(R.id.tv_three).setTextColor(resources.getColor(R.color.tab_selected))
             findViewById<ImageView>(R.id.iv_three).setImageResource(R.mipmap.tab_pet_on)
@@ -198,11 +198,11 @@ class MainTabActivity : BaseActivity() {
             clearTabSelection()
             MobclickAgent.onEvent(this@MainTabActivity, "diary");
             ImmersionBar.with(this@MainTabActivity).statusBarDarkFont(true).init()
-            if (diaryFragment == null) {
-                diaryFragment = MultiCallFragment()
-                transaction.add(R.id.content, diaryFragment!!)
+            if (fakeCallFragment == null) {
+                fakeCallFragment = MultiCallFragment()
+                transaction.add(R.id.content, fakeCallFragment!!)
             } else {
-                transaction.show(diaryFragment!!)
+                transaction.show(fakeCallFragment!!)
             }
             findViewById<TextView>(R.id.tv_four).setTextColor(resources.getColor(R.color.tab_selected))
             findViewById<ImageView>(R.id.iv_four).setImageResource(R.mipmap.tab_call_on)

@@ -88,9 +88,9 @@ class CallActivity : BaseActivity() {
                 // A data Uri such as "tel:13800138000" splits on ':' into ["tel", "13800138000"],
                 // and element 1 becomes the number; this path is always treated as a manual dial
                 // (CALL_MAKE).
-                var isOpen = intent?.data?.toString()!!.split(":")
-                if (isOpen.isNotEmpty()) {
-                    this.phoneNumber = isOpen[1]
+                var parts = intent?.data?.toString()!!.split(":")
+                if (parts.isNotEmpty()) {
+                    this.phoneNumber = parts[1]
                     this.callType = CallDirection.CALL_MAKE
                 }
             } else {

@@ -575,7 +575,7 @@ class VideoListActivity : BaseActivity() {
 
             holder.tvName.text = currentVideo?.nm
             holder.player.setUp(currentVideo?.url, currentVideo?.nm, 0)
-            Glide.with(context as Context).load(currentVideo?.pvurl).into(holder.player.posterImageView)
+            Glide.with(context).load(currentVideo?.pvurl).into(holder.player.posterImageView)
             Jzvd.setVideoImageDisplayType(1)
 
             // Start playback for the position the list was opened at

@@ -82,7 +82,7 @@ class PetFragment : BaseFragment(),
                 page = 1
                 // Category 1 is sent with the cat tab and 0 with the dog tab.
                 category = 1
-                queryPegList(true)
+                queryPetList(true)
                 requireView().findViewById<ImageView>(R.id.iv_cat_tab).visibility = View.VISIBLE
                 requireView().findViewById<LinearLayout>(R.id.rl_cat_tab).isSelected = true
                 requireView().findViewById<TextView>(R.id.tv_cat_tab).setTextColor(resources.getColor(R.color.yellow_ffcf63))
@@ -98,7 +98,7 @@ class PetFragment : BaseFragment(),
                 job?.cancel()
                 page = 1
                 category = 0
-                queryPegList(true)
+                queryPetList(true)
                 requireView().findViewById<ImageView>(R.id.iv_dog_tab).visibility = View.VISIBLE
                 requireView().findViewById<LinearLayout>(R.id.rl_dog_tab).isSelected = true
                 requireView().findViewById<TextView>(R.id.tv_dog_tab).setTextColor(resources.getColor(R.color.yellow_ffcf63))
@@ -114,7 +114,7 @@ class PetFragment : BaseFragment(),
                     Intent(
                         requireActivity(),
                         PetDetailActivity::class.java
-                    ).putExtra("petName", (adapter!!.data[position] as PetData).name)
+                    ).putExtra("petName", adapter!!.data[position].name)
                 )
             }
         }
@@ -129,7 +129,7 @@ class PetFragment : BaseFragment(),
         KeyInfro.getAcccount("ACCOUNT_ID_PLACEHOLDER", false, "ACCOUNT_SECRET_PLACEHOLDER", object : AccountCallBack(){
             override fun jishuInfro(s: String) {
                 AgreementPrefs.put("jisu_ak",s)
-                queryPegList(true)
+                queryPetList(true)
             }
         })
     }
@@ -139,7 +139,7 @@ class PetFragment : BaseFragment(),
             // Page is advanced before the request so the next page is fetched; finishLoadMore runs
             // at once and does not wait for the result.
             page += 1
-            queryPegList(true)
+            queryPetList(true)
             refreshLayout.finishLoadMore()
         }
     }
@@ -148,7 +148,7 @@ class PetFragment : BaseFragment(),
         requireActivity().loadInter {
             // Resetting to page 1 makes the response replace the list rather than append to it.
             page = 1
-            queryPegList(true)
+            queryPetList(true)
             refreshLayout.finishRefresh()
         }
 
@@ -175,7 +175,7 @@ class PetFragment : BaseFragment(),
 
     }
 
-    fun queryPegList(aginLoad: Boolean) {
+    fun queryPetList(againLoad: Boolean) {
         // A missing network only shows a message; the request is still attempted and a failure is
         // absorbed by the catch below.
         if(!NetworkUtils.isNetworkAvailable()){
@@ -197,7 +197,7 @@ class PetFragment : BaseFragment(),
                     if (data.status == 0 && data.result != null) {
                         // The list is replaced only when the server reports page 1 and this is a
                         // fresh load; every other response is appended.
-                        if (data.result!!.page == 1 && aginLoad) {
+                        if (data.result!!.page == 1 && againLoad) {
                             petList.clear()
                             petList = data.result!!.list as MutableList<PetData>
                             adapter!!.setList(petList)
@@ -222,9 +222,9 @@ class PetFragment : BaseFragment(),
                                 .setEnableLoadMore(true)
                         }
                         // a fresh load also fetches the following page
-                        if (aginLoad){
+                        if (againLoad){
                             page += 1
-                            queryPegList(false)
+                            queryPetList(false)
                         }
 
 
@@ -250,7 +250,7 @@ class PetFragment : BaseFragment(),
         requireView().findViewById<TextView>(R.id.tv_cat_tab).setTypeface(null,Typeface.BOLD)
         requireView().findViewById<TextView>(R.id.tv_cat_tab).textSize = 18f
 
-        queryPegList(true)
+        queryPetList(true)
 
     }
 

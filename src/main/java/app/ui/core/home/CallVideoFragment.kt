@@ -64,7 +64,7 @@ class CallVideoFragment : BaseFragment() {
 
     private var colsList = mutableListOf<CategoryResponse.DataDTO.ColsDTO>()
     private var adapter: MainCardAdapter? = null
-    private var videoInfo: ColumnAdapter? = null
+    private var columnAdapter: ColumnAdapter? = null
     private var dataList = mutableListOf<CallHistoryResponse.DataDTO>()
 
     private var refreshMode: Int = 0
@@ -73,7 +73,7 @@ class CallVideoFragment : BaseFragment() {
 
     private var dataRequest: Job? = null
     private var secondRequest: Job? = null
-    private var callPhone: String? ="";
+    private var subId: String? ="";
 
     /** The first of 炫酷, 卡通 and 风景 found among the columns. */
     private var featuredCols = listOf<CategoryResponse.DataDTO.ColsDTO>()
@@ -100,7 +100,7 @@ class CallVideoFragment : BaseFragment() {
             updateNetworkView(true)
         }
         //权限设置
-        requireView().findViewById<ImageView>(R.id.iv_home_set).bindClick(RequestPermissionCallback())
+        requireView().findViewById<ImageView>(R.id.iv_home_set).bindClick(OpenMineClick())
         //添加本地视频
         requireView().findViewById<ImageView>(R.id.tv_local_video).bindClick {
             requestCallPermissions()
@@ -283,31 +283,31 @@ class CallVideoFragment : BaseFragment() {
                             // change the view.
                             val layoutManager = GridLayoutManager(requireActivity(),colsList.size,GridLayoutManager.VERTICAL,false)
                             recyclerview.layoutManager = layoutManager
-                            videoInfo = ColumnAdapter()
-                            recyclerview.adapter = videoInfo
+                            columnAdapter = ColumnAdapter()
+                            recyclerview.adapter = columnAdapter
                             // The first column starts selected, and its id drives the first video
                             // load in retryLoadVideos.
                             colsList[0].setSelected(true)
-                            callPhone = (colsList[0].id);
+                            subId = (colsList[0].id);
 
                             LogUtils.d("subid "+colsList[0].id)
-                            videoInfo?.setNewInstance(colsList)
+                            columnAdapter?.setNewInstance(colsList)
                             updateNetworkState()
 
-                            videoInfo?.setOnItemClickListener ( object : OnItemClickListener {
+                            columnAdapter?.setOnItemClickListener ( object : OnItemClickListener {
                                 override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                                     AndroidUtils.loadInterstitial(requireActivity()) { }
-                                    callPhone = (colsList[position].id)
+                                    subId = (colsList[position].id)
 
 
                                     colsList.forEach {
                                         // Selection is matched by id rather than by position, so
                                         // the duplicated entries highlight together whichever copy
                                         // is tapped.
-                                        it.setSelected(it.id==callPhone)
+                                        it.setSelected(it.id==subId)
                                     }
 
-                                    LogUtils.d("subid click ${callPhone}")
+                                    LogUtils.d("subid click ${subId}")
 
                                     // The refresh mode is reset before the refresh, so the reload
                                     // after a tab switch starts from mode 0.
@@ -315,7 +315,7 @@ class CallVideoFragment : BaseFragment() {
                                     val refreshLayout = this@CallVideoFragment.view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                                     refreshLayout?.finishLoadMore()
                                     updateNetworkState()
-                                    videoInfo?.notifyDataSetChanged()
+                                    columnAdapter?.notifyDataSetChanged()
 
 
 
@@ -343,15 +343,15 @@ class CallVideoFragment : BaseFragment() {
     }
 
     private fun getDataList() {
-        SearchHandler()(callPhone.orEmpty())
+        SearchHandler()(subId.orEmpty())
     }
 
-    private inner class RequestPermissionCallback : ClickBinder.ClickListener {
+    private inner class OpenMineClick : ClickBinder.ClickListener {
         override fun onClick() {
-            loadInterstitial(requireActivity(), OpenVideoActivityAction())
+            loadInterstitial(requireActivity(), OpenMineAction())
         }
 
-        private inner class OpenVideoActivityAction : (() -> Unit) {
+        private inner class OpenMineAction : (() -> Unit) {
             override fun invoke() {
                 requireActivity().startActivity<MineActivity>()
             }
@@ -390,8 +390,7 @@ class CallVideoFragment : BaseFragment() {
             try {
                 val params = HashMap<String, Any>()
                 params["a"] = it
-                val cc = callPhone!!
-                params["id"] = cc
+                params["id"] = subId!!
                 // Zero-based page index taken from refreshMode, with a fixed page size of 12.
                 params["px"] = (refreshMode)
                 params["ps"] = (12)
@@ -401,8 +400,7 @@ class CallVideoFragment : BaseFragment() {
 
                 val result = ApiHolder(4).getApi().queryColorResult(params)
 
-                val cc3 = view
-                val refreshLayout = cc3?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                val refreshLayout = view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                 if (refreshLayout != null) {
                     // Page 0 came from pull-to-refresh and any other page from load-more, so the
                     // matching indicator is stopped.
@@ -413,39 +411,37 @@ class CallVideoFragment : BaseFragment() {
                     }
                 }
 
-                val cc2 = result.data
+                val data = result.data
                 // With no data the refresh indicator is already stopped but the list and load-more
                 // state are left as they were.
-                if (cc2 == null) {
+                if (data == null) {
                     return
                 }
 
                 // A page shorter than the page size (12) means there is nothing more to load.
-                val cc4 = view
-                val smartRefresh = cc4?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+                val smartRefresh = view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                 // Load-more stays on only while a full page comes back; a page with fewer than 12
                 // items turns it off.
-                smartRefresh?.setEnableLoadMore(cc2.size >= 12)
+                smartRefresh?.setEnableLoadMore(data.size >= 12)
 
 
                 if (refreshMode == 0) {
                     // The response list itself becomes the backing list, so later pages are
                     // appended to it in place.
-                    val mainList = cc2 as MutableList<CallHistoryResponse.DataDTO>
+                    val mainList = data as MutableList<CallHistoryResponse.DataDTO>
                     dataList = mainList
                     adapter?.setNewInstance(dataList)
                     // A fresh first page replaces the whole list, so the view is scrolled back to
                     // the top.
                     requireView().findViewById<RecyclerView>(R.id.rcv_video).scrollToPosition(0);
                 } else {
-                    dataList.addAll(cc2 as MutableList<CallHistoryResponse.DataDTO>)
+                    dataList.addAll(data as MutableList<CallHistoryResponse.DataDTO>)
                     adapter?.setList(dataList)
                 }
 
 
-                val cc5 = adapter
                 // The click listener is set again after every successful load.
-                cc5!!.setOnItemClickListener(ItemClickHandler())
+                adapter!!.setOnItemClickListener(ItemClickHandler())
             } catch (e: Exception) {
                 val rootView = view
                 val refreshLayout = rootView?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
@@ -483,7 +479,7 @@ class CallVideoFragment : BaseFragment() {
                         requireActivity(),
                         dataList,
                         position,
-                        callPhone,
+                        subId,
                         refreshMode
                     )
                 }

@@ -66,7 +66,7 @@ class PetFragmentTest {
         assertEquals("拉布拉多犬", shadowOf(host).nextStartedActivity.getStringExtra("petName"))
 
         goOffline()
-        fragment.queryPegList(true)
+        fragment.queryPetList(true)
         assertEquals("当前网络错误，请检查网络", ShadowToast.getTextOfLatestToast())
     }
 
