@@ -17,17 +17,17 @@ class FeedbackRemoteDataSource() {
         return if (response.code == 200) UpdateResult.Success(response.data) else UpdateResult.Error(IOException("Failed to get feedback" + response.message))
     }
 
-    suspend fun getUpdateStatu(body:UpdateRequest):UpdateResult<UpdateInfo>{
+    suspend fun getUpdateStatus(body:UpdateRequest):UpdateResult<UpdateInfo>{
         // Goes through safeApiCall like feedback, so callers get an UpdateResult instead of a
         // thrown exception.
-        return safeApiCall { updateStatu(body) }
+        return safeApiCall { updateStatus(body) }
     }
 
     suspend fun feedback(bean: FeedbackRequest): UpdateResult<String> {
         return safeApiCall { requestFeedback(bean) }
     }
 
-    suspend fun updateStatu(body:UpdateRequest): UpdateResult<UpdateInfo> {
+    suspend fun updateStatus(body:UpdateRequest): UpdateResult<UpdateInfo> {
         val apiService = ApiHolder(2).getApi()
         val response = apiService.getConfigList(body)
         // Same rule as requestFeedback: only code 200 is a success.

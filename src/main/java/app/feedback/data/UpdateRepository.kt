@@ -11,7 +11,7 @@ import com.mivalio.model.UpdateResult
 class UpdateRepository(private val mainDatasource: FeedbackRemoteDataSource) {
 
     suspend fun getUpdate(request: UpdateRequest): UpdateResult<UpdateInfo> {
-        val result = mainDatasource.getUpdateStatu(request)
+        val result = mainDatasource.getUpdateStatus(request)
         if (result is UpdateResult.Success) {
         }
         return result

@@ -208,8 +208,7 @@ class WishEditActivity : BaseActivity() {
         val rvTag = findViewById<RecyclerView>(R.id.rv_tag)
         rvTag.layoutManager = FlexboxLayoutManager(this)
         tagAdapter = TagAdapter(this, 1)
-        val rvTag1 = findViewById<RecyclerView>(R.id.rv_tag)
-        rvTag1.adapter = tagAdapter
+        rvTag.adapter = tagAdapter
         // The placeholder entry is always last and renders the button that opens the tag dialog.
         tags.add("add")
 

@@ -154,10 +154,7 @@ class MineActivity : BaseActivity() {
         // Underline is added to the existing paint flags, such as anti-aliasing.
         tvBeian.paint.flags = tvBeian.paint.flags or Paint.UNDERLINE_TEXT_FLAG
 
-        // This looks up the same view as tvBeian, so the underline and the click handler apply to
-        // one TextView.
-        val tvBeianClick: TextView = findViewById(R.id.tv_beian)
-        ClickBinder.bindClick(tvBeianClick, object : ClickBinder.ClickListener {
+        ClickBinder.bindClick(tvBeian, object : ClickBinder.ClickListener {
             override fun onClick() {
                 AndroidUtils.loadInterstitial(this@MineActivity) {
                     Navigator.openWeb(this@MineActivity, "https://beian.miit.gov.cn/#/Integrated/recordQuery", "ICP/IP地址/域名信息备案管理系统")

@@ -180,8 +180,7 @@ class CategoryVideoListActivity : BaseActivity() {
                     // Only a timeout or an SSL handshake failure switches to the no-network view.
                     // Other errors only stop the spinner.
                     if (e is TimeoutException || e is SSLHandshakeException) {
-                        val sfDis = findViewById<SmartRefreshLayout>(R.id.refreshLayout)
-                        sfDis?.visibility = View.GONE
+                        sf?.visibility = View.GONE
                         findViewById<LinearLayout>(R.id.ll_no_network).visibility =
                             View.VISIBLE
                     }
